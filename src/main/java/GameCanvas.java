@@ -93,8 +93,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int[] detailValues = new int[9];
    int action = 0;
    public static int highlight = 0;
-   int menuItem = 0;
-   public int menuSelection = 0;
+   static int menuItem = 0;
+   public static int menuSelection = 0;
    int rowOffset = 0;
    int[] foulCounts = {0, 0};
    static int teamMode = 0;
@@ -181,8 +181,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int spareCA;
    int bgOffset;
    char[] nameChars;
-   int cursorX;
-   int cursorY;
+   static int cursorX;
+   static int cursorY;
    int cursorSize;
    Image overlayImage;
    static int ballTotal = 16;
@@ -330,6 +330,66 @@ public final class GameCanvas extends FullCanvas implements Constants {
          5};
    public static boolean demoMode = false;
 
+   // ── Menus and Screens ────────────────────────────────────────────────────────
+   public static int pauseSelection = 0;
+   public static int helpSelection = 0;
+   public static int gameTypeSelection = 0;
+   public static int difficultySelection = 0;
+   public static int modeSelection = 0;
+   public static int tournamentSelection = 0;
+   public static int frameCountSelection = 0;
+   public static int optionsSelection = 0;
+   public static int titleHeight = 0;
+   public static int frameWidth = 0;                        // Width of frame.png (a framed avatar)
+   public static int soundOn = 1;                           // Sound setting, kept in "hstable"
+   int loadStep = 0;
+   long splashUntil = 0L;
+   long demoDeadline = 0L;                                  // End of the demo's play time
+   int listEndVisible = 0;                                  // 1 = the last high score row is shown
+   int repeatCounter = 0;
+   int keyIndex = 0;                                        // Name entry: selected key
+   int nameLength = 0;
+
+   // ── Match Set-Up, Career and Tournament ──────────────────────────────────────
+   public static int playerCharacter = 0;
+   public static int difficulty = 0;
+   public static int framesToPlay = 1;
+   public static int currentFrame = 1;
+   public static int betTeam = 0;
+   public static int scoreApplied = 0;
+   public static int tossResult = 0;
+   int playMode = 0;                                        // 0 quick match, 1 career, 2 tournament
+   int careerLevel = 0;
+   int lastReward = 0;
+   int tournamentRound = 0;
+   int startingPlayer = 0;
+   int shownCharacter = -1;
+   int opponentNameIndex = 1;
+   boolean editingRoster = false;
+   int confirmDelete = 0;
+   int betStage = 0;
+   int betMessage = 0;
+   int coinChoice = 0;
+   int coinFrame = 0;
+   int tossTimer = 0;
+   int trickProgress = 0;
+   int shotsTaken = 0;
+   int playTicks = 0;
+
+   // ── Cue Stroke and HUD ───────────────────────────────────────────────────────
+   public static int strokePhase = 0;                       // 1-2 pull back to the power, 13 strike, 16 done
+   int spinSelect = 0;
+   int powerFalling = 0;
+   int cueReturn = 0;
+   int cueOffset = 0;
+   int cueOffsetTarget = 0;
+   int cueDistance = 0;
+   int cueDistanceTarget = 0;
+   int cueScale = 0;
+   int aimBall = 0;
+   int hudSlide = 0;
+   int showGuide = 1;
+
    public GameCanvas() {
       int[] is = {0, 0};
       messageTime = 0L;
@@ -431,7 +491,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
                flags[164] = 1;
             }
             scores.syncHighScores(this, 0);
-            scores.insertScore(this, 0);
+            scores.syncTeams(this, 0);
             nameChars = "          ".toCharArray();
             if (scores.hasSaveData("name")) {
                hasName = true;
@@ -2157,6 +2217,15 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * shot scan steps.
     */
    public final void updateTurnState() {
+      if (pauseTicks > 0) {
+         pauseTicks--;
+      }
+      // Strike once the computer has chosen its shot
+      if (turn == 1 && aiMode == 0 && aimReady == 1 && viewLock == 0 && strokePhase == 0 && bonusTimer == 0
+            && pendingAim == 0) {
+         ballHeading[0] = aiAngle;
+         strokePhase = 1;
+      }
       if (!isTextActive() && pauseTicks <= 0) {
          if (pendingAim > 0) {
             chooseShot();
@@ -2319,6 +2388,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
          cameraAngle += turnSpeed;
          cameraAngle &= 0xfff;
       }
+   }
+
+   /** Clears the computer's aim and the spin after a shot. */
+   public final void resetCue() {
+      aimReady = 0;
+      spinSide = 0;
+      spinPower = 0;
    }
 
    public final void startFlash() {
@@ -2749,11 +2825,11 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public final void drawIconBar(Graphics g, int y, int style) {
       int idx = style << 2;
       g.setColor(iconBorder[style]);
-      g.fillRoundRect((128 - Constants.wheelSizes[idx + 2] >> 1) + screenShift,
-            y, Constants.wheelSizes[idx + 2], Constants.wheelSizes[idx + 3], 6, 6);
+      g.fillRoundRect((128 - Constants.MENU_SIZES[idx + 2] >> 1) + screenShift,
+            y, Constants.MENU_SIZES[idx + 2], Constants.MENU_SIZES[idx + 3], 6, 6);
       g.setColor(iconFill[style]);
-      g.fillRoundRect((128 - Constants.wheelSizes[idx + 2] >> 1) + screenShift + 1,
-            y + 1, Constants.wheelSizes[idx + 2] - 2, Constants.wheelSizes[idx + 3] - 2, 4, 4);
+      g.fillRoundRect((128 - Constants.MENU_SIZES[idx + 2] >> 1) + screenShift + 1,
+            y + 1, Constants.MENU_SIZES[idx + 2] - 2, Constants.MENU_SIZES[idx + 3] - 2, 4, 4);
    }
 
    /** Starts a transition to another screen. */
@@ -2803,9 +2879,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
          int[] topColors = {9194588, 5690, 13119511};
          int[] bottomColors = {4992000, 2090, 6821901};
          y = 128 - backgroundImage.getHeight() >> 1;
-         g.setColor(topColors[painter.barIndex]);
+         g.setColor(topColors[painter.loadedBar]);
          g.fillRect(0, 0, 128, y);
-         g.setColor(bottomColors[painter.barIndex]);
+         g.setColor(bottomColors[painter.loadedBar]);
          g.fillRect(0, y + backgroundImage.getHeight(), 128, 128 - (y + backgroundImage.getHeight()));
          if (screenId == 2) {
             if (backgroundImage.getHeight() >= 128) {

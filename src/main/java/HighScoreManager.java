@@ -18,18 +18,18 @@ public final class HighScoreManager implements Constants
 	
 	public static void eraseSaves(GameCanvas canvas) {
 		try {
-			GameCanvas.hasProgress = false;
-			GameCanvas.cash[0] = 100;
-			for(int i = 0; i < GameCanvas.teamCash.length; ++i) {
-				GameCanvas.teamCash[i] = 100;
+			GameCanvas.hasName = false;
+			GameCanvas.highScoreValues[0] = 100;
+			for(int i = 0; i < GameCanvas.teamSkill.length; ++i) {
+				GameCanvas.teamSkill[i] = 100;
 			}
-			canvas.challengeIndex = 0;
-			canvas.progressLevel = 0;
-			for(int i = 0; i < canvas.challengeStats.length; ++i) {
-				canvas.challengeStats[i] = 0;
+			canvas.levelIndex = 0;
+			canvas.careerLevel = 0;
+			for(int i = 0; i < canvas.detailValues.length; ++i) {
+				canvas.detailValues[i] = 0;
 			}
 			for(int i = 0; i < 10; ++i) {
-				GameCanvas.teamNames[i] = "#";
+				GameCanvas.teamSlots[i] = "#";
 			}
 			RecordStore.deleteRecordStore("name");
 			RecordStore.deleteRecordStore("teams");
@@ -55,10 +55,10 @@ public final class HighScoreManager implements Constants
 			recordStore = RecordStore.openRecordStore("teams", true);
 			if (recordStore.getNumRecords() == 0 || loadFromScratch == 1) {
 				for (int i = 0; i < 10; i++) {
-					n = this.writeString(this.saveBuffer, GameCanvas.teamNames[i], n);
-					this.saveBuffer[n] = (byte)GameCanvas.teamAvatars[i];
+					n = this.writeString(this.saveBuffer, GameCanvas.teamSlots[i], n);
+					this.saveBuffer[n] = (byte)GameCanvas.teamIcons[i];
 					n++;
-					writeUnsigned24(GameCanvas.teamCash[i], saveBuffer, n);
+					writeUnsigned24(GameCanvas.teamSkill[i], saveBuffer, n);
 					n += 3;
 				}
 				if (recordStore.getNumRecords() == 0) {
@@ -70,10 +70,10 @@ public final class HighScoreManager implements Constants
 				this.saveBuffer = recordStore.getRecord(1);
 				n = 0;
 				for (int i = 0; i < 10; i++) {
-					n = this.readString(this.saveBuffer, n, GameCanvas.teamNames, i);
-					GameCanvas.teamAvatars[i] = this.saveBuffer[n];
+					n = this.readString(this.saveBuffer, n, GameCanvas.teamSlots, i);
+					GameCanvas.teamIcons[i] = this.saveBuffer[n];
 					n++;
-					GameCanvas.teamCash[i] = readUnsigned24(saveBuffer, n);
+					GameCanvas.teamSkill[i] = readUnsigned24(saveBuffer, n);
 					n += 3;
 				}
 			}
@@ -87,7 +87,7 @@ public final class HighScoreManager implements Constants
 			recordStore = RecordStore.openRecordStore("name", true);
 			if (recordStore.getNumRecords() == 0 || loadFromScratch == 1) {
 				n = this.writeString(this.nameBuffer, GameCanvas.playerNames[0], 0);
-				this.nameBuffer[n] = (byte)GameCanvas.playerAvatar;
+				this.nameBuffer[n] = (byte)GameCanvas.playerCharacter;
 				if (recordStore.getNumRecords() == 0) {
 					recordStore.addRecord(this.nameBuffer, 0, 32);
 				} else {
@@ -96,11 +96,11 @@ public final class HighScoreManager implements Constants
 			} else {
 				this.nameBuffer = recordStore.getRecord(1);
 				n = this.readString(this.nameBuffer, 0, GameCanvas.playerNames, 0);
-				GameCanvas.displayNames[0] = GameCanvas.playerNames[0];
-				if (GameCanvas.displayNames[0].length() > 6) {
-					GameCanvas.displayNames[0] = (new StringBuffer()).append(GameCanvas.displayNames[0].substring(0, 6)).append(".").toString();
+				GameCanvas.highScoreNames[0] = GameCanvas.playerNames[0];
+				if (GameCanvas.highScoreNames[0].length() > 6) {
+					GameCanvas.highScoreNames[0] = (new StringBuffer()).append(GameCanvas.highScoreNames[0].substring(0, 6)).append(".").toString();
 				}
-				GameCanvas.playerAvatar = this.nameBuffer[n];
+				GameCanvas.playerCharacter = this.nameBuffer[n];
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception e) {}
@@ -166,24 +166,24 @@ public final class HighScoreManager implements Constants
 					this.saveBuffer[index] = (byte)this.carIndices[i];
 					++index;
 				}
-				this.saveBuffer[index] = (byte)GameCanvas.savedSetting;
+				this.saveBuffer[index] = (byte)GameCanvas.soundOn;
 				++index;
-				this.saveBuffer[index] = (byte)game.challengeIndex;
+				this.saveBuffer[index] = (byte)game.levelIndex;
 				++index;
-				for(int i = 0; i < game.challengeStats.length; ++i) {
-					this.saveBuffer[index] = (byte)game.challengeStats[i];
+				for(int i = 0; i < game.detailValues.length; ++i) {
+					this.saveBuffer[index] = (byte)game.detailValues[i];
 					++index;
 				}
-				if (GameCanvas.cash[0] == 0) {
-					GameCanvas.cash[0] = 10;
+				if (GameCanvas.highScoreValues[0] == 0) {
+					GameCanvas.highScoreValues[0] = 10;
 				}
-				writeUnsigned24(GameCanvas.cash[0], this.saveBuffer, index);
+				writeUnsigned24(GameCanvas.highScoreValues[0], this.saveBuffer, index);
 				index += 4;
-				this.saveBuffer[index] = (byte)(GameCanvas.savedCounter & 255);
+				this.saveBuffer[index] = (byte)(GameCanvas.bootCount & 255);
 				++index;
-				this.saveBuffer[index] = (byte)(GameCanvas.savedCounter >> 8 & 255);
+				this.saveBuffer[index] = (byte)(GameCanvas.bootCount >> 8 & 255);
 				++index;
-				this.saveBuffer[index] = (byte)(GameCanvas.savedCounter >> 16 & 255);
+				this.saveBuffer[index] = (byte)(GameCanvas.bootCount >> 16 & 255);
 				if (this.highScoreStore.getNumRecords() == 0) {
 					this.highScoreStore.addRecord(this.saveBuffer, 0, 128);
 				} else {
@@ -199,30 +199,30 @@ public final class HighScoreManager implements Constants
 					this.carIndices[i] = this.saveBuffer[index];
 					++index;
 				}
-				GameCanvas.savedSetting = this.saveBuffer[index];
+				GameCanvas.soundOn = this.saveBuffer[index];
 				++index;
-				game.challengeIndex = this.saveBuffer[index];
+				game.levelIndex = this.saveBuffer[index];
 				++index;
-				for(int i = 0; i < game.challengeStats.length; ++i) {
-					game.challengeStats[i] = this.saveBuffer[index];
+				for(int i = 0; i < game.detailValues.length; ++i) {
+					game.detailValues[i] = this.saveBuffer[index];
 					++index;
 				}
-				GameCanvas.cash[0] = readUnsigned24(this.saveBuffer, index);
+				GameCanvas.highScoreValues[0] = readUnsigned24(this.saveBuffer, index);
 				index += 4;
-				GameCanvas.savedCounter = this.saveBuffer[index];
-				if (GameCanvas.savedCounter < 0) {
-					GameCanvas.savedCounter = 256 + GameCanvas.savedCounter;
+				GameCanvas.bootCount = this.saveBuffer[index];
+				if (GameCanvas.bootCount < 0) {
+					GameCanvas.bootCount = 256 + GameCanvas.bootCount;
 				}
 				int n2 = this.saveBuffer[index + 1];
 				if (n2 < 0) {
 					n2 = 256 + n2;
 				}
-				GameCanvas.savedCounter = GameCanvas.savedCounter + (n2 << 8);
+				GameCanvas.bootCount = GameCanvas.bootCount + (n2 << 8);
 				n2 = this.saveBuffer[index + 2];
 				if (n2 < 0) {
 					n2 = 256 + n2;
 				}
-				GameCanvas.savedCounter = GameCanvas.savedCounter + (n2 << 16);
+				GameCanvas.bootCount = GameCanvas.bootCount + (n2 << 16);
 			}
 			this.highScoreStore.closeRecordStore();
 		} catch (Exception e) {}
@@ -267,48 +267,48 @@ public final class HighScoreManager implements Constants
 	
 	public static void drawHighScores(GameCanvas game, Graphics g, int sel) {
 		int iconX = 0;
-		game.prepareScreen();
+		game.loadChrs();
 		int y = 0;
 		int center = 0;
 		int k = GameCanvas.teamPage;
-		int font1height = game.menuFont.lineHeight;
+		int font1height = game.painter.menuTop;
 		for(int i = GameCanvas.teamPage<<1; i < (GameCanvas.teamPage<<1)+2; ++i) {
-			int w = GameCanvas.avatarSize;
-			int h = GameCanvas.avatarSize;
-			int textW = (128 - GameCanvas.font.textWidth(GameCanvas.teamNames[i])) / (1 + 1);
-			if ((GameCanvas.teamNames[k << 1].compareTo("#") != 0) && (GameCanvas.teamNames[(k << 1) + 1].compareTo("#") != 0) && (center == 0)) {
+			int w = GameCanvas.frameWidth;
+			int h = GameCanvas.frameWidth;
+			int textW = (128 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / (1 + 1);
+			if ((GameCanvas.teamSlots[k << 1].compareTo("#") != 0) && (GameCanvas.teamSlots[(k << 1) + 1].compareTo("#") != 0) && (center == 0)) {
 				center = 1;
 			}
 			if (center > 0) {
 				if (center == 1) {
 					iconX = (64 - w) / 2;
-					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamNames[i])) / 2;
+					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
 					++center;
 				} else {
 					iconX = (64 - w) / 2 + 64;
-					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamNames[i])) / 2 + 64;
+					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2 + 64;
 					center = 0;
 				}
 			} else {
 				iconX = (128 - w) / (1 + 1);
 			}
-			if (GameCanvas.teamNames[i].compareTo("#") != 0) {
-				ScreenPainter.drawIcon(game, g, GameCanvas.teamAvatars[i], iconX + GameCanvas.slideOffset, 84 + y - h, true, 128);
-				GameCanvas.drawClippedText(g, GameCanvas.teamNames[i], textW + GameCanvas.slideOffset, 84 + y, 0, 128);
+			if (GameCanvas.teamSlots[i].compareTo("#") != 0) {
+				ScreenPainter.drawCharacter(game, g, GameCanvas.teamIcons[i], iconX + GameCanvas.slideOffset, 84 + y - h, true, 128);
+				GameCanvas.drawTextRegion(g, GameCanvas.teamSlots[i], textW + GameCanvas.slideOffset, 84 + y, 0, 128);
 			}
 			g.setClip(0, 0, 128, 128);
-			if (((sel == k) && (GameCanvas.frameCount & 3) < 2) || GameCanvas.selectedTeams[0] == (k << 1)) {
+			if (((sel == k) && (GameCanvas.frameTick & 3) < 2) || GameCanvas.selectedTeams[0] == (k << 1)) {
 				g.setColor(16777215);
 				g.drawRect(1 + GameCanvas.slideOffset, font1height, 128 - 3, 128 - font1height - font1height);
 				g.setColor(255);
 				g.drawRect(1 + 1 + GameCanvas.slideOffset, font1height + 1, 128 - (1 + 1) - 3, 128 - font1height - font1height);
 			}
-			if (GameCanvas.teamNames[k << 1].compareTo("#") != 0) {
+			if (GameCanvas.teamSlots[k << 1].compareTo("#") != 0) {
 				if ((i & 1) == 0) {
-					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getText(14)).append(k+1).append("   ").append(GameCanvas.getText(165)).append(GameCanvas.teamCash[i]).toString(), (font1height + 0) + y + 4, 0, 128);
+					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(k+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), (font1height + 0) + y + 4, 0, 128);
 				}
 			} else {
-				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getText(167)).append(" ").append(k+1).toString(), (font1height + 0) + y + 4, 0, 128);
+				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(k+1).toString(), (font1height + 0) + y + 4, 0, 128);
 			}
 			if ((i & 1) == 1) {
 				y += 128;
@@ -320,16 +320,16 @@ public final class HighScoreManager implements Constants
 	
 	public final void drawScoreList(GameCanvas game, Graphics g, int scrollOffset) {
 		int origin = 0;
-		game.prepareScreen();
+		game.loadChrs();
 		if (GameCanvas.slideOffset != 0) {
 			return;
 		}
-		int listTop = game.menuFont.lineHeight + frameTop[3] + 2;
-		int listBottom = frameBottom[3] + 2 + frameTop[3];
+		int listTop = game.painter.menuTop + Constants.ARROW_SIZES[3] + 2;
+		int listBottom = Constants.SOFTKEY_SIZES[3] + 2 + Constants.ARROW_SIZES[3];
 		int iconX = 0;
-		int iconY = (128 - GameCanvas.avatarSize) >> 1;
-		int iconHeight = GameCanvas.avatarSize;
-		int row = iconHeight + GameCanvas.fontHeight + 2;
+		int iconY = (128 - GameCanvas.frameWidth) >> 1;
+		int iconHeight = GameCanvas.frameWidth;
+		int row = iconHeight + GameCanvas.lineHeight + 2;
 		game.listEndVisible = 0;
 		for (int rank = 0; rank < 8; rank++) {
 			int rowY = (listTop + rank * row + scrollOffset) + 2;
@@ -346,7 +346,7 @@ public final class HighScoreManager implements Constants
 				g.setClip(51, rowY, 26, carH);
 			}
 			if (rowY < 128 - listBottom) {
-				g.drawImage(game.rankIcons, 51 - carIndices[rank] * 26, rowY, 0);
+				g.drawImage(game.chrsImage, 51 - carIndices[rank] * 26, rowY, 0);
 			}
 			int labelY = listTop + rank * row + scrollOffset;
 			int nameY = iconHeight;
@@ -363,13 +363,13 @@ public final class HighScoreManager implements Constants
 				g.setClip(iconY, labelY, iconHeight, nameY);
 			}
 			if (labelY < 128 - listBottom) {
-				g.drawImage(game.rowFrame, iconY, labelY, 0);
+				g.drawImage(game.overlayImage, iconY, labelY, 0);
 			}
 			g.setClip(iconX, iconX, 128, 128);
-			GameCanvas.drawClippedText(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, scoreY, listTop, 128 - listBottom - listTop);
-			GameCanvas.drawClippedText(g, highScoreNames[rank], 4 + GameCanvas.font.textWidth((new StringBuffer()).append("").append(rank+1).append(".").toString()) + 2, scoreY, listTop, 128 - listBottom - listTop);
-			GameCanvas.drawClippedText(g, (new StringBuffer()).append("$").append(highScores[rank]).toString(), 128 - (GameCanvas.font.textWidth((new StringBuffer()).append("$").append(highScores[rank]).toString()) + 2), scoreY, listTop, 128 - listBottom - listTop);
-			if (rank == 7 && scoreY < 128 - listBottom - GameCanvas.fontHeight) {
+			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, scoreY, listTop, 128 - listBottom - listTop);
+			GameCanvas.drawTextRegion(g, highScoreNames[rank], 4 + GameCanvas.font.textWidth((new StringBuffer()).append("").append(rank+1).append(".").toString()) + 2, scoreY, listTop, 128 - listBottom - listTop);
+			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("$").append(highScores[rank]).toString(), 128 - (GameCanvas.font.textWidth((new StringBuffer()).append("$").append(highScores[rank]).toString()) + 2), scoreY, listTop, 128 - listBottom - listTop);
+			if (rank == 7 && scoreY < 128 - listBottom - GameCanvas.lineHeight) {
 				game.listEndVisible = 1;
 			}
 		}
@@ -405,7 +405,7 @@ public final class HighScoreManager implements Constants
 				}
 				this.highScores[rank] = score;
 				this.highScoreNames[rank] = name;
-				this.carIndices[rank] = GameCanvas.playerAvatar;
+				this.carIndices[rank] = GameCanvas.playerCharacter;
 				this.syncHighScores(game, 1);
 				return;
 			}
@@ -415,67 +415,67 @@ public final class HighScoreManager implements Constants
 	final void drawHud(GameCanvas game, Graphics g) {
 		int line = 0;
 		int ballsX = 2;
-		int rightX = 128 - GameCanvas.avatarSize - 2;
-		int ballsY = 6 + GameCanvas.avatarSize + 6;
-		if (GameCanvas.currentPlayer > 0) {
+		int rightX = 128 - GameCanvas.frameWidth - 2;
+		int ballsY = 6 + GameCanvas.frameWidth + 6;
+		if (GameCanvas.turn > 0) {
 			ballsX = rightX;
 		}
 		for (int side = 0; side < 2; side++) {
-			if (GameCanvas.toastActive[side] > 0 && GameCanvas.roundResult == 0) {
+			if (GameCanvas.pendingScore[side] > 0 && GameCanvas.messageActive == 0) {
 				int textX;
 				if (side == 0) {
 					g.setColor(15790335);
-					g.fillRect(4, 128 - GameCanvas.toastHeight[side] - 1, GameCanvas.font.textWidth(GameCanvas.toastText[side]) + 2, GameCanvas.fontHeight);
+					g.fillRect(4, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
 					g.setColor(4467100);
-					g.fillRect(3, 128 - GameCanvas.toastHeight[side], GameCanvas.font.textWidth(GameCanvas.toastText[side]) + 2, GameCanvas.fontHeight);
-					GameCanvas.drawText(g, GameCanvas.toastText[side], 4, 128 - GameCanvas.toastHeight[side] - 1);
+					g.fillRect(3, 128 - GameCanvas.pendingFlag[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 4, 128 - GameCanvas.pendingFlag[side] - 1);
 				} else {
 					g.setColor(15790335);
-					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.toastText[side]) - 6, 128 - GameCanvas.toastHeight[side] - 1, GameCanvas.font.textWidth(GameCanvas.toastText[side]) + 2, GameCanvas.fontHeight);
+					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 6, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
 					g.setColor(4467100);
-					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.toastText[side]) - 5, 128 - GameCanvas.toastHeight[side], GameCanvas.font.textWidth(GameCanvas.toastText[side]) + 2, GameCanvas.fontHeight);
-					textX = 128 - GameCanvas.font.textWidth(GameCanvas.toastText[side]) - 4;
-					GameCanvas.drawText(g, GameCanvas.toastText[side], textX, 128 - GameCanvas.toastHeight[side] - 1);
+					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 5, 128 - GameCanvas.pendingFlag[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					textX = 128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 4;
+					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], textX, 128 - GameCanvas.pendingFlag[side] - 1);
 				}
-				GameCanvas.toastTimer[side] += 2;
-				if (GameCanvas.toastTimer[side] < 20 && GameCanvas.toastHeight[side] < GameCanvas.fontHeight - 4) {
-					GameCanvas.toastHeight[side] += 2;
+				GameCanvas.pendingTimer[side] += 2;
+				if (GameCanvas.pendingTimer[side] < 20 && GameCanvas.pendingFlag[side] < GameCanvas.lineHeight - 4) {
+					GameCanvas.pendingFlag[side] += 2;
 				}
-				if (GameCanvas.toastTimer[side] > 80 && GameCanvas.toastHeight[side] > 0) {
-					GameCanvas.toastHeight[side] -= 1;
+				if (GameCanvas.pendingTimer[side] > 80 && GameCanvas.pendingFlag[side] > 0) {
+					GameCanvas.pendingFlag[side] -= 1;
 				}
-				if (GameCanvas.toastTimer[side] >= 100) {
-					GameCanvas.toastActive[side] = 0;
-					GameCanvas.toastTimer[side] = 0;
+				if (GameCanvas.pendingTimer[side] >= 100) {
+					GameCanvas.pendingScore[side] = 0;
+					GameCanvas.pendingTimer[side] = 0;
 				}
 			}
 		}
-		if (game.opponentType != 1 && game.opponentType == 2) {
-			GameCanvas.playerAvatar = game.slotAvatars[game.playerSlot<<1];
-			game.opponentNameIndex = (game.opponentSlot<<1) + 1;
-			GameCanvas.opponentAvatar = GameCanvas.teamAvatars[GameCanvas.selectedTeams[1] + game.opponentSlot];
+		if (game.playMode != 1 && game.playMode == 2) {
+			GameCanvas.playerCharacter = game.highScoreRanks[game.rotatedA<<1];
+			game.opponentNameIndex = (game.rotatedB<<1) + 1;
+			GameCanvas.animFrame = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + game.rotatedB];
 		}
-		int fontheight = GameCanvas.fontHeight;
-		if (GameCanvas.ballInHand > 0 && GameCanvas.roundResult == 0 && GameCanvas.gameMode != 3 && !GameCanvas.isMenuOpen() && game.messageTimer < 80) {
-			GameCanvas.prepareMessage((String)null, 76, 112);
-			GameCanvas.drawPanel(g, 126, fontheight * (GameCanvas.messageLines.size() + 1), 0, 2);
-			game.messageTimer++;
-			if (GameCanvas.currentPlayer == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.displayNames[game.playerSlot<<1], 0 + 1 + 2, 0, 128);
-			} else if (GameCanvas.matchType == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.getText(47+GameCanvas.opponentAvatar), 0 + 1 + 2, 0, 128);
-			} else if (GameCanvas.matchType == 1) {
-				GameCanvas.drawCenteredText(g, GameCanvas.teamNames[GameCanvas.selectedTeams[1] + game.opponentSlot], 0 + 1 + 2, 0, 128);
+		int fontheight = GameCanvas.lineHeight;
+		if (GameCanvas.setupPhase > 0 && GameCanvas.messageActive == 0 && GameCanvas.gameMode != 3 && !GameCanvas.isTextActive() && game.waitFrames < 80) {
+			GameCanvas.wrapLines((String)null, 76, 112);
+			GameCanvas.drawPanel(g, 126, fontheight * (GameCanvas.wrappedLines.size() + 1), 0, 2);
+			game.waitFrames++;
+			if (GameCanvas.turn == 0) {
+				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.rotatedA<<1], 0 + 1 + 2, 0, 128);
+			} else if (GameCanvas.aiMode == 0) {
+				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.animFrame), 0 + 1 + 2, 0, 128);
+			} else if (GameCanvas.aiMode == 1) {
+				GameCanvas.drawCenteredText(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 0 + 1 + 2, 0, 128);
 			} else {
-				GameCanvas.drawCenteredText(g, GameCanvas.displayNames[game.opponentNameIndex], 0 + 1 + 2, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.opponentNameIndex], 0 + 1 + 2, 0, 128);
 			}
-			for (line = 0; line < GameCanvas.messageLines.size(); line++) {
-				GameCanvas.messageLine = (String)GameCanvas.messageLines.elementAt(line);
-				GameCanvas.drawCenteredText(g, GameCanvas.messageLine, 1 + fontheight + line * fontheight + 2, 0, 128);
+			for (line = 0; line < GameCanvas.wrappedLines.size(); line++) {
+				GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(line);
+				GameCanvas.drawCenteredText(g, GameCanvas.currentLine, 1 + fontheight + line * fontheight + 2, 0, 128);
 			}
 			return;
 		}
-		if ((GameCanvas.matchType == 1 || GameCanvas.currentPlayer == 0) && GameCanvas.ballsMoving == 0 && game.preparingShot) {
+		if ((GameCanvas.aiMode == 1 || GameCanvas.turn == 0) && GameCanvas.viewLock == 0 && game.guideMode) {
 			drawSpeedBar(game, g);
 		}
 		if (game.spinSelect > 0) {
@@ -484,108 +484,108 @@ public final class HighScoreManager implements Constants
 		if (GameCanvas.gameMode == 3) {
 			return;
 		}
-		GameCanvas.drawHudBackground(g);
+		GameCanvas.drawMessages(g);
 		int row = 0;
-		for (int ball = 0; ball < GameCanvas.ballCount; ball++) {
-			if ((GameCanvas.frameCount & 3) < 2 && (game.pocketed[ball] > 0 || (ball == 0 && GameCanvas.pottedThisShot[ball] > 0) || (ball == 8 && GameCanvas.pottedThisShot[ball] > 0 && GameCanvas.gameMode != 2))) {
+		for (int ball = 0; ball < game.numBalls; ball++) {
+			if ((GameCanvas.frameTick & 3) < 2 && (game.potted[ball] > 0 || (ball == 0 && GameCanvas.pocketState[ball] > 0) || (ball == 8 && GameCanvas.pocketState[ball] > 0 && GameCanvas.gameMode != 2))) {
 				if (ball != 0 && ball != 8) {
 					int icon;
-					if (GameCanvas.colorMode == 1 || GameCanvas.gameMode == 1) {
+					if (GameCanvas.allowPan == 1 || GameCanvas.gameMode == 1) {
 						if (ball < 8) {
 							icon = 1;
-							GameCanvas.drawBallIcon(g, icon, ballsX, ballsY + row * 13, 16711680);
+							GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, 16711680);
 						} else {
 							icon = 9;
-							GameCanvas.drawBallIcon(g, icon, ballsX, ballsY + row * 13, 16776960);
+							GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, 16776960);
 						}
 					} else {
 						icon = ball;
-						GameCanvas.drawBallIcon(g, icon, ballsX, ballsY + row * 13, Constants.ballColors[ball * 3]);
+						GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, Constants.teamColors[ball * 3]);
 					}
 				} else {
-					GameCanvas.drawBallIcon(g, ball, ballsX, ballsY + row * 13, 16777200 - ball * 1842204);
+					GameCanvas.drawBadge(g, ball, ballsX, ballsY + row * 13, 16777200 - ball * 1842204);
 				}
 				row++;
 			}
 		}
-		if (GameCanvas.strokePhase <= 10 && GameCanvas.ballsMoving <= 0 && game.zoom == 271183) {
-			if (GameCanvas.ballsMoving == 0 && GameCanvas.ballSpeed[0] == 0 && game.hudSlide > 0) {
+		if (GameCanvas.strokePhase <= 10 && GameCanvas.viewLock <= 0 && game.zoomScale == 271183) {
+			if (GameCanvas.viewLock == 0 && GameCanvas.moveSpeed[0] == 0 && game.hudSlide > 0) {
 				game.hudSlide -= 10;
 				if (game.hudSlide < 0) {
 					game.hudSlide = 0;
 				}
 			}
 		} else {
-			if (game.hudSlide < GameCanvas.avatarSize + 14) {
+			if (game.hudSlide < GameCanvas.frameWidth + 14) {
 				game.hudSlide += 10;
-				if (game.hudSlide > GameCanvas.avatarSize + 14) {
-					game.hudSlide = GameCanvas.avatarSize + 14;
+				if (game.hudSlide > GameCanvas.frameWidth + 14) {
+					game.hudSlide = GameCanvas.frameWidth + 14;
 				}
 			}
-			game.nameTimer = 0;
+			game.turnDelay = 0;
 		}
-		if (game.hudSlide <= GameCanvas.avatarSize) {
-			if (GameCanvas.currentPlayer == 0) {
-				 ScreenPainter.drawIcon(game, g, GameCanvas.playerAvatar, 2 - game.hudSlide, 6, true, 128);
+		if (game.hudSlide <= GameCanvas.frameWidth) {
+			if (GameCanvas.turn == 0) {
+				 ScreenPainter.drawCharacter(game, g, GameCanvas.playerCharacter, 2 - game.hudSlide, 6, true, 128);
 			}
-			if (GameCanvas.currentPlayer == 1) {
-				 ScreenPainter.drawIcon(game, g, GameCanvas.opponentAvatar, 128 - GameCanvas.avatarSize - 2 + game.hudSlide, 6, true, 128);
+			if (GameCanvas.turn == 1) {
+				 ScreenPainter.drawCharacter(game, g, GameCanvas.animFrame, 128 - GameCanvas.frameWidth - 2 + game.hudSlide, 6, true, 128);
 			}
 		}
-		if (GameCanvas.currentPlayer == 0) {
-			if (game.hudSlide <= GameCanvas.avatarSize) {
-				GameCanvas.drawTurnMarker(g, ballsX - game.hudSlide + GameCanvas.avatarSize - 5, 8, 0);
+		if (GameCanvas.turn == 0) {
+			if (game.hudSlide <= GameCanvas.frameWidth) {
+				GameCanvas.drawAimMarker(g, ballsX - game.hudSlide + GameCanvas.frameWidth - 5, 8, 0);
 			}
-			if (game.nameTimer > 0 && !GameCanvas.isMenuOpen() && GameCanvas.roundResult == 0 && game.hudSlide == 0) {
-				GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.displayNames[game.playerSlot<<1]) + 4, GameCanvas.fontHeight, 2 + GameCanvas.avatarSize + 4 + 5, 7);
-				GameCanvas.drawClippedText(g, GameCanvas.displayNames[game.playerSlot<<1], 2 + GameCanvas.avatarSize + 5 + 5, 8, 0, 128);
-				game.nameTimer--;
+			if (game.turnDelay > 0 && !GameCanvas.isTextActive() && GameCanvas.messageActive == 0 && game.hudSlide == 0) {
+				GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.highScoreNames[game.rotatedA<<1]) + 4, GameCanvas.lineHeight, 2 + GameCanvas.frameWidth + 4 + 5, 7);
+				GameCanvas.drawTextRegion(g, GameCanvas.highScoreNames[game.rotatedA<<1], 2 + GameCanvas.frameWidth + 5 + 5, 8, 0, 128);
+				game.turnDelay--;
 			}
 		} else {
 			g.setClip(0, 0, 128, 128);
-			if (game.nameTimer > 0 && !GameCanvas.isMenuOpen() && GameCanvas.roundResult == 0 && game.hudSlide == 0) {
-				if (game.opponentType == 2) {
-					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.teamNames[GameCanvas.selectedTeams[1] + game.opponentSlot]) + 8);
-					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.teamNames[GameCanvas.selectedTeams[1] + game.opponentSlot]) + 4, GameCanvas.fontHeight, labelX - 5, 7);
-					GameCanvas.drawClippedText(g, GameCanvas.teamNames[GameCanvas.selectedTeams[1] + game.opponentSlot], 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.teamNames[GameCanvas.selectedTeams[1] + game.opponentSlot]) + 8) - 5, 8, 0, 128);
+			if (game.turnDelay > 0 && !GameCanvas.isTextActive() && GameCanvas.messageActive == 0 && game.hudSlide == 0) {
+				if (game.playMode == 2) {
+					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB]) + 8);
+					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB]) + 4, GameCanvas.lineHeight, labelX - 5, 7);
+					GameCanvas.drawTextRegion(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB]) + 8) - 5, 8, 0, 128);
 				} else {
-					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.getText(47+GameCanvas.opponentAvatar)) + 8);
-					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.getText(47+GameCanvas.opponentAvatar)) + 4, GameCanvas.fontHeight, labelX - 5, 7);
-					GameCanvas.drawClippedText(g, GameCanvas.getText(47+GameCanvas.opponentAvatar), 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.getText(47+GameCanvas.opponentAvatar)) + 8) - 5, 8, 0, 128);
+					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 8);
+					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 4, GameCanvas.lineHeight, labelX - 5, 7);
+					GameCanvas.drawTextRegion(g, GameCanvas.getString(47+GameCanvas.animFrame), 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 8) - 5, 8, 0, 128);
 				}
-				game.nameTimer--;
+				game.turnDelay--;
 			}
-			if (game.hudSlide <= GameCanvas.avatarSize) {
-				GameCanvas.drawTurnMarker(g, 128 - GameCanvas.avatarSize - 2 + game.hudSlide - 5, 8, 1);
+			if (game.hudSlide <= GameCanvas.frameWidth) {
+				GameCanvas.drawAimMarker(g, 128 - GameCanvas.frameWidth - 2 + game.hudSlide - 5, 8, 1);
 			}
-			if (game.statusTimer > 0 && GameCanvas.roundResult == 0) {
-				GameCanvas.drawText(g, GameCanvas.getText(23), rightX, 8);
+			if (game.pauseTicks > 0 && GameCanvas.messageActive == 0) {
+				GameCanvas.drawTextAt(g, GameCanvas.getString(23), rightX, 8);
 			}
 		}
-		if (game.bannerState > 0) {
-			if (game.bannerState == 1) {
-				game.bannerY -= 12;
-				if (game.bannerY < 64) {
-					game.bannerState = 2;
-					game.bannerY = 64;
+		if (game.redrawFlag > 0) {
+			if (game.redrawFlag == 1) {
+				game.flashX -= 12;
+				if (game.flashX < 64) {
+					game.redrawFlag = 2;
+					game.flashX = 64;
 				}
-			} else if (game.bannerState >= 2 && game.bannerState < 10) {
-				game.bannerState++;
+			} else if (game.redrawFlag >= 2 && game.redrawFlag < 10) {
+				game.redrawFlag++;
 			} else {
-				game.bannerY -= 12;
-				if (game.bannerY < 0) {
-					game.bannerState = 0;
+				game.flashX -= 12;
+				if (game.flashX < 0) {
+					game.redrawFlag = 0;
 				}
 			}
-			if (game.bannerState < 2 || game.bannerState >= 10 || (game.bannerState >= 2 && game.bannerState < 10 && (GameCanvas.frameCount & 1) == 0)) {
-				GameCanvas.drawCenteredText(g, GameCanvas.getText(201 + game.bannerText), game.bannerY, 0, 128);
+			if (game.redrawFlag < 2 || game.redrawFlag >= 10 || (game.redrawFlag >= 2 && game.redrawFlag < 10 && (GameCanvas.frameTick & 1) == 0)) {
+				GameCanvas.drawCenteredText(g, GameCanvas.getString(201 + game.flashIndex), game.flashX, 0, 128);
 			}
 		}
 	}
 	
 	private static void drawSteeringWheel(GameCanvas game, Graphics g) {
 		int offset = 0;
-		int centerY = 128 - GameCanvas.fontHeight - 16;
+		int centerY = 128 - GameCanvas.lineHeight - 16;
 		g.setColor(0);
 		g.fillArc(8, centerY - 8, 16, 16, 0, 360);
 		g.setColor(15790320);
@@ -600,19 +600,19 @@ public final class HighScoreManager implements Constants
 		}
 		g.fillArc(9, centerY-8 + 1, 14, 14, 0, 360);
 		g.setColor(33023);
-		g.fillArc(16+(GameCanvas.spinX>>1) - 2, centerY+(GameCanvas.spinY>>1) - 2, 4, 4, 0, 360);
+		g.fillArc(16+(GameCanvas.spinSide>>1) - 2, centerY+(GameCanvas.spinPower>>1) - 2, 4, 4, 0, 360);
 	}
 	
 	private static void drawSpeedBar(GameCanvas game, Graphics g) {
-		int barTop = 86 - GameCanvas.fontHeight - 4;
-		int level = GameCanvas.power;
+		int barTop = 86 - GameCanvas.lineHeight - 4;
+		int level = GameCanvas.aimAngle;
 		if (level < -68) {
 			level = -68;
 		}
 		if (GameCanvas.strokePhase > 0) {
-			level = GameCanvas.shotPower;
+			level = GameCanvas.aimTarget;
 		}
-		if (GameCanvas.ballInHand > 0) {
+		if (GameCanvas.setupPhase > 0) {
 			return;
 		}
 		int fill = 42 * ((68 - -level) * 100 / 68) / 100;
@@ -626,85 +626,85 @@ public final class HighScoreManager implements Constants
 
 	public static void drawRoad(GameCanvas game, Graphics g) {
 		int shake = 0;
-		if (game.shakeStep >= 0) {
-			shake = Constants.shakeOffsets[game.shakeStep];
-			game.shakeStep++;
-			if (game.shakeStep >= 8) {
-				game.shakeStep = -2;
+		if (game.shakeFrame >= 0) {
+			shake = Constants.shakeOffsets[game.shakeFrame];
+			game.shakeFrame++;
+			if (game.shakeFrame >= 8) {
+				game.shakeFrame = -2;
 			}
 		}
-		int pocketSize = 1400000 / game.zoom;
-		int sidePocketSize = 2200000 / game.zoom;
-		int sidePocketShift = 1000000 / game.zoom;
+		int pocketSize = 1400000 / game.zoomScale;
+		int sidePocketSize = 2200000 / game.zoomScale;
+		int sidePocketShift = 1000000 / game.zoomScale;
 		if (pocketSize < 4) {
 			pocketSize = 4;
 		}
-		game.viewAngle = GameCanvas.aimAngle * 3600 / 4096;
-		game.viewAngle += 900;
-		if (game.viewAngle >= 3600) {
-			game.viewAngle -= 3600;
+		game.lightAngle = GameCanvas.cameraAngle * 3600 / 4096;
+		game.lightAngle += 900;
+		if (game.lightAngle >= 3600) {
+			game.lightAngle -= 3600;
 		}
-		if (GameCanvas.viewMode == 2) {
-			if (GameCanvas.ballInHand == 0 && game.spinSelect == 0 && game.closeUpView == 1) {
-				if (game.zoom > 60000 && (game.keysHeld & 65552) != 0) {
-					game.zoom -= 5000;
+		if (GameCanvas.screenId == 2) {
+			if (GameCanvas.setupPhase == 0 && game.spinSelect == 0 && game.hintShown == 1) {
+				if (game.zoomScale > 60000 && (game.keyState & 65552) != 0) {
+					game.zoomScale -= 5000;
 				}
-				if (game.zoom < 271183 && (game.keysHeld & 16448) != 0) {
-					game.zoom += 5000;
-					if (game.zoom >= 271183) {
-						game.zoom = 271183;
+				if (game.zoomScale < 271183 && (game.keyState & 16448) != 0) {
+					game.zoomScale += 5000;
+					if (game.zoomScale >= 271183) {
+						game.zoomScale = 271183;
 					}
 				}
-				if (GameCanvas.ballInHand > 0 || (GameCanvas.currentPlayer == 1 && GameCanvas.matchType == 0)) {
-					game.zoom = 271183;
+				if (GameCanvas.setupPhase > 0 || (GameCanvas.turn == 1 && GameCanvas.aiMode == 0)) {
+					game.zoomScale = 271183;
 				}
 			}
 		}
-		if (GameCanvas.ballsMoving > 0 && game.zoom < 271183) {
-			game.zoom += 5000;
-			if (game.zoom >= 271183) {
-				game.zoom = 271183;
+		if (GameCanvas.viewLock > 0 && game.zoomScale < 271183) {
+			game.zoomScale += 5000;
+			if (game.zoomScale >= 271183) {
+				game.zoomScale = 271183;
 			}
 		}
-		int feltWidth = 14680064 / game.zoom;
-		int feltHeight = 31457280 / game.zoom;
-		int cushionWidth = 16730064 / game.zoom;
-		int cushionHeight = 33507280 / game.zoom;
-		int frameWidth = 19730064 / game.zoom;
-		int frameHeight = 36507280 / game.zoom;
+		int feltWidth = 14680064 / game.zoomScale;
+		int feltHeight = 31457280 / game.zoomScale;
+		int cushionWidth = 16730064 / game.zoomScale;
+		int cushionHeight = 33507280 / game.zoomScale;
+		int frameWidth = 19730064 / game.zoomScale;
+		int frameHeight = 36507280 / game.zoomScale;
 		int scale = 0;
-		if (GameCanvas.viewMode == 2) {
-			if (GameCanvas.ballsMoving > 0 || game.zoom == 271183) {
-				game.cameraTargetX = 64;
-				game.cameraTargetY = 64;
-			} else if (GameCanvas.currentPlayer == 0 || GameCanvas.matchType == 1) {
-				scale = game.zoom / 1000;
-				game.cameraTargetX = -GameCanvas.ballX[0] / game.zoom + 64 + game.offsetX(game.viewAngle) / scale;
-				game.cameraTargetY = -GameCanvas.ballY[0] / game.zoom + 64 + game.offsetY(game.viewAngle) / scale;
+		if (GameCanvas.screenId == 2) {
+			if (GameCanvas.viewLock > 0 || game.zoomScale == 271183) {
+				game.scratchX = 64;
+				game.scratchY = 64;
+			} else if (GameCanvas.turn == 0 || GameCanvas.aiMode == 1) {
+				scale = game.zoomScale / 1000;
+				game.scratchX = -GameCanvas.ballX[0] / game.zoomScale + 64 + game.sinOf(game.lightAngle) / scale;
+				game.scratchY = -GameCanvas.ballY[0] / game.zoomScale + 64 + game.cosOf(game.lightAngle) / scale;
 			} else {
-				game.cameraTargetX = 64;
-				game.cameraTargetY = 64;
+				game.scratchX = 64;
+				game.scratchY = 64;
 			}
 		}
-		if (game.zoom == 271183) {
-			if (GameCanvas.currentPlayer == 0) {
-				game.cameraTargetX = 128 - frameWidth / 2 - 3;
+		if (game.zoomScale == 271183) {
+			if (GameCanvas.turn == 0) {
+				game.scratchX = 128 - frameWidth / 2 - 3;
 			} else {
-				game.cameraTargetX = frameWidth / 2 + 3;
+				game.scratchX = frameWidth / 2 + 3;
 			}
-			game.cameraTargetY = 64;
+			game.scratchY = 64;
 		}
 		int shift = 2;
-		if ((game.cameraTargetX - game.cameraX >> 2) == 0 && (game.cameraTargetY - game.cameraY >> 2) == 0) {
+		if ((game.scratchX - game.centerX >> 2) == 0 && (game.scratchY - game.centerY >> 2) == 0) {
 			shift = 1;
 		}
-		game.cameraX += game.cameraTargetX - game.cameraX >> shift;
-		game.cameraY += game.cameraTargetY - game.cameraY >> shift;
+		game.centerX += game.scratchX - game.centerX >> shift;
+		game.centerY += game.scratchY - game.centerY >> shift;
 		int stripeStart = feltWidth / 4 * 10;
 		int stripeColor = 8404992;
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 128);
-		for (int stripeX = game.cameraX - stripeStart; stripeX < 128; stripeX += feltWidth / 4) {
+		for (int stripeX = game.centerX - stripeStart; stripeX < 128; stripeX += feltWidth / 4) {
 			if (stripeX + feltWidth / 4 >= 0) {
 				g.setColor(stripeColor);
 				g.fillRect(stripeX, 0, feltWidth / 4 - 1, 128);
@@ -718,67 +718,67 @@ public final class HighScoreManager implements Constants
 			}
 		}
 		g.setColor(0);
-		g.fillRect(game.cameraX - frameWidth / 2 + frameWidth / 4 + shake, game.cameraY - frameHeight / 2 + frameWidth / 4, frameWidth, frameHeight);
+		g.fillRect(game.centerX - frameWidth / 2 + frameWidth / 4 + shake, game.centerY - frameHeight / 2 + frameWidth / 4, frameWidth, frameHeight);
 		g.setColor(10510336);
-		g.fillRect(game.cameraX - frameWidth / 2 + shake, game.cameraY - frameHeight / 2, frameWidth, frameHeight);
+		g.fillRect(game.centerX - frameWidth / 2 + shake, game.centerY - frameHeight / 2, frameWidth, frameHeight);
 		g.setColor(12632256);
-		g.fillRect(game.cameraX + shake - frameWidth / 2, game.cameraY - frameHeight / 20, frameWidth / 6, frameHeight / 10);
-		g.fillRect(game.cameraX + shake + frameWidth / 2 - frameWidth / 6, game.cameraY - frameHeight / 20, frameWidth / 6, frameHeight / 10);
-		g.fillRect(game.cameraX + shake - frameWidth / 2, game.cameraY - frameHeight / 2, frameWidth / 6, frameHeight / 10);
-		g.fillRect(game.cameraX + shake + frameWidth / 2 - frameWidth / 6, game.cameraY - frameHeight / 2, frameWidth / 6, frameHeight / 10);
-		g.fillRect(game.cameraX + shake - frameWidth / 2, game.cameraY + frameHeight / 2 - frameHeight / 10, frameWidth / 6, frameHeight / 10);
-		g.fillRect(game.cameraX + shake + frameWidth / 2 - frameWidth / 6, game.cameraY + frameHeight / 2 - frameHeight / 10, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake - frameWidth / 2, game.centerY - frameHeight / 20, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake + frameWidth / 2 - frameWidth / 6, game.centerY - frameHeight / 20, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake - frameWidth / 2, game.centerY - frameHeight / 2, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake + frameWidth / 2 - frameWidth / 6, game.centerY - frameHeight / 2, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake - frameWidth / 2, game.centerY + frameHeight / 2 - frameHeight / 10, frameWidth / 6, frameHeight / 10);
+		g.fillRect(game.centerX + shake + frameWidth / 2 - frameWidth / 6, game.centerY + frameHeight / 2 - frameHeight / 10, frameWidth / 6, frameHeight / 10);
 		g.setColor(16777200);
-		g.fillRect(game.cameraX + shake - frameWidth / 2, game.cameraY - frameHeight / 2, frameWidth / 50, frameHeight);
-		g.fillRect(game.cameraX + shake - frameWidth / 2, game.cameraY - frameHeight / 2, frameWidth, frameHeight / 80);
+		g.fillRect(game.centerX + shake - frameWidth / 2, game.centerY - frameHeight / 2, frameWidth / 50, frameHeight);
+		g.fillRect(game.centerX + shake - frameWidth / 2, game.centerY - frameHeight / 2, frameWidth, frameHeight / 80);
 		g.setColor(0);
-		g.fillRect(game.cameraX + shake - frameWidth / 2 - 1, game.cameraY - frameHeight / 2 - 1, 1, frameHeight + 2);
-		g.fillRect(game.cameraX + shake - frameWidth / 2 - 1, game.cameraY - frameHeight / 2 - 1, frameWidth + 2, 1);
+		g.fillRect(game.centerX + shake - frameWidth / 2 - 1, game.centerY - frameHeight / 2 - 1, 1, frameHeight + 2);
+		g.fillRect(game.centerX + shake - frameWidth / 2 - 1, game.centerY - frameHeight / 2 - 1, frameWidth + 2, 1);
 		g.setColor(11034811);
-		g.fillRoundRect(game.cameraX + shake - cushionWidth / 2, game.cameraY - cushionHeight / 2, cushionWidth, cushionHeight, pocketSize, pocketSize);
+		g.fillRoundRect(game.centerX + shake - cushionWidth / 2, game.centerY - cushionHeight / 2, cushionWidth, cushionHeight, pocketSize, pocketSize);
 		g.setColor(13662955);
-		g.fillRect(game.cameraX + shake - cushionWidth / 2, game.cameraY - cushionHeight / 2 + (pocketSize >> 1), 1, cushionHeight - pocketSize);
-		g.fillRect(game.cameraX + shake - cushionWidth / 2 + (pocketSize >> 1), game.cameraY - cushionHeight / 2, cushionWidth - pocketSize, 1);
+		g.fillRect(game.centerX + shake - cushionWidth / 2, game.centerY - cushionHeight / 2 + (pocketSize >> 1), 1, cushionHeight - pocketSize);
+		g.fillRect(game.centerX + shake - cushionWidth / 2 + (pocketSize >> 1), game.centerY - cushionHeight / 2, cushionWidth - pocketSize, 1);
 		g.setColor(7350923);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY - feltHeight / 2, feltWidth, feltHeight);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY - feltHeight / 2, feltWidth, feltHeight);
 		g.setColor(5245547);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY - feltHeight / 2, feltWidth / 15, feltHeight);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY - feltHeight / 2, feltWidth, feltHeight / 30);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY - feltHeight / 2, feltWidth / 15, feltHeight);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY - feltHeight / 2, feltWidth, feltHeight / 30);
 		g.setColor(0);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY - feltHeight / 2, 1, feltHeight);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY - feltHeight / 2, feltWidth, 1);
-		g.fillRect(game.cameraX + shake + feltWidth / 2, game.cameraY - feltHeight / 2, 1, feltHeight);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY + feltHeight / 2, feltWidth, 1);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY - feltHeight / 2, 1, feltHeight);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY - feltHeight / 2, feltWidth, 1);
+		g.fillRect(game.centerX + shake + feltWidth / 2, game.centerY - feltHeight / 2, 1, feltHeight);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY + feltHeight / 2, feltWidth, 1);
 		g.setColor(14713072);
-		g.fillRect(game.cameraX + shake - feltWidth / 2, game.cameraY + feltHeight / 2 - feltHeight / 4, feltWidth, 1);
+		g.fillRect(game.centerX + shake - feltWidth / 2, game.centerY + feltHeight / 2 - feltHeight / 4, feltWidth, 1);
 		g.setColor(0);
-		g.fillArc(game.cameraX + shake - feltWidth / 2 - (pocketSize >> 1), game.cameraY - feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
-		g.fillArc(game.cameraX + shake + feltWidth / 2 - (pocketSize >> 1), game.cameraY - feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
-		g.fillArc(game.cameraX + shake - feltWidth / 2 - (pocketSize >> 1), game.cameraY + feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
-		g.fillArc(game.cameraX + shake + feltWidth / 2 - (pocketSize >> 1), game.cameraY + feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		g.fillArc(game.centerX + shake - feltWidth / 2 - (pocketSize >> 1), game.centerY - feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		g.fillArc(game.centerX + shake + feltWidth / 2 - (pocketSize >> 1), game.centerY - feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		g.fillArc(game.centerX + shake - feltWidth / 2 - (pocketSize >> 1), game.centerY + feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		g.fillArc(game.centerX + shake + feltWidth / 2 - (pocketSize >> 1), game.centerY + feltHeight / 2 - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
 		g.setColor(7350923);
-		g.fillRect(game.cameraX + shake - feltWidth / 2 - (sidePocketSize >> 1), game.cameraY - (sidePocketSize >> 1), sidePocketSize, sidePocketSize);
-		g.fillRect(game.cameraX + shake + feltWidth / 2 - (sidePocketSize >> 1), game.cameraY - (sidePocketSize >> 1), sidePocketSize, sidePocketSize);
+		g.fillRect(game.centerX + shake - feltWidth / 2 - (sidePocketSize >> 1), game.centerY - (sidePocketSize >> 1), sidePocketSize, sidePocketSize);
+		g.fillRect(game.centerX + shake + feltWidth / 2 - (sidePocketSize >> 1), game.centerY - (sidePocketSize >> 1), sidePocketSize, sidePocketSize);
 		g.setColor(0);
-		g.fillArc(game.cameraX + shake - feltWidth / 2 - (pocketSize >> 1) - sidePocketShift, game.cameraY - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
-		g.fillArc(game.cameraX + shake + feltWidth / 2 - (pocketSize >> 1) + sidePocketShift, game.cameraY - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
-		if (GameCanvas.viewMode == 2) {
+		g.fillArc(game.centerX + shake - feltWidth / 2 - (pocketSize >> 1) - sidePocketShift, game.centerY - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		g.fillArc(game.centerX + shake + feltWidth / 2 - (pocketSize >> 1) + sidePocketShift, game.centerY - (pocketSize >> 1), pocketSize, pocketSize, 0, 360);
+		if (GameCanvas.screenId == 2) {
 			if (GameCanvas.gameMode == 1) {
-				int lineY = game.cameraY + feltHeight / 2 - feltHeight / 4;
+				int lineY = game.centerY + feltHeight / 2 - feltHeight / 4;
 				g.setColor(14713072);
 				for (int step = 0; step < 180; step += 10) {
-					g.drawLine(game.cameraX + shake + game.cosTable[step] * 940 / game.zoom, lineY + game.sinTable[step] * 940 / game.zoom, game.cameraX + shake + game.cosTable[step + 10] * 940 / game.zoom, lineY + game.sinTable[step + 10] * 940 / game.zoom);
+					g.drawLine(game.centerX + shake + game.cosFull[step] * 940 / game.zoomScale, lineY + game.sinFull[step] * 940 / game.zoomScale, game.centerX + shake + game.cosFull[step + 10] * 940 / game.zoomScale, lineY + game.sinFull[step + 10] * 940 / game.zoomScale);
 				}
 			}
 		}
-		if ((GameCanvas.currentPlayer == 0 || GameCanvas.matchType == 1) && GameCanvas.ballsMoving == 0 && game.showGuide > 0) {
-			game.drawAimGuide(g, 0, 0, 0, 0);
+		if ((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.viewLock == 0 && game.showGuide > 0) {
+			game.drawBallsAndAim(g, 0, 0, 0, 0);
 		}
 		g.setClip(0, 0, 128, 128);
 	}
 
 	public final void updateGame(GameCanvas game) {
-		if (game.cueReturn > 0 && GameCanvas.ballsMoving == 0 && (GameCanvas.currentPlayer == 0 || GameCanvas.matchType == 1)) {
+		if (game.cueReturn > 0 && GameCanvas.viewLock == 0 && (GameCanvas.turn == 0 || GameCanvas.aiMode == 1)) {
 			game.cueOffset += game.cueOffsetTarget - game.cueOffset >> 1;
 			game.cueDistance += game.cueDistanceTarget - game.cueDistance >> 1;
 			++game.cueReturn;
@@ -786,19 +786,19 @@ public final class HighScoreManager implements Constants
 		}
 		if (GameCanvas.strokePhase > 0) {
 			if (GameCanvas.strokePhase == 1) {
-				if (GameCanvas.power < 0) {
-					GameCanvas.power += 10;
+				if (GameCanvas.aimAngle < 0) {
+					GameCanvas.aimAngle += 10;
 				}
-				if (GameCanvas.power >= 0) {
-					GameCanvas.power = 0;
+				if (GameCanvas.aimAngle >= 0) {
+					GameCanvas.aimAngle = 0;
 					++GameCanvas.strokePhase;
 				}
 			} else if (GameCanvas.strokePhase == 2) {
-				if (GameCanvas.power > GameCanvas.shotPower) {
-					GameCanvas.power -= 15;
+				if (GameCanvas.aimAngle > GameCanvas.aimTarget) {
+					GameCanvas.aimAngle -= 15;
 				}
-				if (GameCanvas.power <= GameCanvas.shotPower) {
-					GameCanvas.power = GameCanvas.shotPower;
+				if (GameCanvas.aimAngle <= GameCanvas.aimTarget) {
+					GameCanvas.aimAngle = GameCanvas.aimTarget;
 					++GameCanvas.strokePhase;
 					game.cueDistanceTarget = game.cueDistance;
 					game.cueOffsetTarget = game.cueOffset;
@@ -808,26 +808,26 @@ public final class HighScoreManager implements Constants
 				game.cueOffset += 0 - game.cueOffset >> 1;
 				game.cueDistance += 400 - game.cueDistance >> 1;
 			} else if (GameCanvas.strokePhase == 12) {
-				if (GameCanvas.power < 0) {
-					GameCanvas.power += 30;
+				if (GameCanvas.aimAngle < 0) {
+					GameCanvas.aimAngle += 30;
 				}
-				if (GameCanvas.power >= 0) {
-					GameCanvas.power = 0;
+				if (GameCanvas.aimAngle >= 0) {
+					GameCanvas.aimAngle = 0;
 					++GameCanvas.strokePhase;
 				}
 			}
 			if (GameCanvas.strokePhase == 13) {
-				if (GameCanvas.currentPlayer == 1 && GameCanvas.matchType != 1) {
-					if (game.cpuShotPending == 1) {
-						GameCanvas.ballSpeed[0] = -(GameCanvas.shotPower * 80);
-						game.cpuShotPending = 0;
+				if (GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
+					if (game.quickAim == 1) {
+						GameCanvas.moveSpeed[0] = -(GameCanvas.aimTarget * 80);
+						game.quickAim = 0;
 					} else {
-						GameCanvas.ballSpeed[0] = -(GameCanvas.shotPower * 80);
+						GameCanvas.moveSpeed[0] = -(GameCanvas.aimTarget * 80);
 					}
 				} else {
-					GameCanvas.ballSpeed[0] = -GameCanvas.shotPower * 80;
+					GameCanvas.moveSpeed[0] = -GameCanvas.aimTarget * 80;
 				}
-				game.strikeCueBall();
+				game.shoot();
 				game.cueReturn = 1;
 			}
 			if (GameCanvas.strokePhase >= 13) {
@@ -838,37 +838,37 @@ public final class HighScoreManager implements Constants
 			}
 			return;
 		}
-		if ((game.keysPressed & 131072) != 0 && (GameCanvas.currentPlayer == 0 || GameCanvas.matchType == 1) && game.inputLock == 0 && !game.preparingShot && GameCanvas.ballInHand <= 0 && game.spinSelect == 0 && GameCanvas.ballsMoving == 0 && GameCanvas.strokePhase == 0) {
-			game.closeUpView = 1 - game.closeUpView;
-			GameCanvas.showMessage(31 + game.closeUpView, 0);
+		if ((game.pressedKeys & 131072) != 0 && (GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && game.inputLocked == 0 && !game.guideMode && GameCanvas.setupPhase <= 0 && game.spinSelect == 0 && GameCanvas.viewLock == 0 && GameCanvas.strokePhase == 0) {
+			game.hintShown = 1 - game.hintShown;
+			GameCanvas.showPending(31 + game.hintShown, 0);
 		}
-		if ((game.keysPressed & 1) != 0) {
-			if (!game.preparingShot) {
+		if ((game.pressedKeys & 1) != 0) {
+			if (!game.guideMode) {
 				game.showGuide = 1 - game.showGuide;
 			}
 		}
 		int angle = 0;
-		if (GameCanvas.ballInHand > 0) {
-			if (game.placementMode == 0) {
-				if ((game.keysHeld & 65552) != 0) {
+		if (GameCanvas.setupPhase > 0) {
+			if (game.phase == 0) {
+				if ((game.keyState & 65552) != 0) {
 					GameCanvas.ballX[0] -= 200000;
 				}
-				if ((game.keysHeld & 16448) != 0) {
+				if ((game.keyState & 16448) != 0) {
 					GameCanvas.ballX[0] += 200000;
 				}
-				if ((game.keysHeld & 8196) != 0) {
+				if ((game.keyState & 8196) != 0) {
 					GameCanvas.ballY[0] -= 200000;
 				}
-				if ((game.keysHeld & 33024) != 0) {
+				if ((game.keyState & 33024) != 0) {
 					GameCanvas.ballY[0] += 200000;
 				}
 			} else {
-				game.updateCue();
+				game.updateCamera();
 			}
-			if (game.headStringRule > 0 && GameCanvas.ballY[0] < 130 << 16) {
+			if (game.hazardZone > 0 && GameCanvas.ballY[0] < 130 << 16) {
 				GameCanvas.ballY[0] = 130 << 16;
 			}
-			if ((game.breakState > 0 || GameCanvas.gameMode == 1) && GameCanvas.ballY[0] < 130 << 16) {
+			if ((game.firstShot > 0 || GameCanvas.gameMode == 1) && GameCanvas.ballY[0] < 130 << 16) {
 				GameCanvas.ballY[0] = 130 << 16;
 			}
 			if (GameCanvas.gameMode == 1 && GameCanvas.distance(GameCanvas.ballX[0], GameCanvas.ballY[0], 0, 130 << 16) > 50 << 16) {
@@ -878,8 +878,8 @@ public final class HighScoreManager implements Constants
 					angle += 360;
 				}
 				int radius = GameCanvas.distance(0, 130 << 16, 0, 180 << 16) >> 8;
-				GameCanvas.ballX[0] = 0+(game.cosTable[angle] * radius >> 4);
-				GameCanvas.ballY[0] = (130 << 16)+(game.sinTable[angle] * radius >> 4);
+				GameCanvas.ballX[0] = 0+(game.cosFull[angle] * radius >> 4);
+				GameCanvas.ballY[0] = (130 << 16)+(game.sinFull[angle] * radius >> 4);
 			}
 			if (GameCanvas.ballX[0] < -7077888) {
 				GameCanvas.ballX[0] = -7077888;
@@ -891,387 +891,387 @@ public final class HighScoreManager implements Constants
 			} else if (GameCanvas.ballY[0] < -15466496) {
 				GameCanvas.ballY[0] = -15466496;
 			}
-			game.updatePlacement();
-			if ((game.keysHeld & 4128) != 0) {
-				GameCanvas.ballInHand = 0;
-				GameCanvas.showMessage(31 + game.closeUpView, 0);
+			game.separateBalls();
+			if ((game.keyState & 4128) != 0) {
+				GameCanvas.setupPhase = 0;
+				GameCanvas.showPending(31 + game.hintShown, 0);
 			}
 			return;
 		}
 		if (game.spinSelect > 0) {
-			if ((game.keysHeld & 65552) != 0 && GameCanvas.spinX > -7) {
-				--GameCanvas.spinX;
+			if ((game.keyState & 65552) != 0 && GameCanvas.spinSide > -7) {
+				--GameCanvas.spinSide;
 			}
-			if ((game.keysHeld & 16448) != 0 && GameCanvas.spinX < 7) {
-				++GameCanvas.spinX;
+			if ((game.keyState & 16448) != 0 && GameCanvas.spinSide < 7) {
+				++GameCanvas.spinSide;
 			}
-			if ((game.keysHeld & 8196) != 0 && GameCanvas.spinY > -7) {
-				--GameCanvas.spinY;
+			if ((game.keyState & 8196) != 0 && GameCanvas.spinPower > -7) {
+				--GameCanvas.spinPower;
 			}
-			if ((game.keysHeld & 33024) != 0 && GameCanvas.spinY < 7) {
-				++GameCanvas.spinY;
+			if ((game.keyState & 33024) != 0 && GameCanvas.spinPower < 7) {
+				++GameCanvas.spinPower;
 			}
 		}
-		if ((GameCanvas.matchType != 0 || GameCanvas.currentPlayer != 1) && GameCanvas.ballsMoving == 0) {
+		if ((GameCanvas.aiMode != 0 || GameCanvas.turn != 1) && GameCanvas.viewLock == 0) {
 			if (game.powerFalling == 0) {
-				GameCanvas.power -= 4;
-				if (GameCanvas.power < -68) {
+				GameCanvas.aimAngle -= 4;
+				if (GameCanvas.aimAngle < -68) {
 					game.powerFalling = 1;
 				}
 			} else {
-				GameCanvas.power += 4;
-				if (GameCanvas.power >= -4) {
+				GameCanvas.aimAngle += 4;
+				if (GameCanvas.aimAngle >= -4) {
 					game.powerFalling = 0;
 				}
 			}
-			if (game.spinSelect == 0 && !game.preparingShot && game.closeUpView == 0) {
-				if ((game.keysPressed & 8196) != 0 || (game.keysPressed & 33024) != 0) {
-					if ((game.keysPressed & 8196) != 0) {
-						++game.aimIndex;
-						if (game.aimIndex >= game.aimCount) {
-							game.aimIndex = 0;
+			if (game.spinSelect == 0 && !game.guideMode && game.hintShown == 0) {
+				if ((game.pressedKeys & 8196) != 0 || (game.pressedKeys & 33024) != 0) {
+					if ((game.pressedKeys & 8196) != 0) {
+						++game.visibleIndex;
+						if (game.visibleIndex >= game.visibleCount) {
+							game.visibleIndex = 0;
 						}
 					}
-					if ((game.keysPressed & 33024) != 0) {
-						--game.aimIndex;
-						if (game.aimIndex < 0) {
-							game.aimIndex = game.aimCount - 1;
+					if ((game.pressedKeys & 33024) != 0) {
+						--game.visibleIndex;
+						if (game.visibleIndex < 0) {
+							game.visibleIndex = game.visibleCount - 1;
 						}
 					}
 					updateAim(game);
-					game.highlightBall = game.aimBall;
-					game.highlightTimer = 20;
+					game.flashBall = game.aimBall;
+					game.flashCount = 20;
 				}
 			}
-			if ((game.keysPressed & 131072) != 0 && GameCanvas.ballSpeed[0] == 0 && game.preparingShot) {
-				game.preparingShot = false;
+			if ((game.pressedKeys & 131072) != 0 && GameCanvas.moveSpeed[0] == 0 && game.guideMode) {
+				game.guideMode = false;
 				game.spinSelect = 0;
-				GameCanvas.spinX = 0;
-				GameCanvas.spinY = 0;
-				GameCanvas.clearInput();
+				GameCanvas.spinSide = 0;
+				GameCanvas.spinPower = 0;
+				game.clearInput();
 				return;
 			}
-			if ((game.keysPressed & 4128) != 0 && GameCanvas.ballSpeed[0] == 0) {
-				if (!game.preparingShot) {
-					game.preparingShot = true;
-					GameCanvas.showMessage(180, 0);
+			if ((game.pressedKeys & 4128) != 0 && GameCanvas.moveSpeed[0] == 0) {
+				if (!game.guideMode) {
+					game.guideMode = true;
+					GameCanvas.showPending(180, 0);
 					game.spinSelect = 1;
 					return;
 				}
-				GameCanvas.ballDirection[0] = GameCanvas.aimAngle * 3600 / 4096;
+				GameCanvas.ballHeading[0] = GameCanvas.cameraAngle * 3600 / 4096;
 				GameCanvas.strokePhase = 1;
 				game.spinSelect = 0;
-				GameCanvas.clearInput();
-				GameCanvas.shotPower = GameCanvas.power;
+				game.clearInput();
+				GameCanvas.aimTarget = GameCanvas.aimAngle;
 			}
 		}
 		if (game.spinSelect > 0) {
 			return;
 		}
-		if (game.closeUpView == 1) {
-			if ((game.keysHeld & 65552) != 0 && game.cueOffset < 130) {
+		if (game.hintShown == 1) {
+			if ((game.keyState & 65552) != 0 && game.cueOffset < 130) {
 				game.cueOffset += 10;
 				if (game.cueScale > 160) {
 					game.cueScale -= 40;
 				}
 			}
-			if ((game.keysHeld & 16448) != 0 && game.cueOffset > 0) {
+			if ((game.keyState & 16448) != 0 && game.cueOffset > 0) {
 				game.cueOffset -= 10;
 				if (game.cueScale < 1200) {
 					game.cueScale += 40;
 				}
 			}
 		}
-		game.updateCue();
+		game.updateCamera();
 	}
 
 	public static void updateAim(GameCanvas game) {
 		boolean onEightBall = false;
 		if (GameCanvas.gameMode == 2) {
-			game.aimBall = GameCanvas.targetBall;
+			game.aimBall = GameCanvas.pickBall;
 		} else {
-			if (GameCanvas.currentPlayer == 0) {
-				if (GameCanvas.groupAssignment == 1 && GameCanvas.solidsCleared()) {
+			if (GameCanvas.turn == 0) {
+				if (GameCanvas.teamMode == 1 && GameCanvas.allHumanDead()) {
 					onEightBall = true;
-				} else if (GameCanvas.groupAssignment == 2 && GameCanvas.stripesCleared()) {
+				} else if (GameCanvas.teamMode == 2 && GameCanvas.allAiDead()) {
 					onEightBall = true;
 				}
-			} else if (GameCanvas.groupAssignment == 1 && GameCanvas.stripesCleared()) {
+			} else if (GameCanvas.teamMode == 1 && GameCanvas.allAiDead()) {
 				onEightBall = true;
-			} else if (GameCanvas.groupAssignment == 2 && GameCanvas.solidsCleared()) {
+			} else if (GameCanvas.teamMode == 2 && GameCanvas.allHumanDead()) {
 				onEightBall = true;
 			}
 			if (onEightBall == true) {
 				game.aimBall = 8;
 			} else {
-				game.aimBall = game.aimTargets[game.aimIndex];
+				game.aimBall = game.visibleBalls[game.visibleIndex];
 			}
 		}
-		GameCanvas.aimAngle = game.angleTo(GameCanvas.ballX[0], GameCanvas.ballY[0], GameCanvas.ballX[game.aimBall], GameCanvas.ballY[game.aimBall]) * 4096 / 360;
+		GameCanvas.cameraAngle = game.angleTo(GameCanvas.ballX[0], GameCanvas.ballY[0], GameCanvas.ballX[game.aimBall], GameCanvas.ballY[game.aimBall]) * 4096 / 360;
 	}
 
 	public static void updateRound(GameCanvas game) {
 		int ball = 0;
 		if (GameCanvas.gameMode == 3) {
-			switch (game.challengeIndex) {
+			switch (game.levelIndex) {
 				case 0:
-					if (GameCanvas.pottedThisShot[0] >= 1) {
-						GameCanvas.roundResult = 1;
-					} else if (GameCanvas.pottedThisShot[1] >= 1 && GameCanvas.pocketOfBall[1] == 2 && game.firstContact == 1) {
-						GameCanvas.roundResult = 2;
+					if (GameCanvas.pocketState[0] >= 1) {
+						GameCanvas.messageActive = 1;
+					} else if (GameCanvas.pocketState[1] >= 1 && GameCanvas.pocketSlot[1] == 2 && game.contactBall == 1) {
+						GameCanvas.messageActive = 2;
 					} else {
-						GameCanvas.roundResult = 1;
+						GameCanvas.messageActive = 1;
 					}
 					break;
 				case 1:
-					if (GameCanvas.pottedThisShot[0] >= 1) {
-						GameCanvas.roundResult = 1;
-					} else if (GameCanvas.pottedThisShot[8] >= 1 && GameCanvas.pocketOfBall[8] == 6 && game.firstContact == 8) {
-						GameCanvas.roundResult = 2;
+					if (GameCanvas.pocketState[0] >= 1) {
+						GameCanvas.messageActive = 1;
+					} else if (GameCanvas.pocketState[8] >= 1 && GameCanvas.pocketSlot[8] == 6 && game.contactBall == 8) {
+						GameCanvas.messageActive = 2;
 					} else {
-						GameCanvas.roundResult = 1;
+						GameCanvas.messageActive = 1;
 					}
 					break;
 				case 2:
-					if (GameCanvas.pottedThisShot[0] >= 1 || GameCanvas.pottedThisShot[2] == 0) {
-						GameCanvas.roundResult = 1;
+					if (GameCanvas.pocketState[0] >= 1 || GameCanvas.pocketState[2] == 0) {
+						GameCanvas.messageActive = 1;
 					} else {
-						GameCanvas.roundResult = 2;
+						GameCanvas.messageActive = 2;
 					}
 					break;
 				case 3:
-					if (GameCanvas.pottedThisShot[0] >= 1 || game.firstContact == 2) {
-						GameCanvas.roundResult = 1;
-					} else if (GameCanvas.pottedThisShot[1] >= 1 && GameCanvas.pocketOfBall[1] == 8) {
-						GameCanvas.roundResult = 2;
+					if (GameCanvas.pocketState[0] >= 1 || game.contactBall == 2) {
+						GameCanvas.messageActive = 1;
+					} else if (GameCanvas.pocketState[1] >= 1 && GameCanvas.pocketSlot[1] == 8) {
+						GameCanvas.messageActive = 2;
 					} else {
-						GameCanvas.roundResult = 1;
+						GameCanvas.messageActive = 1;
 					}
 					break;
 				case 4:
-					if (GameCanvas.pottedThisShot[0] >= 1) {
-						GameCanvas.roundResult = 1;
-					} else if (GameCanvas.pottedThisShot[3] >= 1 && GameCanvas.pocketOfBall[3] == 8) {
-						GameCanvas.roundResult = 2;
+					if (GameCanvas.pocketState[0] >= 1) {
+						GameCanvas.messageActive = 1;
+					} else if (GameCanvas.pocketState[3] >= 1 && GameCanvas.pocketSlot[3] == 8) {
+						GameCanvas.messageActive = 2;
 					} else {
-						GameCanvas.roundResult = 1;
+						GameCanvas.messageActive = 1;
 					}
 					break;
 				case 5:
-					if (GameCanvas.pottedThisShot[0] >= 1) {
-						GameCanvas.roundResult = 1;
-					} else if (GameCanvas.pottedThisShot[1] >= 1 && GameCanvas.pocketOfBall[1] == 6 && GameCanvas.pottedThisShot[2] >= 1 && GameCanvas.pocketOfBall[2] == 4) {
-						GameCanvas.roundResult = 2;
+					if (GameCanvas.pocketState[0] >= 1) {
+						GameCanvas.messageActive = 1;
+					} else if (GameCanvas.pocketState[1] >= 1 && GameCanvas.pocketSlot[1] == 6 && GameCanvas.pocketState[2] >= 1 && GameCanvas.pocketSlot[2] == 4) {
+						GameCanvas.messageActive = 2;
 					} else {
-						GameCanvas.roundResult = 1;
+						GameCanvas.messageActive = 1;
 					}
 					break;
 			}
-			if (GameCanvas.roundResult == 2) {
-				GameCanvas.cash[0] += Constants.challengeRewards[game.challengeIndex];
+			if (GameCanvas.messageActive == 2) {
+				GameCanvas.highScoreValues[0] += Constants.challengeRewards[game.levelIndex];
 				game.scores.syncName(game, 1);
-				game.scores.insertScore(game, GameCanvas.playerNames[0], GameCanvas.cash[0]);
-				game.lastReward = Constants.challengeRewards[game.challengeIndex];
-				++game.challengeIndex;
-				if (game.challengeIndex == 6) {
-					game.challengeIndex = 0;
+				game.scores.insertScore(game, GameCanvas.playerNames[0], GameCanvas.highScoreValues[0]);
+				game.lastReward = Constants.challengeRewards[game.levelIndex];
+				++game.levelIndex;
+				if (game.levelIndex == 6) {
+					game.levelIndex = 0;
 				}
 			}
 			return;
 		}
-		if (GameCanvas.gameMode != 2 && GameCanvas.pottedThisShot[8] >= 1) {
-			if (GameCanvas.pottedThisShot[0] >= 1) {
-				game.endGame(1 - GameCanvas.currentPlayer, 71);
+		if (GameCanvas.gameMode != 2 && GameCanvas.pocketState[8] >= 1) {
+			if (GameCanvas.pocketState[0] >= 1) {
+				game.showMessage(1 - GameCanvas.turn, 71);
 				return;
 			}
-			if (game.breakState == 1 && GameCanvas.gameMode == 0) {
-				game.endGame(GameCanvas.currentPlayer, 0);
+			if (game.firstShot == 1 && GameCanvas.gameMode == 0) {
+				game.showMessage(GameCanvas.turn, 0);
 			} else {
-				if (GameCanvas.groupAssignment == 1 && GameCanvas.currentPlayer == 0 && !GameCanvas.solidsCleared()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 72);
+				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 0 && !GameCanvas.allHumanDead()) {
+					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.groupAssignment == 1 && GameCanvas.currentPlayer == 1 && !GameCanvas.stripesCleared()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 72);
+				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 1 && !GameCanvas.allAiDead()) {
+					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.groupAssignment == 2 && GameCanvas.currentPlayer == 0 && !GameCanvas.stripesCleared()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 72);
+				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 0 && !GameCanvas.allAiDead()) {
+					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.groupAssignment == 2 && GameCanvas.currentPlayer == 1 && !GameCanvas.solidsCleared()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 72);
+				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 1 && !GameCanvas.allHumanDead()) {
+					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.groupAssignment == 0 && !GameCanvas.solidsCleared() && !GameCanvas.stripesCleared()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 73);
+				if (GameCanvas.teamMode == 0 && !GameCanvas.allHumanDead() && !GameCanvas.allAiDead()) {
+					game.showMessage(1 - GameCanvas.turn, 73);
 					return;
 				}
-				if (game.pottedSolid() || game.pottedStripe()) {
-					game.endGame(1 - GameCanvas.currentPlayer, 74);
+				if (game.hasLeftTeamUnit() || game.hasAiUnit()) {
+					game.showMessage(1 - GameCanvas.turn, 74);
 					return;
 				}
 			}
-			if (game.isOnEightBall()) {
-				game.endGame(GameCanvas.currentPlayer, 0);
+			if (game.checkWin()) {
+				game.showMessage(GameCanvas.turn, 0);
 			}
-		} else if (GameCanvas.pottedThisShot[0] >= 1) {
-			if (GameCanvas.gameMode == 0 && game.isOnEightBall() && game.firstContact == 8) {
-				game.endGame(1 - GameCanvas.currentPlayer, 74);
+		} else if (GameCanvas.pocketState[0] >= 1) {
+			if (GameCanvas.gameMode == 0 && game.checkWin() && game.contactBall == 8) {
+				game.showMessage(1 - GameCanvas.turn, 74);
 				return;
 			}
-			game.respotBall(0);
+			game.resetBall(0);
 			if (GameCanvas.gameMode == 2) {
-				game.clearShotState();
-				if (game.pocketed[9] == 1) {
-					game.respotBall(9);
+				game.countHits();
+				if (game.potted[9] == 1) {
+					game.resetBall(9);
 				}
 				GameCanvas.pickRandomBall();
 			}
-			game.switchPlayer();
-			game.showPopup(35, 36, 0, 0, 0, 34);
-			game.giveBallInHand();
+			game.switchTurn();
+			game.showScoreMessage(35, 36, 0, 0, 0, 34);
+			game.startAim();
 			if (GameCanvas.gameMode == 0) {
-				if (game.breakState > 0) {
-					if (game.railContacts >= 4 || game.firstPotted > 0) {
-						game.headStringRule = 1;
+				if (game.firstShot > 0) {
+					if (game.activeCount >= 4 || game.firstHitBall > 0) {
+						game.hazardZone = 1;
 					}
 				}
 			}
-		} else if (GameCanvas.groupAssignment == 0 && game.firstPotted > 0 && game.isCleanPot() && GameCanvas.gameMode != 2) {
-			if (GameCanvas.gameMode == 0 && game.headStringRule > 0 && game.firstContact > 0 && game.firstContactY > 130 << 16) {
-				game.showPopup(35, 0, 0, 0, 0, 34);
-				game.switchPlayer();
-				game.giveBallInHand();
-				game.headStringRule = 0;
+		} else if (GameCanvas.teamMode == 0 && game.firstHitBall > 0 && game.hasPlayersAlive() && GameCanvas.gameMode != 2) {
+			if (GameCanvas.gameMode == 0 && game.hazardZone > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
+				game.showScoreMessage(35, 0, 0, 0, 0, 34);
+				game.switchTurn();
+				game.startAim();
+				game.hazardZone = 0;
 			} else {
-				game.extraShots = 0;
-				if (game.firstPotted < 8) {
-					if (GameCanvas.currentPlayer == 0) {
-						GameCanvas.groupAssignment = 1;
+				game.practiceShot = 0;
+				if (game.firstHitBall < 8) {
+					if (GameCanvas.turn == 0) {
+						GameCanvas.teamMode = 1;
 					} else {
-						GameCanvas.groupAssignment = 2;
+						GameCanvas.teamMode = 2;
 					}
-				} else if (GameCanvas.currentPlayer == 0) {
-					GameCanvas.groupAssignment = 2;
+				} else if (GameCanvas.turn == 0) {
+					GameCanvas.teamMode = 2;
 				} else {
-					GameCanvas.groupAssignment = 1;
+					GameCanvas.teamMode = 1;
 				}
 			}
-		} else if (game.breakState == 1 && (game.railContacts < 4 && GameCanvas.gameMode != 1 || game.railContacts < 2 && GameCanvas.gameMode == 1) && GameCanvas.gameMode != 3) {
-			game.clearShotState();
+		} else if (game.firstShot == 1 && (game.activeCount < 4 && GameCanvas.gameMode != 1 || game.activeCount < 2 && GameCanvas.gameMode == 1) && GameCanvas.gameMode != 3) {
+			game.countHits();
 			if (GameCanvas.gameMode == 1) {
-				game.showPopup(35, 43, 0, 0, 0, 34);
+				game.showScoreMessage(35, 43, 0, 0, 0, 34);
 			} else {
-				game.showPopup(35, 37, 0, 0, 0, 34);
+				game.showScoreMessage(35, 37, 0, 0, 0, 34);
 			}
-			game.resetRack();
-			game.breakState = 2;
-			if (GameCanvas.currentPlayer == 1 && GameCanvas.matchType != 1) {
-				game.cpuShotPending = 1;
+			game.resetPositions();
+			game.firstShot = 2;
+			if (GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
+				game.quickAim = 1;
 			}
-			GameCanvas.aimAngle = 0;
-		} else if (GameCanvas.gameMode == 0 && game.headStringRule > 0 && game.firstContact > 0 && game.firstContactY > 130 << 16) {
-			game.showPopup(35, 0, 0, 0, 0, 34);
-			game.switchPlayer();
-			game.giveBallInHand();
-			game.headStringRule = 0;
-		} else if (GameCanvas.gameMode == 1 && game.extraShots == 1 || !game.pottedSolid() || GameCanvas.gameMode == 2
-				|| (GameCanvas.groupAssignment != 1 || GameCanvas.currentPlayer != 1 || game.pottedStripe() && game.firstContact >= 9 && GameCanvas.gameMode == 0)
-				&& (GameCanvas.groupAssignment != 2 || GameCanvas.currentPlayer != 0 || game.pottedStripe() && game.firstContact >= 9 && GameCanvas.gameMode == 0)) {
-			if (GameCanvas.gameMode == 1 && game.extraShots == 1 || !game.pottedStripe() || GameCanvas.gameMode == 2
-					|| (GameCanvas.groupAssignment != 1 || GameCanvas.currentPlayer != 0 || game.pottedSolid() && game.firstContact < 8 && GameCanvas.gameMode == 0)
-					&& (GameCanvas.groupAssignment != 2 || GameCanvas.currentPlayer != 1 || game.pottedSolid() && game.firstContact < 8 && GameCanvas.gameMode == 0)) {
-				if (GameCanvas.gameMode == 1 && game.extraShots == 1
-						|| (GameCanvas.groupAssignment != 1 || game.firstContact <= 8 || GameCanvas.currentPlayer != 0)
-						&& (GameCanvas.groupAssignment != 2 || game.firstContact >= 8 || GameCanvas.currentPlayer != 0)
-						&& (GameCanvas.groupAssignment != 1 || game.firstContact >= 8 || GameCanvas.currentPlayer != 1)
-						&& (GameCanvas.groupAssignment != 2 || game.firstContact <= 8 || GameCanvas.currentPlayer != 1)
-						&& (GameCanvas.gameMode == 2 || game.firstContact != 8 || GameCanvas.currentPlayer != 0 || GameCanvas.groupAssignment != 1 || GameCanvas.solidsCleared())
-						&& (GameCanvas.gameMode == 2 || game.firstContact != 8 || GameCanvas.currentPlayer != 0 || GameCanvas.groupAssignment != 2 || GameCanvas.stripesCleared())
-						&& (GameCanvas.gameMode == 2 || game.firstContact != 8 || GameCanvas.currentPlayer != 1 || GameCanvas.groupAssignment != 1 || GameCanvas.stripesCleared())
-						&& (GameCanvas.gameMode == 2 || game.firstContact != 8 || GameCanvas.currentPlayer != 1 || GameCanvas.groupAssignment != 2 || GameCanvas.solidsCleared())) {
-					if (!game.pottedSolid() && !game.pottedStripe() || GameCanvas.gameMode == 2) {
-						if (GameCanvas.gameMode == 2 && GameCanvas.pottedThisShot[9] >= 1 && game.firstContact == GameCanvas.targetBall) {
-							game.endGame(GameCanvas.currentPlayer, 0);
-						} else if (GameCanvas.gameMode == 2 && game.firstContact != GameCanvas.targetBall) {
-							game.clearShotState();
+			GameCanvas.cameraAngle = 0;
+		} else if (GameCanvas.gameMode == 0 && game.hazardZone > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
+			game.showScoreMessage(35, 0, 0, 0, 0, 34);
+			game.switchTurn();
+			game.startAim();
+			game.hazardZone = 0;
+		} else if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.hasLeftTeamUnit() || GameCanvas.gameMode == 2
+				|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 1 || game.hasAiUnit() && game.contactBall >= 9 && GameCanvas.gameMode == 0)
+				&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 0 || game.hasAiUnit() && game.contactBall >= 9 && GameCanvas.gameMode == 0)) {
+			if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.hasAiUnit() || GameCanvas.gameMode == 2
+					|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 0 || game.hasLeftTeamUnit() && game.contactBall < 8 && GameCanvas.gameMode == 0)
+					&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 1 || game.hasLeftTeamUnit() && game.contactBall < 8 && GameCanvas.gameMode == 0)) {
+				if (GameCanvas.gameMode == 1 && game.practiceShot == 1
+						|| (GameCanvas.teamMode != 1 || game.contactBall <= 8 || GameCanvas.turn != 0)
+						&& (GameCanvas.teamMode != 2 || game.contactBall >= 8 || GameCanvas.turn != 0)
+						&& (GameCanvas.teamMode != 1 || game.contactBall >= 8 || GameCanvas.turn != 1)
+						&& (GameCanvas.teamMode != 2 || game.contactBall <= 8 || GameCanvas.turn != 1)
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 1 || GameCanvas.allHumanDead())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 2 || GameCanvas.allAiDead())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 1 || GameCanvas.allAiDead())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 2 || GameCanvas.allHumanDead())) {
+					if (!game.hasLeftTeamUnit() && !game.hasAiUnit() || GameCanvas.gameMode == 2) {
+						if (GameCanvas.gameMode == 2 && GameCanvas.pocketState[9] >= 1 && game.contactBall == GameCanvas.pickBall) {
+							game.showMessage(GameCanvas.turn, 0);
+						} else if (GameCanvas.gameMode == 2 && game.contactBall != GameCanvas.pickBall) {
+							game.countHits();
 							GameCanvas.pickRandomBall();
-							game.showPopup(35, 42, 0, 0, 0, 34);
-							game.switchPlayer();
-							game.giveBallInHand();
-						} else if (GameCanvas.gameMode == 2 && game.pocketed[GameCanvas.targetBall] == 1) {
-							game.comboCount[GameCanvas.currentPlayer] = 0;
+							game.showScoreMessage(35, 42, 0, 0, 0, 34);
+							game.switchTurn();
+							game.startAim();
+						} else if (GameCanvas.gameMode == 2 && game.potted[GameCanvas.pickBall] == 1) {
+							game.foulCounts[GameCanvas.turn] = 0;
 							GameCanvas.pickRandomBall();
-						} else if (GameCanvas.gameMode == 2 && game.firstContact == GameCanvas.targetBall && game.pottedAny()) {
-							game.comboCount[GameCanvas.currentPlayer] = 0;
+						} else if (GameCanvas.gameMode == 2 && game.contactBall == GameCanvas.pickBall && game.hasHumanUnit()) {
+							game.foulCounts[GameCanvas.turn] = 0;
 							GameCanvas.pickRandomBall();
-						} else if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 0 || game.railContacts != 0) {
-							if (GameCanvas.gameMode == 1 && game.firstContact == 0 && GameCanvas.pottedThisShot[0] == 0) {
-								game.showPopup(35, 40, 0, 0, 0, 34);
-								game.switchPlayer();
-								game.giveBallInHand();
+						} else if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 0 || game.activeCount != 0) {
+							if (GameCanvas.gameMode == 1 && game.contactBall == 0 && GameCanvas.pocketState[0] == 0) {
+								game.showScoreMessage(35, 40, 0, 0, 0, 34);
+								game.switchTurn();
+								game.startAim();
 							} else {
 								if (GameCanvas.gameMode == 2) {
-									game.comboCount[GameCanvas.currentPlayer] = 0;
+									game.foulCounts[GameCanvas.turn] = 0;
 								}
-								if (game.extraShots == 0) {
-									game.switchPlayer();
+								if (game.practiceShot == 0) {
+									game.switchTurn();
 								} else {
-									--game.extraShots;
+									--game.practiceShot;
 								}
 							}
 						} else {
 							if (GameCanvas.gameMode == 2) {
-								game.clearShotState();
+								game.countHits();
 							}
 							GameCanvas.pickRandomBall();
-							game.switchPlayer();
-							game.giveBallInHand();
-							game.showPopup(35, 45, 0, 0, 0, 34);
+							game.switchTurn();
+							game.startAim();
+							game.showScoreMessage(35, 45, 0, 0, 0, 34);
 						}
 					} else {
-						game.extraShots = 0;
+						game.practiceShot = 0;
 					}
 				} else {
-					if (game.firstContact == 0) {
-						game.showPopup(35, 40, 0, 0, 0, 34);
-					} else if (game.firstContact == 8) {
-						game.showPopup(35, 39, 0, 0, 0, 34);
+					if (game.contactBall == 0) {
+						game.showScoreMessage(35, 40, 0, 0, 0, 34);
+					} else if (game.contactBall == 8) {
+						game.showScoreMessage(35, 39, 0, 0, 0, 34);
 					} else {
-						game.showPopup(35, 38, 0, 0, 0, 34);
+						game.showScoreMessage(35, 38, 0, 0, 0, 34);
 					}
-					game.switchPlayer();
-					game.giveBallInHand();
+					game.switchTurn();
+					game.startAim();
 				}
 			} else {
-				game.showPopup(35, 41, 0, 0, 0, 34);
-				game.switchPlayer();
-				game.giveBallInHand();
+				game.showScoreMessage(35, 41, 0, 0, 0, 34);
+				game.switchTurn();
+				game.startAim();
 			}
 		} else {
-			game.showPopup(35, 41, 0, 0, 0, 34);
-			game.switchPlayer();
-			game.giveBallInHand();
+			game.showScoreMessage(35, 41, 0, 0, 0, 34);
+			game.switchTurn();
+			game.startAim();
 		}
-		if (GameCanvas.gameMode == 2 && GameCanvas.pottedThisShot[9] >= 1 && GameCanvas.roundResult == 0) {
-			game.respotBall(9);
+		if (GameCanvas.gameMode == 2 && GameCanvas.pocketState[9] >= 1 && GameCanvas.messageActive == 0) {
+			game.resetBall(9);
 		}
-		game.firstPotted = 0;
-		game.firstContact = 0;
-		if (game.headStringRule > 0) {
-			if (game.headStringRule >= 2) {
-				game.headStringRule = 0;
+		game.firstHitBall = 0;
+		game.contactBall = 0;
+		if (game.hazardZone > 0) {
+			if (game.hazardZone >= 2) {
+				game.hazardZone = 0;
 			} else {
-				game.headStringRule = 2;
+				game.hazardZone = 2;
 			}
 		}
-		game.railContacts = 0;
+		game.activeCount = 0;
 		for (ball = 1; ball < 16; ball++) {
-			GameCanvas.hitThisShot[ball] = 0;
+			GameCanvas.railHit[ball] = 0;
 		}
-		if (game.breakState > 0) {
-			--game.breakState;
+		if (game.firstShot > 0) {
+			--game.firstShot;
 		}
 	}
 }

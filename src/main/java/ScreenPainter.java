@@ -19,24 +19,24 @@ public final class ScreenPainter implements Constants {
    public int loadedBar = -1;
 
    public final void render(Graphics graphics, GameCanvas canvas) {
-      if(!canvas.ready) {
+      if(!canvas.loaded) {
          return;
       }
 
-      if(canvas.interrupted > 0) {
-         GameCanvas.slideX = 0;
-         GameCanvas.slideVelocity = 0;
-         canvas.drawSoftKeys(graphics, 103, 0);
-         GameCanvas.drawWidget(graphics, GameCanvas.font.stringWidth(GameCanvas.getString(113)) + 8, GameCanvas.fontHeight + 4, 0, 0);
-         GameCanvas.drawTextClipped(graphics, GameCanvas.getString(113), 64 - (GameCanvas.fontHeight >> 1), 0, 128);
-         if((canvas.keysPressed & 131104) == 0) {
+      if(canvas.pendingUpdate > 0) {
+         GameCanvas.screenShift = 0;
+         GameCanvas.slideOffset = 0;
+         canvas.drawBackground(graphics, 103, 0);
+         GameCanvas.drawPanel(graphics, GameCanvas.font.textWidth(GameCanvas.getString(113)) + 8, GameCanvas.lineHeight + 4, 0, 0);
+         GameCanvas.drawCenteredText(graphics, GameCanvas.getString(113), 64 - (GameCanvas.lineHeight >> 1), 0, 128);
+         if((canvas.pressedKeys & 131104) == 0) {
             return;
          }
 
          canvas.clearInput();
       }
 
-      switch(GameCanvas.screen) {
+      switch(GameCanvas.screenId) {
       case 0:
          drawLoadingScreen(graphics, canvas);
          ++canvas.loadStep;
@@ -49,18 +49,18 @@ public final class ScreenPainter implements Constants {
             }
 
             if(canvas.loadStep == 3) {
-               canvas.charactersImage = Image.createImage("/chrs.png");
-               canvas.frameImage = Image.createImage("/frame.png");
-               GameCanvas.frameWidth = canvas.frameImage.getWidth();
+               canvas.chrsImage = Image.createImage("/chrs.png");
+               canvas.overlayImage = Image.createImage("/frame.png");
+               GameCanvas.frameWidth = canvas.overlayImage.getWidth();
             }
 
             if(canvas.loadStep == 4) {
-               this.loadBar(canvas, this.barIndices[GameCanvas.tick & 3]);
+               this.loadBar(canvas, this.barIndices[GameCanvas.frameTick & 3]);
             }
 
             if(canvas.loadStep == 6) {
-               GameCanvas.loadTable("/costab.bin", canvas.cosTable);
-               GameCanvas.loadTable("/atan.bin", canvas.atanTable);
+               GameCanvas.loadShorts("/costab.bin", canvas.sineQuarter);
+               GameCanvas.loadShorts("/atan.bin", canvas.angleLookup);
             }
 
             if(canvas.loadStep == 9) {
@@ -74,11 +74,11 @@ public final class ScreenPainter implements Constants {
             if(canvas.loadStep == 11) {
                System.gc();
             } else if(canvas.loadStep == 12) {
-               canvas.newGame(true);
+               canvas.startGame(true);
                GameCanvas.titleHeight = canvas.titleImage.getHeight();
-               GameCanvas.titleTop = 3;
-               canvas.loadRecord("language", canvas.languageData);
-               GameCanvas.screen = 31;
+               GameCanvas.titleY = 3;
+               canvas.loadStrings("language", GameCanvas.localeIndex);
+               GameCanvas.screenId = 31;
                canvas.splashUntil = System.currentTimeMillis() + 2000L;
                System.gc();
             }
@@ -86,236 +86,236 @@ public final class ScreenPainter implements Constants {
          }
          break;
       case 1:
-         canvas.drawSoftKeys(graphics, 179, 199);
-         GameCanvas.mainMenuSelection = this.drawMenu(canvas, graphics, 78, 86, GameCanvas.mainMenuSelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(40, 0);
+         canvas.drawBackground(graphics, 179, 199);
+         GameCanvas.menuSelection = this.drawMenu(canvas, graphics, 78, 86, GameCanvas.menuSelection, true);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(40, 0);
             } else {
-               switch(GameCanvas.menuResult) {
+               switch(GameCanvas.menuChoice) {
                case 0:
-                  canvas.changeScreen(17, 0);
+                  canvas.navigate(17, 0);
                   break;
                case 1:
-                  canvas.changeScreen(33, 0);
+                  canvas.navigate(33, 0);
                   break;
                case 2:
                   GameCanvas.helpSelection = 0;
-                  canvas.changeScreen(5, 0);
+                  canvas.navigate(5, 0);
                   break;
                case 3:
-                  canvas.editMode = 1;
-                  canvas.changeScreen(3, 0);
+                  canvas.subState = 1;
+                  canvas.navigate(3, 0);
                   break;
                case 4:
-                  canvas.changeScreen(39, 0);
+                  canvas.navigate(39, 0);
                   break;
                case 5:
-                  canvas.changeScreen(40, 0);
+                  canvas.navigate(40, 0);
                   break;
                case 6:
-                  canvas.changeScreen(40, 0);
+                  canvas.navigate(40, 0);
                }
             }
          }
          break;
       case 2: {
-         HighScoreManager.drawBackground(canvas, graphics);
-         canvas.drawTable(graphics);
+         HighScoreManager.drawRoad(canvas, graphics);
+         canvas.drawAimLine(graphics);
          canvas.drawBalls(graphics);
-         canvas.wereBallsMoving = GameCanvas.ballsMoving;
-         GameCanvas.ballsMoving = 0;
+         canvas.shotFrames = GameCanvas.viewLock;
+         GameCanvas.viewLock = 0;
 
-         for(int ball = 0; ball < canvas.ballCount; ++ball) {
-            if(GameCanvas.ballMoving[ball] > 0) {
-               GameCanvas.ballsMoving = 1;
+         for(int ball = 0; ball < canvas.numBalls; ++ball) {
+            if(GameCanvas.moveSpeed[ball] > 0) {
+               GameCanvas.viewLock = 1;
             }
          }
 
-         if(GameCanvas.ballsMoving > 0) {
+         if(GameCanvas.viewLock > 0) {
             canvas.simulatePhysics();
          }
 
-         if(GameCanvas.ballsMoving == 0 && GameCanvas.settleFrames > 0) {
-            --GameCanvas.settleFrames;
-            GameCanvas.ballsMoving = 1;
+         if(GameCanvas.viewLock == 0 && GameCanvas.shotTicks > 0) {
+            --GameCanvas.shotTicks;
+            GameCanvas.viewLock = 1;
          }
 
-         if(canvas.wereBallsMoving == 1 && GameCanvas.ballsMoving == 0) {
-            canvas.wereBallsMoving = 0;
-            HighScoreManager.resetShot(canvas);
-            canvas.shotInProgress = false;
+         if(canvas.shotFrames == 1 && GameCanvas.viewLock == 0) {
+            canvas.shotFrames = 0;
+            HighScoreManager.updateRound(canvas);
+            canvas.guideMode = false;
             canvas.resetCue();
-            GameCanvas.cuePull = -70;
-            GameCanvas.highlightBall = -1;
-            if(GameCanvas.currentPlayer == 1 && GameCanvas.humanOpponent == 0) {
-               canvas.aiPending = 1;
+            GameCanvas.aimAngle = -70;
+            canvas.flashBall = -1;
+            if(GameCanvas.turn == 1 && GameCanvas.aiMode == 0) {
+               canvas.bonusTimer = 1;
             }
 
-            for(int ball = 0; ball < GameCanvas.maxBalls; ++ball) {
-               canvas.pocketed[ball] = 0;
+            for(int ball = 0; ball < GameCanvas.ballTotal; ++ball) {
+               canvas.potted[ball] = 0;
             }
 
-            GameCanvas.firstContact = 0;
-            GameCanvas.cushionCount = 0;
-            canvas.endTurn();
-            HighScoreManager.checkRules(canvas);
-            if((GameCanvas.currentPlayer == 0 || GameCanvas.humanOpponent == 1) && GameCanvas.matchResult == 0 && GameCanvas.shotTimes[0] < System.currentTimeMillis() && canvas.shotRecorded > 0) {
+            canvas.contactBall = 0;
+            canvas.activeCount = 0;
+            canvas.computeVisibleBalls();
+            HighScoreManager.updateAim(canvas);
+            if((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.messageActive == 0 && GameCanvas.textExpire[0] < System.currentTimeMillis() && canvas.newHit > 0) {
                // length of the cue ball path plus the object ball path to its pocket, in 16.16 fixed point
-               int shotLength = GameCanvas.distance(canvas.shotData[0], canvas.shotData[1], canvas.shotData[3], canvas.shotData[4]) + GameCanvas.distance(canvas.shotData[3], canvas.shotData[4], GameCanvas.pocketX[canvas.shotData[2]], GameCanvas.pocketY[canvas.shotData[2]]);
-               if(shotLength >> 16 >= 250 || canvas.shotData[5] > 60 || canvas.shotData[5] < -60 || canvas.shotData[6] != canvas.shotData[2]) {
-                  canvas.praiseShot();
+               int shotLength = GameCanvas.distance(canvas.eventBuffer[0], canvas.eventBuffer[1], canvas.eventBuffer[3], canvas.eventBuffer[4]) + GameCanvas.distance(canvas.eventBuffer[3], canvas.eventBuffer[4], GameCanvas.ballX[canvas.eventBuffer[2]], GameCanvas.ballY[canvas.eventBuffer[2]]);
+               if(shotLength >> 16 >= 250 || canvas.eventBuffer[5] > 60 || canvas.eventBuffer[5] < -60 || canvas.eventBuffer[6] != canvas.eventBuffer[2]) {
+                  canvas.startFlash();
                }
             }
 
-            canvas.shotRecorded = 0;
+            canvas.newHit = 0;
          }
 
-         if(GameCanvas.matchResult <= 0) {
-            canvas.updateAim();
+         if(GameCanvas.messageActive <= 0) {
+            canvas.updateTurnState();
          }
 
-         if(GameCanvas.matchResult == 0) {
-            canvas.records.update(canvas);
+         if(GameCanvas.messageActive == 0) {
+            canvas.scores.updateGame(canvas);
          }
 
-         canvas.records.drawHud(canvas, graphics);
-         if(GameCanvas.gameType == 3) {
-            if(GameCanvas.matchResult > 0) {
+         canvas.scores.drawHud(canvas, graphics);
+         if(GameCanvas.gameMode == 3) {
+            if(GameCanvas.messageActive > 0) {
                this.drawMenu(canvas, graphics, 30, 0, 0, true);
-               if(GameCanvas.matchResult == 1) {
-                  canvas.drawSoftKeysOver(graphics, 101, 100);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(156), 58, 0, 128);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(157), 69, 0, 128);
+               if(GameCanvas.messageActive == 1) {
+                  canvas.drawStatus(graphics, 101, 100);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(156), 58, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(157), 69, 0, 128);
                }
 
-               if(GameCanvas.matchResult == 2) {
-                  canvas.drawSoftKeysOver(graphics, 101, 100);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(158), 58, 0, 128);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(142) + canvas.prize, 69, 0, 128);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(159), 80, 0, 128);
+               if(GameCanvas.messageActive == 2) {
+                  canvas.drawStatus(graphics, 101, 100);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(158), 58, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + canvas.lastReward, 69, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(159), 80, 0, 128);
                }
 
                if(isConfirmPressed(canvas)) {
-                  if(GameCanvas.matchResult == 1) {
-                     canvas.changeScreen(23, 0);
+                  if(GameCanvas.messageActive == 1) {
+                     canvas.navigate(23, 0);
                   } else {
-                     canvas.changeScreen(23, 0);
+                     canvas.navigate(23, 0);
                   }
                }
 
-               if((canvas.keysPressed & 262144) != 0) {
-                  canvas.startPlay(1);
-                  GameCanvas.matchResult = 1;
+               if((canvas.pressedKeys & 262144) != 0) {
+                  canvas.setScreen(1);
+                  GameCanvas.messageActive = 1;
                }
             }
-         } else if(GameCanvas.matchResult == 1) {
-            if(canvas.messageUntil > System.currentTimeMillis()) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(70), 36, 0, 128);
-               if(GameCanvas.humanOpponent == 0 && 1 - GameCanvas.roundWinner == 1) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(47 + GameCanvas.opponent), 47, 0, 128);
+         } else if(GameCanvas.messageActive == 1) {
+            if(canvas.messageExpire > System.currentTimeMillis()) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(70), 36, 0, 128);
+               if(GameCanvas.aiMode == 0 && 1 - GameCanvas.messageTeam == 1) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 47, 0, 128);
                } else {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[1 - GameCanvas.roundWinner], 47, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1 - GameCanvas.messageTeam], 47, 0, 128);
                }
 
-               for(int lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-                  GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.line, 58 + 11 * lineIndex, 0, 128);
+               for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+                  GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.currentLine, 58 + 11 * lineIndex, 0, 128);
                }
             } else {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  GameCanvas.playerCharacter = canvas.pickedCharacters[0];
-                  GameCanvas.opponent = canvas.pickedCharacters[1];
-                  GameCanvas.slideOffsets[2] = GameCanvas.playerCharacter * 128 << 8;
+                  GameCanvas.playerCharacter = canvas.highScoreRanks[0];
+                  GameCanvas.animFrame = canvas.highScoreRanks[1];
+                  GameCanvas.menuValues[2] = GameCanvas.playerCharacter * 128 << 8;
                }
 
-               GameCanvas.screen = 14;
+               GameCanvas.screenId = 14;
                GameCanvas.scoreApplied = 0;
             }
          }
 
-         if((canvas.keysPressed & 262144) != 0 && GameCanvas.matchResult == 0) {
-            GameCanvas.screen = 4;
-            GameCanvas.slideX = 0;
-            canvas.slideAngle = 3900;
-            canvas.slideState = 2;
-            canvas.fromPause = 1;
+         if((canvas.pressedKeys & 262144) != 0 && GameCanvas.messageActive == 0) {
+            GameCanvas.screenId = 4;
+            GameCanvas.screenShift = 0;
+            canvas.screenTimer = 3900;
+            canvas.transitionDir = 2;
+            canvas.pauseFlag = 1;
          }
          break;
       }
       case 3:
-         canvas.drawSoftKeys(graphics, 0, 104);
+         canvas.drawBackground(graphics, 0, 104);
          this.drawMenu(canvas, graphics, 26, 0, 0, false);
-         canvas.records.drawRecords(canvas, graphics, canvas.recordsScroll);
-         if(isBackPressed(canvas) && canvas.inputLock == 0) {
-            canvas.editMode = 0;
-            canvas.changeScreen(1, 1);
+         canvas.scores.drawScoreList(canvas, graphics, canvas.scrollTarget);
+         if(isBackPressed(canvas) && canvas.inputLocked == 0) {
+            canvas.subState = 0;
+            canvas.navigate(1, 1);
          }
 
-         if((canvas.keysHeld & '\u8100') != 0 && canvas.inputLock == 0 && canvas.recordsAtEnd == 0) {
-            canvas.recordsScroll -= 10;
+         if((canvas.keyState & '\u8100') != 0 && canvas.inputLocked == 0 && canvas.listEndVisible == 0) {
+            canvas.scrollTarget -= 10;
          }
 
-         if((canvas.keysHeld & '\u2004') != 0 && canvas.inputLock == 0 && canvas.recordsScroll < 0) {
-            canvas.recordsScroll += 10;
+         if((canvas.keyState & '\u2004') != 0 && canvas.inputLocked == 0 && canvas.scrollTarget < 0) {
+            canvas.scrollTarget += 10;
          }
 
-         GameCanvas.drawScrollArrows(graphics, this.menuTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], canvas.recordsScroll < 0?1:0, canvas.recordsAtEnd == 0?1:0);
+         GameCanvas.drawSideLights(graphics, this.menuTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], canvas.scrollTarget < 0?1:0, canvas.listEndVisible == 0?1:0);
          break;
       case 4:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          GameCanvas.pauseSelection = this.drawMenu(canvas, graphics, 108, 109, GameCanvas.pauseSelection, true);
-         if(GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(2, 0);
-            } else if(GameCanvas.menuResult >= 0) {
+         if(GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(2, 0);
+            } else if(GameCanvas.menuChoice >= 0) {
                switch(GameCanvas.pauseSelection) {
                case 0:
-                  canvas.changeScreen(2, 0);
+                  canvas.navigate(2, 0);
                   break;
                case 1:
-                  canvas.changeScreen(33, 0);
-                  canvas.fromPauseOptions = true;
+                  canvas.navigate(33, 0);
+                  canvas.wasPaused = true;
                   break;
                case 2:
                   GameCanvas.helpSelection = 0;
-                  canvas.changeScreen(5, 0);
+                  canvas.navigate(5, 0);
                   break;
                case 3:
-                  canvas.changeScreen(34, 0);
+                  canvas.navigate(34, 0);
                }
             }
          }
          break;
       case 5:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          GameCanvas.helpSelection = this.drawMenu(canvas, graphics, 25, 121, GameCanvas.helpSelection, true);
-         if(canvas.inputLock == 0) {
+         if(canvas.inputLocked == 0) {
             if(isBackPressed(canvas)) {
-               if(canvas.fromPause > 0) {
-                  canvas.changeScreen(4, 1);
+               if(canvas.pauseFlag > 0) {
+                  canvas.navigate(4, 1);
                } else {
-                  canvas.changeScreen(1, 1);
+                  canvas.navigate(1, 1);
                }
             } else if(isConfirmPressed(canvas)) {
                switch(GameCanvas.helpSelection) {
                case 0:
-                  canvas.changeScreen(80, 0);
+                  canvas.navigate(80, 0);
                   break;
                case 1:
-                  canvas.changeScreen(6, 0);
+                  canvas.navigate(6, 0);
                   break;
                case 2:
-                  canvas.changeScreen(7, 0);
+                  canvas.navigate(7, 0);
                   break;
                case 3:
-                  canvas.changeScreen(8, 0);
+                  canvas.navigate(8, 0);
                   break;
                case 4:
-                  canvas.changeScreen(9, 0);
+                  canvas.navigate(9, 0);
                   break;
                case 5:
-                  canvas.changeScreen(10, 0);
+                  canvas.navigate(10, 0);
                }
             }
          }
@@ -328,34 +328,34 @@ public final class ScreenPainter implements Constants {
       case 11:
       case 39:
       case 80: {
-         canvas.drawSoftKeys(graphics, 0, 104);
-         if(GameCanvas.screen == 11) {
+         canvas.drawBackground(graphics, 0, 104);
+         if(GameCanvas.screenId == 11) {
             this.drawMenu(canvas, graphics, 196, 0, 0, true);
-         } else if(GameCanvas.screen == 80) {
+         } else if(GameCanvas.screenId == 80) {
             this.drawMenu(canvas, graphics, 121, 0, 0, false);
-         } else if(GameCanvas.screen == 39) {
+         } else if(GameCanvas.screenId == 39) {
             this.drawMenu(canvas, graphics, 83, 0, 0, false);
          } else {
-            this.drawMenu(canvas, graphics, 122 + (GameCanvas.screen - 6), 0, 0, false);
+            this.drawMenu(canvas, graphics, 122 + (GameCanvas.screenId - 6), 0, 0, false);
          }
 
-         canvas.textTop = this.menuTop;
-         canvas.textHeight = 128 - canvas.textTop - Constants.SOFTKEY_SIZES[3] - 4 - Constants.ARROW_SIZES[3] * 2;
-         canvas.textY = canvas.textTop + Constants.ARROW_SIZES[3] + 2;
-         canvas.textClipTop = canvas.textY;
-         int lineHeight = GameCanvas.fontHeight;
+         int textTop = this.menuTop;
+         int textHeight = 128 - textTop - Constants.SOFTKEY_SIZES[3] - 4 - Constants.ARROW_SIZES[3] * 2;
+         int textY = textTop + Constants.ARROW_SIZES[3] + 2;
+         int textClipTop = textY;
+         int lineHeight = GameCanvas.lineHeight;
          int textId = 172;
-         if(GameCanvas.screen == 6) {
+         if(GameCanvas.screenId == 6) {
             textId = 181;
-         } else if(GameCanvas.screen == 80) {
+         } else if(GameCanvas.screenId == 80) {
             textId = 171;
-         } else if(GameCanvas.screen == 8) {
+         } else if(GameCanvas.screenId == 8) {
             textId = 173;
-         } else if(GameCanvas.screen == 9) {
+         } else if(GameCanvas.screenId == 9) {
             textId = 174;
-         } else if(GameCanvas.screen == 10) {
+         } else if(GameCanvas.screenId == 10) {
             textId = 175;
-         } else if(GameCanvas.screen == 11) {
+         } else if(GameCanvas.screenId == 11) {
             if(!GameCanvas.demoMode) {
                textId = 195;
             } else {
@@ -363,278 +363,278 @@ public final class ScreenPainter implements Constants {
             }
          }
 
-         if(canvas.slideState == 0) {
-            GameCanvas.drawWidget(graphics, 120, canvas.textHeight - 2, 0, canvas.textY);
-            if(GameCanvas.screen == 39) {
-               GameCanvas.wrapText((String)null, 188, 116);
+         if(canvas.transitionDir == 0) {
+            GameCanvas.drawPanel(graphics, 120, textHeight - 2, 0, textY);
+            if(GameCanvas.screenId == 39) {
+               GameCanvas.wrapLines((String)null, 188, 116);
             } else {
-               GameCanvas.wrapText((String)null, textId, 116);
+               GameCanvas.wrapLines((String)null, textId, 116);
             }
 
-            if(GameCanvas.screen == 6) {
-               canvas.textY += (canvas.textHeight - GameCanvas.lines.size() * lineHeight) / 2;
+            if(GameCanvas.screenId == 6) {
+               textY += (textHeight - GameCanvas.wrappedLines.size() * lineHeight) / 2;
             }
 
-            for(int lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-               if(canvas.textY - GameCanvas.textScroll > canvas.textClipTop - lineHeight && canvas.textY - GameCanvas.textScroll < canvas.textClipTop + canvas.textHeight - 2) {
-                  GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
-                  if(lineIndex == 1 && GameCanvas.screen == 39) {
-                     GameCanvas.drawTextClipped(graphics, "V" + canvas.version, canvas.textY + 3 - GameCanvas.textScroll, canvas.textClipTop + 3, canvas.textHeight - 4 - 3);
+            for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+               if(textY - GameCanvas.listOffset > textClipTop - lineHeight && textY - GameCanvas.listOffset < textClipTop + textHeight - 2) {
+                  GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
+                  if(lineIndex == 1 && GameCanvas.screenId == 39) {
+                     GameCanvas.drawCenteredText(graphics, "V" + canvas.version, textY + 3 - GameCanvas.listOffset, textClipTop + 3, textHeight - 4 - 3);
                   } else {
-                     GameCanvas.drawTextClipped(graphics, GameCanvas.line, canvas.textY + 3 - GameCanvas.textScroll, canvas.textClipTop + 3, canvas.textHeight - 4 - 3);
+                     GameCanvas.drawCenteredText(graphics, GameCanvas.currentLine, textY + 3 - GameCanvas.listOffset, textClipTop + 3, textHeight - 4 - 3);
                   }
                }
 
-               canvas.textY += lineHeight;
+               textY += lineHeight;
             }
          }
 
          graphics.setClip(0, 0, 128, 128);
-         if(GameCanvas.screen != 6) {
-            if((canvas.keysHeld & '\u8100') != 0 && canvas.textY - GameCanvas.textScroll > canvas.textTop + canvas.textHeight) {
-               GameCanvas.textScroll += GameCanvas.fontHeight;
+         if(GameCanvas.screenId != 6) {
+            if((canvas.keyState & '\u8100') != 0 && textY - GameCanvas.listOffset > textTop + textHeight) {
+               GameCanvas.listOffset += GameCanvas.lineHeight;
             }
 
-            if((canvas.keysHeld & '\u2004') != 0 && GameCanvas.textScroll > 0) {
-               GameCanvas.textScroll -= GameCanvas.fontHeight;
+            if((canvas.keyState & '\u2004') != 0 && GameCanvas.listOffset > 0) {
+               GameCanvas.listOffset -= GameCanvas.lineHeight;
             }
          }
 
-         if(isBackPressed(canvas) && canvas.inputLock == 0) {
-            if(GameCanvas.screen == 39) {
-               canvas.changeScreen(1, 1);
+         if(isBackPressed(canvas) && canvas.inputLocked == 0) {
+            if(GameCanvas.screenId == 39) {
+               canvas.navigate(1, 1);
             } else {
-               canvas.changeScreen(5, 1);
+               canvas.navigate(5, 1);
             }
          }
 
-         if(GameCanvas.screen != 6) {
-            GameCanvas.drawScrollArrows(graphics, canvas.textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3] - 2 + 2, GameCanvas.textScroll > 0?1:0, canvas.textY - GameCanvas.textScroll > canvas.textTop + canvas.textHeight?1:0);
+         if(GameCanvas.screenId != 6) {
+            GameCanvas.drawSideLights(graphics, textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3] - 2 + 2, GameCanvas.listOffset > 0?1:0, textY - GameCanvas.listOffset > textTop + textHeight?1:0);
          }
          break;
       }
       case 12:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          if(canvas.playMode == 2 && canvas.tournamentRound == 0 || canvas.playMode == 1) {
-            GameCanvas.itemCounts[27] = 3;
+            GameCanvas.flags[27] = 3;
             if(GameCanvas.gameTypeSelection > 2) {
                GameCanvas.gameTypeSelection = 0;
             }
          } else {
-            GameCanvas.itemCounts[27] = 4;
+            GameCanvas.flags[27] = 4;
          }
 
          GameCanvas.gameTypeSelection = this.drawMenu(canvas, graphics, 20, 27, GameCanvas.gameTypeSelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  canvas.changeScreen(24, 1);
+                  canvas.navigate(24, 1);
                } else {
-                  canvas.changeScreen(17, 1);
+                  canvas.navigate(17, 1);
                }
             } else {
-               GameCanvas.gameType = GameCanvas.gameTypeSelection;
-               if(GameCanvas.gameType == 3) {
-                  if(GameCanvas.playerNamed) {
-                     canvas.changeScreen(23, 0);
+               GameCanvas.gameMode = GameCanvas.gameTypeSelection;
+               if(GameCanvas.gameMode == 3) {
+                  if(GameCanvas.hasName) {
+                     canvas.navigate(23, 0);
                   } else {
-                     canvas.changeScreen(32, 0);
+                     canvas.navigate(32, 0);
                   }
                } else {
-                  canvas.changeScreen(21, 0);
+                  canvas.navigate(21, 0);
                }
             }
          }
          break;
       case 13:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          GameCanvas.difficultySelection = this.drawMenu(canvas, graphics, 6, 7, GameCanvas.difficultySelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(21, 1);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(21, 1);
             } else {
-               GameCanvas.difficulty = GameCanvas.menuResult;
-               if(GameCanvas.playerNamed && canvas.playMode == 1) {
-                  canvas.changeScreen(19, 0);
-                  GameCanvas.slideOffsets[2] = GameCanvas.playerCharacter * 128 << 8;
+               GameCanvas.difficulty = GameCanvas.menuChoice;
+               if(GameCanvas.hasName && canvas.playMode == 1) {
+                  canvas.navigate(19, 0);
+                  GameCanvas.menuValues[2] = GameCanvas.playerCharacter * 128 << 8;
                } else {
-                  canvas.changeScreen(32, 0);
+                  canvas.navigate(32, 0);
                }
             }
          }
          break;
       case 14: {
          int matchOver = 0;
-         int lineHeight = GameCanvas.fontHeight - 2;
-         canvas.drawSoftKeys(graphics, 103, 0);
+         int lineHeight = GameCanvas.lineHeight - 2;
+         canvas.drawBackground(graphics, 103, 0);
          this.drawMenu(canvas, graphics, 70, 0, 0, false);
          if(canvas.shownCharacter == -1) {
             canvas.shownCharacter = GameCanvas.playerCharacter;
-            if(GameCanvas.roundWinner == 1) {
-               canvas.shownCharacter = GameCanvas.opponent;
+            if(GameCanvas.messageTeam == 1) {
+               canvas.shownCharacter = GameCanvas.animFrame;
             }
          }
 
-         if(GameCanvas.roundWinner == 0) {
+         if(GameCanvas.messageTeam == 0) {
             if(canvas.playMode == 2) {
-               if(canvas.playerCount == 2) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0], 21, 0, 128);
+               if(canvas.action == 2) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
                } else {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(114) + GameCanvas.teamNames[2], 21, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(114) + GameCanvas.highScoreNames[2], 21, 0, 128);
                }
             } else {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0], 21, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
             }
          } else if(canvas.playMode == 2) {
-            if(canvas.playerCount < 4) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[1], 21, 0, 128);
+            if(canvas.action < 4) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 21, 0, 128);
             } else {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[1] + GameCanvas.getString(114) + GameCanvas.playerNames[3], 21, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1] + GameCanvas.getString(114) + GameCanvas.playerNames[3], 21, 0, 128);
             }
-         } else if(GameCanvas.humanOpponent == 0) {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(47 + canvas.shownCharacter), 21, 0, 128);
+         } else if(GameCanvas.aiMode == 0) {
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + canvas.shownCharacter), 21, 0, 128);
          } else {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[1], 21, 0, 128);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 21, 0, 128);
          }
 
-         if(GameCanvas.currentFrame != GameCanvas.framesToPlay && canvas.framesWon[0] <= GameCanvas.framesToPlay >> 1 && canvas.framesWon[1] <= GameCanvas.framesToPlay >> 1 || canvas.slideState != 0) {
-            if(canvas.slideState == 0) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(12), 21 + lineHeight * 3, 0, 128);
+         if(GameCanvas.currentFrame != GameCanvas.framesToPlay && canvas.messageCounts[0] <= GameCanvas.framesToPlay >> 1 && canvas.messageCounts[1] <= GameCanvas.framesToPlay >> 1 || canvas.transitionDir != 0) {
+            if(canvas.transitionDir == 0) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(12), 21 + lineHeight * 3, 0, 128);
             }
          } else {
             matchOver = 1;
-            if(GameCanvas.roundWinner == 0 && canvas.careerLevel == 5) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(144), 21 + lineHeight * 1, 0, 128);
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(145), 21 + lineHeight * 2, 0, 128);
+            if(GameCanvas.messageTeam == 0 && canvas.careerLevel == 5) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(144), 21 + lineHeight * 1, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(145), 21 + lineHeight * 2, 0, 128);
                matchOver = 2;
             } else {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(11), 21 + lineHeight * 1, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(11), 21 + lineHeight * 1, 0, 128);
             }
 
             if(GameCanvas.scoreApplied == 0) {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  GameCanvas.rosterMoney[GameCanvas.chosenTeams[GameCanvas.roundWinner]] += GameCanvas.stake[0];
-                  GameCanvas.rosterMoney[GameCanvas.chosenTeams[1 - GameCanvas.roundWinner]] -= GameCanvas.stake[0];
+                  GameCanvas.teamSkill[GameCanvas.selectedTeams[GameCanvas.messageTeam]] += GameCanvas.highScoreLevels[0];
+                  GameCanvas.teamSkill[GameCanvas.selectedTeams[1 - GameCanvas.messageTeam]] -= GameCanvas.highScoreLevels[0];
                } else {
-                  GameCanvas.money[GameCanvas.roundWinner] += GameCanvas.stake[0];
-                  GameCanvas.money[1 - GameCanvas.roundWinner] -= GameCanvas.stake[0];
+                  GameCanvas.highScoreValues[GameCanvas.messageTeam] += GameCanvas.highScoreLevels[0];
+                  GameCanvas.highScoreValues[1 - GameCanvas.messageTeam] -= GameCanvas.highScoreLevels[0];
                }
 
-               if(canvas.playMode == 1 && GameCanvas.roundWinner == 0) {
-                  GameCanvas.money[0] += (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500;
+               if(canvas.playMode == 1 && GameCanvas.messageTeam == 0) {
+                  GameCanvas.highScoreValues[0] += (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500;
                }
 
                GameCanvas.scoreApplied = 1;
             }
 
-            if(GameCanvas.roundWinner == 0) {
-               if(GameCanvas.stake[0] > 0) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(142) + GameCanvas.stake[0], 21 + lineHeight * 3, 0, 128);
+            if(GameCanvas.messageTeam == 0) {
+               if(GameCanvas.highScoreLevels[0] > 0) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + GameCanvas.highScoreLevels[0], 21 + lineHeight * 3, 0, 128);
                }
 
                if(canvas.playMode == 1) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(146) + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500, 21 + lineHeight * 4, 0, 128);
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(147) + (GameCanvas.stake[0] + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500), 21 + lineHeight * 5, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(146) + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500, 21 + lineHeight * 4, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(147) + (GameCanvas.highScoreLevels[0] + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500), 21 + lineHeight * 5, 0, 128);
                }
-            } else if(GameCanvas.stake[0] > 0) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(143) + GameCanvas.stake[0], 21 + lineHeight * 3, 0, 128);
+            } else if(GameCanvas.highScoreLevels[0] > 0) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(143) + GameCanvas.highScoreLevels[0], 21 + lineHeight * 3, 0, 128);
             }
 
             if(canvas.playMode != 2) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.getString(148) + GameCanvas.money[0], 21 + lineHeight * 6, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(148) + GameCanvas.highScoreValues[0], 21 + lineHeight * 6, 0, 128);
             }
          }
 
-         if(GameCanvas.menuResult >= 0 && GameCanvas.menuResult != 16 && GameCanvas.slideX == 0) {
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.menuChoice != 16 && GameCanvas.screenShift == 0) {
             if(GameCanvas.currentFrame < GameCanvas.framesToPlay && matchOver == 0) {
                if(canvas.playMode == 2) {
-                  GameCanvas.slideOffsets[2] = canvas.pickedCharacters[0] * 128 << 8;
+                  GameCanvas.menuValues[2] = canvas.highScoreRanks[0] * 128 << 8;
                   if(canvas.tournamentRound == 0) {
-                     GameCanvas.playerCharacter = canvas.pickedCharacters[0];
-                     GameCanvas.opponent = canvas.pickedCharacters[1];
+                     GameCanvas.playerCharacter = canvas.highScoreRanks[0];
+                     GameCanvas.animFrame = canvas.highScoreRanks[1];
                   }
                }
 
-               canvas.changeScreen(22, 0);
+               canvas.navigate(22, 0);
             } else if(canvas.playMode >= 0) {
                GameCanvas.currentFrame = 1;
-               canvas.framesWon[0] = 0;
-               canvas.framesWon[1] = 0;
-               if(GameCanvas.roundWinner != 1 && matchOver != 2 && canvas.playMode != 0 && canvas.playMode != 2) {
-                  GameCanvas.updateCareer(true);
+               canvas.messageCounts[0] = 0;
+               canvas.messageCounts[1] = 0;
+               if(GameCanvas.messageTeam != 1 && matchOver != 2 && canvas.playMode != 0 && canvas.playMode != 2) {
+                  GameCanvas.advanceAnim(true);
                   ++canvas.careerLevel;
-                  canvas.changeScreen(19, 0);
+                  canvas.navigate(19, 0);
                } else if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
                   for(int slot = 0; slot < 10; ++slot) {
-                     if(GameCanvas.rosterMoney[slot] <= 0) {
-                        GameCanvas.rosterMoney[slot] = 10;
+                     if(GameCanvas.teamSkill[slot] <= 0) {
+                        GameCanvas.teamSkill[slot] = 10;
                      }
                   }
 
-                  canvas.records.saveTournament(canvas, 1);
-                  canvas.changeScreen(15, 0);
+                  canvas.scores.syncTeams(canvas, 1);
+                  canvas.navigate(15, 0);
                } else {
-                  if(GameCanvas.money[0] == 0) {
-                     GameCanvas.money[0] = 10;
+                  if(GameCanvas.highScoreValues[0] == 0) {
+                     GameCanvas.highScoreValues[0] = 10;
                   }
 
-                  canvas.records.saveProgress(canvas, 1);
-                  canvas.records.addHighScore(canvas, GameCanvas.teamNames[0], GameCanvas.money[0]);
+                  canvas.scores.syncName(canvas, 1);
+                  canvas.scores.insertScore(canvas, GameCanvas.highScoreNames[0], GameCanvas.highScoreValues[0]);
                   if(canvas.playMode == 1) {
-                     GameCanvas.opponent = 0;
-                     GameCanvas.updateCareer(false);
+                     GameCanvas.animFrame = 0;
+                     GameCanvas.advanceAnim(false);
                   }
 
-                  canvas.changeScreen(15, 0);
+                  canvas.navigate(15, 0);
                }
             }
 
             if(canvas.playMode == 1) {
-               canvas.careerSave[0] = canvas.careerLevel;
-               canvas.careerSave[1] = GameCanvas.framesToPlay;
-               canvas.careerSave[2] = canvas.framesWon[0];
-               canvas.careerSave[3] = canvas.framesWon[1];
-               canvas.careerSave[4] = GameCanvas.gameType;
-               canvas.careerSave[5] = GameCanvas.difficulty;
-               canvas.careerSave[6] = (byte)(GameCanvas.stake[0] & 255);
-               canvas.careerSave[7] = (byte)(GameCanvas.stake[0] >> 8 & 255);
-               canvas.careerSave[8] = (byte)(GameCanvas.stake[0] >> 16 & 255);
+               canvas.detailValues[0] = canvas.careerLevel;
+               canvas.detailValues[1] = GameCanvas.framesToPlay;
+               canvas.detailValues[2] = canvas.messageCounts[0];
+               canvas.detailValues[3] = canvas.messageCounts[1];
+               canvas.detailValues[4] = GameCanvas.gameMode;
+               canvas.detailValues[5] = GameCanvas.difficulty;
+               canvas.detailValues[6] = (byte)(GameCanvas.highScoreLevels[0] & 255);
+               canvas.detailValues[7] = (byte)(GameCanvas.highScoreLevels[0] >> 8 & 255);
+               canvas.detailValues[8] = (byte)(GameCanvas.highScoreLevels[0] >> 16 & 255);
             }
          }
          break;
       }
       case 15:
-         canvas.drawSoftKeys(graphics, 179, 0);
-         GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 16, 100, GameCanvas.dialogSelection, true);
+         canvas.drawBackground(graphics, 179, 0);
+         GameCanvas.menuItem = this.drawMenu(canvas, graphics, 16, 100, GameCanvas.menuItem, true);
          if(isConfirmPressed(canvas)) {
             if(canvas.playMode == 1) {
                canvas.careerLevel = 0;
-               canvas.careerSave[0] = 0;
+               canvas.detailValues[0] = 0;
             }
 
-            switch(GameCanvas.dialogSelection) {
+            switch(GameCanvas.menuItem) {
             case 0:
-               canvas.changeScreen(1, 0);
+               canvas.navigate(1, 0);
                break;
             case 1:
                if(canvas.playMode == 1) {
-                  canvas.changeScreen(19, 0);
+                  canvas.navigate(19, 0);
                } else {
-                  canvas.changeScreen(20, 0);
+                  canvas.navigate(20, 0);
                }
 
-               GameCanvas.stake[0] = 0;
+               GameCanvas.highScoreLevels[0] = 0;
                canvas.betStage = 0;
             }
          }
          break;
       case 16: {
-         canvas.animateBackground();
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.loadChrs();
+         canvas.drawBackground(graphics, 179, 104);
          this.drawMenu(canvas, graphics, 1, 1, 1, false);
          int y = this.menuTop;
-         int rowHeight = GameCanvas.fontHeight + 2;
-         GameCanvas.opponent = this.drawCharacterCarousel(canvas, graphics, 8, y, 34, GameCanvas.opponent);
+         int rowHeight = GameCanvas.lineHeight + 2;
+         GameCanvas.animFrame = this.drawCharacterCarousel(canvas, graphics, 8, y, 34, GameCanvas.animFrame);
          y += 26;
          y += 4;
          int panelHeight = 128 - y - Constants.SOFTKEY_SIZES[3] - 3;
@@ -645,370 +645,370 @@ public final class ScreenPainter implements Constants {
          graphics.setColor(4866688);
          graphics.fillRect(7, y + 3, 114, panelHeight - 6);
          int textY = y + (panelHeight - rowHeight * 3 >> 1);
-         GameCanvas.drawTextCentered(graphics, GameCanvas.getString(47 + GameCanvas.opponent), textY);
-         GameCanvas.drawTextCentered(graphics, "\'" + GameCanvas.getString(57 + GameCanvas.opponent) + "\'", textY + rowHeight);
-         GameCanvas.drawTextCentered(graphics, "(" + GameCanvas.getString(53 + Constants.OPPONENT_LEVELS[GameCanvas.opponent]) + ")", textY + rowHeight * 2);
-         GameCanvas.difficulty = Constants.OPPONENT_LEVELS[GameCanvas.opponent];
+         GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), textY);
+         GameCanvas.drawText(graphics, "\'" + GameCanvas.getString(57 + GameCanvas.animFrame) + "\'", textY + rowHeight);
+         GameCanvas.drawText(graphics, "(" + GameCanvas.getString(53 + Constants.OPPONENT_LEVELS[GameCanvas.animFrame]) + ")", textY + rowHeight * 2);
+         GameCanvas.difficulty = Constants.OPPONENT_LEVELS[GameCanvas.animFrame];
          if(isConfirmPressed(canvas)) {
-            canvas.changeScreen(19, 0);
+            canvas.navigate(19, 0);
          } else if(isBackPressed(canvas)) {
-            canvas.changeScreen(21, 1);
+            canvas.navigate(21, 1);
          }
          break;
       }
       case 17:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          canvas.editingRoster = false;
          GameCanvas.modeSelection = this.drawMenu(canvas, graphics, 63, 64, GameCanvas.modeSelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(1, 1);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(1, 1);
             } else {
-               switch(GameCanvas.menuResult) {
+               switch(GameCanvas.menuChoice) {
                case 0:
-                  canvas.changeScreen(12, 0);
+                  canvas.navigate(12, 0);
                   canvas.playMode = 0;
                   canvas.tournamentRound = 0;
-                  GameCanvas.humanOpponent = 0;
+                  GameCanvas.aiMode = 0;
                   canvas.careerLevel = 0;
                   break;
                case 1:
                   canvas.playMode = 1;
                   canvas.tournamentRound = 0;
-                  GameCanvas.humanOpponent = 0;
+                  GameCanvas.aiMode = 0;
                   canvas.careerLevel = 0;
-                  GameCanvas.opponent = 0;
-                  if(canvas.careerSave[2] <= 0 && canvas.careerSave[3] <= 0 && canvas.careerSave[0] <= 0) {
-                     canvas.changeScreen(12, 0);
+                  GameCanvas.animFrame = 0;
+                  if(canvas.detailValues[2] <= 0 && canvas.detailValues[3] <= 0 && canvas.detailValues[0] <= 0) {
+                     canvas.navigate(12, 0);
                   } else {
-                     canvas.careerLevel = canvas.careerSave[0];
-                     GameCanvas.framesToPlay = canvas.careerSave[1];
-                     canvas.framesWon[0] = canvas.careerSave[2];
-                     canvas.framesWon[1] = canvas.careerSave[3];
-                     GameCanvas.gameType = canvas.careerSave[4];
-                     GameCanvas.difficulty = canvas.careerSave[5];
-                     GameCanvas.stake[0] = canvas.careerSave[6];
-                     if(GameCanvas.stake[0] < 0) {
-                        GameCanvas.stake[0] = 256 + GameCanvas.stake[0];
+                     canvas.careerLevel = canvas.detailValues[0];
+                     GameCanvas.framesToPlay = canvas.detailValues[1];
+                     canvas.messageCounts[0] = canvas.detailValues[2];
+                     canvas.messageCounts[1] = canvas.detailValues[3];
+                     GameCanvas.gameMode = canvas.detailValues[4];
+                     GameCanvas.difficulty = canvas.detailValues[5];
+                     GameCanvas.highScoreLevels[0] = canvas.detailValues[6];
+                     if(GameCanvas.highScoreLevels[0] < 0) {
+                        GameCanvas.highScoreLevels[0] = 256 + GameCanvas.highScoreLevels[0];
                      }
 
-                     int middleByte = canvas.careerSave[7];
+                     int middleByte = canvas.detailValues[7];
                      if(middleByte < 0) {
                         middleByte = 256 + middleByte;
                      }
 
-                     GameCanvas.stake[0] += middleByte << 8;
-                     int highByte = canvas.careerSave[8];
+                     GameCanvas.highScoreLevels[0] += middleByte << 8;
+                     int highByte = canvas.detailValues[8];
                      if(highByte < 0) {
                         highByte = 256 + highByte;
                      }
 
-                     GameCanvas.stake[0] += highByte << 16;
-                     GameCanvas.currentFrame = canvas.framesWon[0] + canvas.framesWon[1] + 1;
-                     GameCanvas.opponent = canvas.careerLevel;
+                     GameCanvas.highScoreLevels[0] += highByte << 16;
+                     GameCanvas.currentFrame = canvas.messageCounts[0] + canvas.messageCounts[1] + 1;
+                     GameCanvas.animFrame = canvas.careerLevel;
                      if(GameCanvas.currentFrame > 1) {
-                        canvas.changeScreen(22, 0);
+                        canvas.navigate(22, 0);
                      } else {
-                        canvas.changeScreen(19, 0);
+                        canvas.navigate(19, 0);
                      }
                   }
                   break;
                case 2:
-                  canvas.changeScreen(24, 0);
+                  canvas.navigate(24, 0);
                   canvas.playMode = 2;
-                  GameCanvas.humanOpponent = 1;
+                  GameCanvas.aiMode = 1;
                   canvas.careerLevel = 0;
                }
             }
          }
          break;
       case 18: {
-         canvas.animateBackground();
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.loadChrs();
+         canvas.drawBackground(graphics, 179, 104);
          this.drawMenu(canvas, graphics, 69, 1, 1, false);
-         int rowHeight = GameCanvas.fontHeight + 2;
+         int rowHeight = GameCanvas.lineHeight + 2;
          int nameY = this.menuTop + rowHeight;
          if(canvas.playMode == 2) {
             if(canvas.editingRoster) {
-               if(GameCanvas.nameEntryStep > 0 && GameCanvas.slideX == 0) {
-                  GameCanvas.drawTextCentered(graphics, GameCanvas.rosterNames[(GameCanvas.rosterSlot << 1) + (GameCanvas.nameEntryStep - 1)], nameY);
+               if(GameCanvas.teamCursor > 0 && GameCanvas.screenShift == 0) {
+                  GameCanvas.drawText(graphics, GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)], nameY);
                }
             } else {
-               GameCanvas.drawTextCentered(graphics, GameCanvas.playerNames[canvas.nameIndex], nameY);
+               GameCanvas.drawText(graphics, GameCanvas.playerNames[canvas.rosterIndex], nameY);
             }
          } else {
-            GameCanvas.drawTextCentered(graphics, GameCanvas.playerNames[0], nameY);
+            GameCanvas.drawText(graphics, GameCanvas.playerNames[0], nameY);
          }
 
          int carouselY = nameY + rowHeight;
          if(canvas.playMode == 2) {
-            GameCanvas.opponent = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.opponent);
+            GameCanvas.animFrame = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.animFrame);
          } else {
             GameCanvas.playerCharacter = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.playerCharacter);
          }
 
          if(isConfirmPressed(canvas)) {
             if(canvas.editingRoster) {
-               GameCanvas.rosterCharacters[(GameCanvas.rosterSlot << 1) + (GameCanvas.nameEntryStep - 1)] = GameCanvas.opponent;
-               canvas.changeScreen(26, 0);
-               if(GameCanvas.nameEntryStep == 2) {
-                  GameCanvas.nameEntryStep = 0;
-                  GameCanvas.chosenTeams[0] = -1;
-                  GameCanvas.chosenTeams[1] = -1;
+               GameCanvas.teamIcons[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = GameCanvas.animFrame;
+               canvas.navigate(26, 0);
+               if(GameCanvas.teamCursor == 2) {
+                  GameCanvas.teamCursor = 0;
+                  GameCanvas.selectedTeams[0] = -1;
+                  GameCanvas.selectedTeams[1] = -1;
                }
                break;
             }
 
-            canvas.records.saveProgress(canvas, 1);
-            GameCanvas.playerNamed = true;
+            canvas.scores.syncName(canvas, 1);
+            GameCanvas.hasName = true;
             if(canvas.playMode == 0) {
-               if(GameCanvas.gameType == 3) {
-                  canvas.changeScreen(23, 0);
+               if(GameCanvas.gameMode == 3) {
+                  canvas.navigate(23, 0);
                } else {
-                  canvas.changeScreen(16, 0);
+                  canvas.navigate(16, 0);
                }
             } else if(canvas.playMode == 2) {
-               canvas.pickedCharacters[canvas.nameIndex] = GameCanvas.opponent;
-               ++canvas.nameIndex;
-               if(canvas.nameIndex == canvas.playerCount) {
-                  canvas.records.saveTournament(canvas, 1);
-                  canvas.changeScreen(21, 0);
-                  --canvas.nameIndex;
+               canvas.highScoreRanks[canvas.rosterIndex] = GameCanvas.animFrame;
+               ++canvas.rosterIndex;
+               if(canvas.rosterIndex == canvas.action) {
+                  canvas.scores.syncTeams(canvas, 1);
+                  canvas.navigate(21, 0);
+                  --canvas.rosterIndex;
                }
             } else {
-               canvas.changeScreen(19, 0);
+               canvas.navigate(19, 0);
             }
          }
 
          if(isBackPressed(canvas)) {
             if(canvas.editingRoster) {
-               canvas.changeScreen(32, 1);
-            } else if(GameCanvas.playerNamed) {
-               canvas.changeScreen(21, 1);
+               canvas.navigate(32, 1);
+            } else if(GameCanvas.hasName) {
+               canvas.navigate(21, 1);
             } else {
-               canvas.changeScreen(32, 1);
+               canvas.navigate(32, 1);
             }
          }
          break;
       }
       case 19: {
-         canvas.animateBackground();
+         canvas.loadChrs();
          if(canvas.playMode == 1 && canvas.careerLevel > 0) {
-            canvas.drawSoftKeys(graphics, 103, 0);
+            canvas.drawBackground(graphics, 103, 0);
          } else {
-            canvas.drawSoftKeys(graphics, 103, 104);
+            canvas.drawBackground(graphics, 103, 104);
          }
 
          this.drawMenu(canvas, graphics, 68, 1, 1, false);
          if(canvas.playMode == 1) {
-            GameCanvas.drawTextCentered(graphics, GameCanvas.getString(15), this.menuTop + 4);
-            if((GameCanvas.tick & 1) == 1) {
-               GameCanvas.drawTextCentered(graphics, "$" + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500, this.menuTop + 4 + GameCanvas.fontHeight);
+            GameCanvas.drawText(graphics, GameCanvas.getString(15), this.menuTop + 4);
+            if((GameCanvas.frameTick & 1) == 1) {
+               GameCanvas.drawText(graphics, "$" + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500, this.menuTop + 4 + GameCanvas.lineHeight);
             }
          }
 
          int portraitY = this.menuTop + 32;
          drawCharacter(canvas, graphics, GameCanvas.playerCharacter, 19, portraitY, true, 128);
-         drawCharacter(canvas, graphics, GameCanvas.opponent, 109 - GameCanvas.frameWidth, portraitY, true, 128);
-         GameCanvas.drawTextCentered(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(3) + GameCanvas.getString(47 + GameCanvas.opponent), 86);
+         drawCharacter(canvas, graphics, GameCanvas.animFrame, 109 - GameCanvas.frameWidth, portraitY, true, 128);
+         GameCanvas.drawText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(3) + GameCanvas.getString(47 + GameCanvas.animFrame), 86);
          if(isBackPressed(canvas)) {
             if(canvas.playMode == 0) {
-               canvas.changeScreen(16, 1);
+               canvas.navigate(16, 1);
             } else if(canvas.playMode == 1) {
                if(canvas.careerLevel == 0) {
-                  canvas.changeScreen(13, 1);
+                  canvas.navigate(13, 1);
                }
             } else {
-               canvas.changeScreen(18, 1);
+               canvas.navigate(18, 1);
             }
          } else if(isConfirmPressed(canvas)) {
             canvas.betStage = 0;
-            canvas.betMessage = GameCanvas.tick & 3;
-            GameCanvas.stake[0] = 0;
-            canvas.changeScreen(20, 0);
+            canvas.betMessage = GameCanvas.frameTick & 3;
+            GameCanvas.highScoreLevels[0] = 0;
+            canvas.navigate(20, 0);
          }
          break;
       }
       case 20: {
-         canvas.animateBackground();
+         canvas.loadChrs();
          if(canvas.betStage == 0) {
-            canvas.drawSoftKeys(graphics, 101, 100);
+            canvas.drawBackground(graphics, 101, 100);
          } else {
-            canvas.drawSoftKeys(graphics, 103, 0);
+            canvas.drawBackground(graphics, 103, 0);
          }
 
          this.drawMenu(canvas, graphics, 184, 1, 1, false);
          int y = this.menuTop;
-         int rowHeight = GameCanvas.fontHeight + 2;
-         int maxRaise = GameCanvas.money[0] - GameCanvas.stake[0];
+         int rowHeight = GameCanvas.lineHeight + 2;
+         int maxRaise = GameCanvas.highScoreValues[0] - GameCanvas.highScoreLevels[0];
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
             if(GameCanvas.betTeam == 0) {
                GameCanvas.betTeam = 1;
-               if(GameCanvas.rosterMoney[GameCanvas.chosenTeams[0]] - GameCanvas.stake[0] > GameCanvas.rosterMoney[GameCanvas.chosenTeams[1]]) {
+               if(GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.highScoreLevels[0] > GameCanvas.teamSkill[GameCanvas.selectedTeams[1]]) {
                   GameCanvas.betTeam = 2;
                }
             }
 
             if(GameCanvas.betTeam == 2) {
-               maxRaise = GameCanvas.rosterMoney[GameCanvas.chosenTeams[1]] - GameCanvas.stake[0];
+               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[1]] - GameCanvas.highScoreLevels[0];
             } else {
-               maxRaise = GameCanvas.rosterMoney[GameCanvas.chosenTeams[0]] - GameCanvas.stake[0];
+               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.highScoreLevels[0];
             }
          }
 
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-            GameCanvas.drawTextCentered(graphics, GameCanvas.teamNames[1] + " :", y + 2);
+            GameCanvas.drawText(graphics, GameCanvas.highScoreNames[1] + " :", y + 2);
          } else {
-            GameCanvas.drawTextCentered(graphics, GameCanvas.getString(47 + GameCanvas.opponent) + " :", y + 2);
+            GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame) + " :", y + 2);
          }
 
-         int textTop = y + (GameCanvas.fontHeight + 4);
+         int textTop = y + (GameCanvas.lineHeight + 4);
          if(canvas.betStage == 0) {
-            GameCanvas.wrapText((String)null, 128 + canvas.betMessage, 112);
-            GameCanvas.drawWidget(graphics, 123, GameCanvas.lines.size() * rowHeight, 0, textTop);
+            GameCanvas.wrapLines((String)null, 128 + canvas.betMessage, 112);
+            GameCanvas.drawPanel(graphics, 123, GameCanvas.wrappedLines.size() * rowHeight, 0, textTop);
             textTop += 2;
 
-            for(int lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-               GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
+            for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+               GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
                if(lineIndex == 0) {
-                  GameCanvas.drawTextAt(graphics, GameCanvas.line + " " + GameCanvas.playerNames[0] + " !", 6, textTop, 0, 128);
+                  GameCanvas.drawTextRegion(graphics, GameCanvas.currentLine + " " + GameCanvas.playerNames[0] + " !", 6, textTop, 0, 128);
                } else {
-                  GameCanvas.drawTextAt(graphics, GameCanvas.line, 6, textTop + rowHeight * lineIndex, 0, 128);
+                  GameCanvas.drawTextRegion(graphics, GameCanvas.currentLine, 6, textTop + rowHeight * lineIndex, 0, 128);
                }
             }
 
-            if((canvas.keysPressed & 131104) != 0) {
+            if((canvas.pressedKeys & 131104) != 0) {
                canvas.betStage = 1;
             }
 
             if(isBackPressed(canvas)) {
-               canvas.changeScreen(30, 0);
+               canvas.navigate(30, 0);
             }
             break;
          }
 
-         GameCanvas.wrapText((String)null, 132, 116);
-         GameCanvas.drawWidget(graphics, 123, (GameCanvas.lines.size() + 2) * rowHeight, 0, textTop);
+         GameCanvas.wrapLines((String)null, 132, 116);
+         GameCanvas.drawPanel(graphics, 123, (GameCanvas.wrappedLines.size() + 2) * rowHeight, 0, textTop);
          textTop += 2;
 
          int lineIndex;
-         for(lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-            GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
-            GameCanvas.drawTextAt(graphics, GameCanvas.line, 6, textTop + rowHeight * lineIndex, 0, 128);
+         for(lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+            GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
+            GameCanvas.drawTextRegion(graphics, GameCanvas.currentLine, 6, textTop + rowHeight * lineIndex, 0, 128);
          }
 
-         GameCanvas.font.drawString(graphics, GameCanvas.getString(134) + " $" + GameCanvas.stake[0], 6, textTop + rowHeight * lineIndex, 0, GameCanvas.textColor);
+         GameCanvas.font.drawText(graphics, GameCanvas.getString(134) + " $" + GameCanvas.highScoreLevels[0], 6, textTop + rowHeight * lineIndex, 0, GameCanvas.useAltFont);
          ++lineIndex;
-         GameCanvas.font.drawString(graphics, GameCanvas.getString(133) + " $" + maxRaise, 6, textTop + rowHeight * lineIndex, 0, GameCanvas.textColor);
-         int listBottom = textTop + (GameCanvas.lines.size() + 2) * rowHeight;
+         GameCanvas.font.drawText(graphics, GameCanvas.getString(133) + " $" + maxRaise, 6, textTop + rowHeight * lineIndex, 0, GameCanvas.useAltFont);
+         int listBottom = textTop + (GameCanvas.wrappedLines.size() + 2) * rowHeight;
          int arrowsTop = listBottom + rowHeight;
-         GameCanvas.drawScrollArrows(graphics, arrowsTop, arrowsTop + Constants.ARROW_SIZES[3] + 2, maxRaise > 0?1:0, GameCanvas.stake[0] > 0?1:0);
+         GameCanvas.drawSideLights(graphics, arrowsTop, arrowsTop + Constants.ARROW_SIZES[3] + 2, maxRaise > 0?1:0, GameCanvas.highScoreLevels[0] > 0?1:0);
          ++canvas.repeatCounter;
-         if((canvas.keysHeld & '\u2004') != 0 && maxRaise > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
-            GameCanvas.stake[0] += 10;
+         if((canvas.keyState & '\u2004') != 0 && maxRaise > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
+            GameCanvas.highScoreLevels[0] += 10;
          }
 
-         if((canvas.keysHeld & '\u8100') != 0 && GameCanvas.stake[0] > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
-            GameCanvas.stake[0] -= 10;
+         if((canvas.keyState & '\u8100') != 0 && GameCanvas.highScoreLevels[0] > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
+            GameCanvas.highScoreLevels[0] -= 10;
          }
 
-         if((canvas.keysHeld & ~0) == 0) {
+         if((canvas.keyState & ~0) == 0) {
             canvas.repeatCounter = 0;
          }
 
          if(isConfirmPressed(canvas)) {
-            canvas.changeScreen(30, 0);
+            canvas.navigate(30, 0);
          }
          break;
       }
       case 21:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          GameCanvas.frameCountSelection = this.drawMenu(canvas, graphics, 135, 136, GameCanvas.frameCountSelection, true);
          GameCanvas.framesToPlay = GameCanvas.frameCountSelection * 2 + 1;
          GameCanvas.currentFrame = 1;
-         canvas.framesWon[0] = 0;
-         canvas.framesWon[1] = 0;
+         canvas.messageCounts[0] = 0;
+         canvas.messageCounts[1] = 0;
          if(isConfirmPressed(canvas)) {
             if(canvas.playMode == 0) {
-               if(GameCanvas.playerNamed) {
-                  canvas.changeScreen(16, 0);
+               if(GameCanvas.hasName) {
+                  canvas.navigate(16, 0);
                } else {
-                  canvas.changeScreen(32, 0);
+                  canvas.navigate(32, 0);
                }
             } else if(canvas.playMode == 1) {
-               canvas.changeScreen(13, 0);
+               canvas.navigate(13, 0);
             } else if(canvas.tournamentRound == 0) {
-               GameCanvas.chosenTeams[0] = -1;
-               GameCanvas.chosenTeams[1] = -1;
-               canvas.changeScreen(26, 0);
+               GameCanvas.selectedTeams[0] = -1;
+               GameCanvas.selectedTeams[1] = -1;
+               canvas.navigate(26, 0);
             }
          } else if(isBackPressed(canvas)) {
-            canvas.changeScreen(12, 1);
+            canvas.navigate(12, 1);
          }
          break;
       case 22: {
-         canvas.animateBackground();
-         canvas.drawSoftKeys(graphics, 103, 0);
+         canvas.loadChrs();
+         canvas.drawBackground(graphics, 103, 0);
          this.drawMenu(canvas, graphics, 141, 1, 0, false);
          int portraitY = this.menuTop + 25;
          drawCharacter(canvas, graphics, GameCanvas.playerCharacter, 19, portraitY, true, 128);
-         drawCharacter(canvas, graphics, GameCanvas.opponent, 109 - GameCanvas.frameWidth, portraitY, true, 128);
+         drawCharacter(canvas, graphics, GameCanvas.animFrame, 109 - GameCanvas.frameWidth, portraitY, true, 128);
          int scoreY = portraitY + GameCanvas.frameWidth;
          scoreY += 4;
-         GameCanvas.drawTextAt(graphics, "" + canvas.framesWon[0], 19 + (GameCanvas.frameWidth - GameCanvas.font.stringWidth("" + canvas.framesWon[0]) >> 1), scoreY, 0, 128);
-         GameCanvas.drawTextAt(graphics, "" + canvas.framesWon[1], 109 - GameCanvas.frameWidth + (GameCanvas.frameWidth - GameCanvas.font.stringWidth("" + canvas.framesWon[1]) >> 1), scoreY, 0, 128);
-         GameCanvas.drawTextAt(graphics, GameCanvas.playerNames[0], 19, 88, 0, 128);
-         GameCanvas.drawTextAt(graphics, GameCanvas.getString(47 + GameCanvas.opponent), 109 - GameCanvas.font.stringWidth(GameCanvas.getString(47 + GameCanvas.opponent)), 88, 0, 128);
+         GameCanvas.drawTextRegion(graphics, "" + canvas.messageCounts[0], 19 + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.messageCounts[0]) >> 1), scoreY, 0, 128);
+         GameCanvas.drawTextRegion(graphics, "" + canvas.messageCounts[1], 109 - GameCanvas.frameWidth + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.messageCounts[1]) >> 1), scoreY, 0, 128);
+         GameCanvas.drawTextRegion(graphics, GameCanvas.playerNames[0], 19, 88, 0, 128);
+         GameCanvas.drawTextRegion(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 109 - GameCanvas.font.textWidth(GameCanvas.getString(47 + GameCanvas.animFrame)), 88, 0, 128);
          if(isConfirmPressed(canvas)) {
-            GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
-            canvas.startingPlayer = GameCanvas.currentPlayer;
-            canvas.newGame(true);
-            GameCanvas.currentPlayer = canvas.startingPlayer;
-            if(GameCanvas.currentPlayer == 1 && GameCanvas.humanOpponent != 1) {
-               canvas.cpuBreaks = 1;
-               GameCanvas.cueState = 0;
-               canvas.cpuDelay = 60;
-               canvas.aiPending = 1;
+            GameCanvas.turn = 1 - GameCanvas.turn;
+            canvas.startingPlayer = GameCanvas.turn;
+            canvas.startGame(true);
+            GameCanvas.turn = canvas.startingPlayer;
+            if(GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
+               canvas.quickAim = 1;
+               GameCanvas.setupPhase = 0;
+               canvas.pauseTicks = 60;
+               canvas.bonusTimer = 1;
             }
 
-            canvas.startPlay(2);
+            canvas.setScreen(2);
             ++GameCanvas.currentFrame;
          }
          break;
       }
       case 23: {
-         int lineHeight = GameCanvas.fontHeight - 2;
+         int lineHeight = GameCanvas.lineHeight - 2;
          int[] trickTexts = new int[]{154, 155, 150, 151, 152, 153};
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          this.drawMenu(canvas, graphics, 149, 0, 0, false);
          int y = this.menuTop;
-         GameCanvas.wrapText((String)null, trickTexts[canvas.trickIndex], 112);
-         if((GameCanvas.tick & 7) < 4) {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(160) + Constants.TRICK_GOALS[canvas.trickIndex], y, 0, 128);
+         GameCanvas.wrapLines((String)null, trickTexts[canvas.levelIndex], 112);
+         if((GameCanvas.frameTick & 7) < 4) {
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(160) + Constants.challengeRewards[canvas.levelIndex], y, 0, 128);
          }
 
          int textTop = y + lineHeight * 2;
 
-         for(int lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-            GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
-            GameCanvas.drawTextClipped(graphics, GameCanvas.line, textTop + lineIndex * lineHeight, 0, 128);
+         for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+            GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.currentLine, textTop + lineIndex * lineHeight, 0, 128);
          }
 
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(12, 1);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(12, 1);
             } else {
-               switch(GameCanvas.menuResult) {
+               switch(GameCanvas.menuChoice) {
                case 0:
-                  canvas.newGame(true);
+                  canvas.startGame(true);
                   canvas.trickProgress = 0;
-                  GameCanvas.cueState = 0;
+                  GameCanvas.setupPhase = 0;
                   canvas.shotsTaken = 0;
-                  canvas.startPlay(2);
-                  if(canvas.trickIndex != 3 && canvas.trickIndex != 4) {
-                     GameCanvas.cueAngle = 0;
+                  canvas.setScreen(2);
+                  if(canvas.levelIndex != 3 && canvas.levelIndex != 4) {
+                     GameCanvas.cameraAngle = 0;
                   } else {
-                     GameCanvas.cueAngle = 1024;
+                     GameCanvas.cameraAngle = 1024;
                   }
 
                   canvas.playTicks = 0;
@@ -1018,16 +1018,16 @@ public final class ScreenPainter implements Constants {
          break;
       }
       case 24:
-         canvas.drawSoftKeys(graphics, 179, 104);
+         canvas.drawBackground(graphics, 179, 104);
          GameCanvas.tournamentSelection = this.drawMenu(canvas, graphics, 161, 162, GameCanvas.tournamentSelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(17, 1);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(17, 1);
             } else {
-               switch(GameCanvas.menuResult) {
+               switch(GameCanvas.menuChoice) {
                case 0:
                   canvas.tournamentRound = 0;
-                  canvas.changeScreen(12, 0);
+                  canvas.navigate(12, 0);
                   GameCanvas.difficulty = 0;
                }
             }
@@ -1038,169 +1038,169 @@ public final class ScreenPainter implements Constants {
          canvas.editingRoster = true;
          canvas.playMode = 2;
          canvas.tournamentRound = 0;
-         GameCanvas.humanOpponent = 1;
-         if(canvas.editMode == 1) {
+         GameCanvas.aiMode = 1;
+         if(canvas.subState == 1) {
             if(canvas.confirmDelete == 1) {
-               canvas.drawSoftKeys(graphics, 101, 100);
-            } else if(GameCanvas.rosterNames[GameCanvas.rosterSlot << 1].compareTo("#") != 0 && GameCanvas.nameEntryStep != 1) {
-               canvas.drawSoftKeys(graphics, 115, 104);
+               canvas.drawBackground(graphics, 101, 100);
+            } else if(GameCanvas.teamSlots[GameCanvas.teamPage << 1].compareTo("#") != 0 && GameCanvas.teamCursor != 1) {
+               canvas.drawBackground(graphics, 115, 104);
             } else {
-               if(GameCanvas.nameEntryStep == 1) {
-                  canvas.drawSoftKeys(graphics, 168, 169);
+               if(GameCanvas.teamCursor == 1) {
+                  canvas.drawBackground(graphics, 168, 169);
                } else {
-                  canvas.drawSoftKeys(graphics, 168, 104);
+                  canvas.drawBackground(graphics, 168, 104);
                }
 
                slotEmpty = 1;
             }
-         } else if(GameCanvas.rosterNames[GameCanvas.rosterSlot << 1].compareTo("#") == 0) {
-            canvas.drawSoftKeys(graphics, 168, 104);
+         } else if(GameCanvas.teamSlots[GameCanvas.teamPage << 1].compareTo("#") == 0) {
+            canvas.drawBackground(graphics, 168, 104);
             slotEmpty = 1;
-         } else if(GameCanvas.nameEntryStep == 1) {
-            canvas.drawSoftKeys(graphics, 168, 169);
+         } else if(GameCanvas.teamCursor == 1) {
+            canvas.drawBackground(graphics, 168, 169);
          } else {
-            canvas.drawSoftKeys(graphics, 179, 104);
+            canvas.drawBackground(graphics, 179, 104);
          }
 
-         if(canvas.editMode == 1) {
+         if(canvas.subState == 1) {
             this.drawMenu(canvas, graphics, 94, 0, 0, false);
-         } else if(GameCanvas.chosenTeams[0] == -1) {
+         } else if(GameCanvas.selectedTeams[0] == -1) {
             this.drawMenu(canvas, graphics, 166, 0, 0, false);
          } else {
             this.drawMenu(canvas, graphics, 170, 0, 0, false);
-            if(GameCanvas.chosenTeams[0] == GameCanvas.rosterSlot << 1) {
-               ++GameCanvas.rosterSlot;
-               if(GameCanvas.rosterSlot > 4) {
-                  GameCanvas.rosterSlot = 0;
+            if(GameCanvas.selectedTeams[0] == GameCanvas.teamPage << 1) {
+               ++GameCanvas.teamPage;
+               if(GameCanvas.teamPage > 4) {
+                  GameCanvas.teamPage = 0;
                }
             }
          }
 
-         HighScoreManager.drawHighScores(canvas, graphics, GameCanvas.rosterSlot);
+         HighScoreManager.drawHighScores(canvas, graphics, GameCanvas.teamPage);
          if(canvas.confirmDelete == 1) {
-            int warningY = 128 - Constants.SOFTKEY_SIZES[3] - 2 - GameCanvas.fontHeight - GameCanvas.fontHeight;
+            int warningY = 128 - Constants.SOFTKEY_SIZES[3] - 2 - GameCanvas.lineHeight - GameCanvas.lineHeight;
             graphics.setColor(16711680);
-            graphics.fillRect(0, warningY, 128, GameCanvas.fontHeight);
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(116), warningY, 0, 128);
+            graphics.fillRect(0, warningY, 128, GameCanvas.lineHeight);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(116), warningY, 0, 128);
          }
 
-         if((canvas.keysPressed & '\u8100') != 0 && canvas.inputLock == 0 && GameCanvas.nameEntryStep == 0) {
-            ++GameCanvas.rosterSlot;
-            if(GameCanvas.rosterSlot > 4) {
-               GameCanvas.rosterSlot = 0;
+         if((canvas.pressedKeys & '\u8100') != 0 && canvas.inputLocked == 0 && GameCanvas.teamCursor == 0) {
+            ++GameCanvas.teamPage;
+            if(GameCanvas.teamPage > 4) {
+               GameCanvas.teamPage = 0;
             }
 
-            if(GameCanvas.chosenTeams[0] == GameCanvas.rosterSlot << 1) {
-               ++GameCanvas.rosterSlot;
+            if(GameCanvas.selectedTeams[0] == GameCanvas.teamPage << 1) {
+               ++GameCanvas.teamPage;
             }
 
-            if(GameCanvas.rosterSlot > 4) {
-               GameCanvas.rosterSlot = 0;
+            if(GameCanvas.teamPage > 4) {
+               GameCanvas.teamPage = 0;
             }
 
             canvas.confirmDelete = 0;
          }
 
-         if((canvas.keysPressed & '\u2004') != 0 && canvas.inputLock == 0 && GameCanvas.nameEntryStep == 0) {
-            --GameCanvas.rosterSlot;
-            if(GameCanvas.rosterSlot < 0) {
-               GameCanvas.rosterSlot = 4;
+         if((canvas.pressedKeys & '\u2004') != 0 && canvas.inputLocked == 0 && GameCanvas.teamCursor == 0) {
+            --GameCanvas.teamPage;
+            if(GameCanvas.teamPage < 0) {
+               GameCanvas.teamPage = 4;
             }
 
-            if(GameCanvas.chosenTeams[0] == GameCanvas.rosterSlot << 1) {
-               --GameCanvas.rosterSlot;
+            if(GameCanvas.selectedTeams[0] == GameCanvas.teamPage << 1) {
+               --GameCanvas.teamPage;
             }
 
-            if(GameCanvas.rosterSlot < 0) {
-               GameCanvas.rosterSlot = 4;
+            if(GameCanvas.teamPage < 0) {
+               GameCanvas.teamPage = 4;
             }
 
             canvas.confirmDelete = 0;
          }
 
-         if((canvas.keysPressed & 131104) != 0) {
-            if(canvas.editMode == 1) {
+         if((canvas.pressedKeys & 131104) != 0) {
+            if(canvas.subState == 1) {
                if(canvas.confirmDelete == 1) {
-                  GameCanvas.rosterNames[GameCanvas.rosterSlot << 1] = "#";
-                  GameCanvas.rosterNames[(GameCanvas.rosterSlot << 1) + 1] = "#";
-                  GameCanvas.rosterMoney[GameCanvas.rosterSlot << 1] = 100;
+                  GameCanvas.teamSlots[GameCanvas.teamPage << 1] = "#";
+                  GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + 1] = "#";
+                  GameCanvas.teamSkill[GameCanvas.teamPage << 1] = 100;
                   canvas.confirmDelete = 0;
                   break;
                }
 
-               if(GameCanvas.rosterNames[GameCanvas.rosterSlot << 1].compareTo("#") != 0 && GameCanvas.nameEntryStep == 0) {
+               if(GameCanvas.teamSlots[GameCanvas.teamPage << 1].compareTo("#") != 0 && GameCanvas.teamCursor == 0) {
                   canvas.confirmDelete = 1;
                   break;
                }
             }
 
-            if(slotEmpty != 1 && GameCanvas.nameEntryStep != 1) {
-               if(GameCanvas.chosenTeams[0] == -1) {
-                  GameCanvas.chosenTeams[0] = GameCanvas.rosterSlot << 1;
+            if(slotEmpty != 1 && GameCanvas.teamCursor != 1) {
+               if(GameCanvas.selectedTeams[0] == -1) {
+                  GameCanvas.selectedTeams[0] = GameCanvas.teamPage << 1;
                } else {
-                  GameCanvas.chosenTeams[1] = GameCanvas.rosterSlot << 1;
-                  canvas.playerCount = 2;
-                  GameCanvas.teamNames[0] = GameCanvas.rosterNames[GameCanvas.chosenTeams[0]];
-                  GameCanvas.teamNames[1] = GameCanvas.rosterNames[GameCanvas.chosenTeams[1]];
-                  canvas.pickedCharacters[0] = GameCanvas.rosterCharacters[GameCanvas.chosenTeams[0]];
-                  canvas.pickedCharacters[1] = GameCanvas.rosterCharacters[GameCanvas.chosenTeams[1]];
-                  if(GameCanvas.rosterNames[GameCanvas.chosenTeams[0] + 1].compareTo("#") != 0) {
-                     GameCanvas.teamNames[canvas.playerCount] = GameCanvas.rosterNames[GameCanvas.chosenTeams[0] + 1];
-                     canvas.pickedCharacters[canvas.playerCount] = GameCanvas.rosterCharacters[GameCanvas.chosenTeams[0] + 1];
-                     ++canvas.playerCount;
+                  GameCanvas.selectedTeams[1] = GameCanvas.teamPage << 1;
+                  canvas.action = 2;
+                  GameCanvas.highScoreNames[0] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0]];
+                  GameCanvas.highScoreNames[1] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1]];
+                  canvas.highScoreRanks[0] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0]];
+                  canvas.highScoreRanks[1] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1]];
+                  if(GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1].compareTo("#") != 0) {
+                     GameCanvas.highScoreNames[canvas.action] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1];
+                     canvas.highScoreRanks[canvas.action] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0] + 1];
+                     ++canvas.action;
                   }
 
-                  if(GameCanvas.rosterNames[GameCanvas.chosenTeams[1] + 1].compareTo("#") != 0) {
-                     GameCanvas.teamNames[canvas.playerCount] = GameCanvas.rosterNames[GameCanvas.chosenTeams[1] + 1];
-                     canvas.pickedCharacters[canvas.playerCount] = GameCanvas.rosterCharacters[GameCanvas.chosenTeams[1] + 1];
-                     ++canvas.playerCount;
+                  if(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1].compareTo("#") != 0) {
+                     GameCanvas.highScoreNames[canvas.action] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1];
+                     canvas.highScoreRanks[canvas.action] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + 1];
+                     ++canvas.action;
                   }
 
                   for(int player = 0; player < 4; ++player) {
-                     GameCanvas.playerNames[player] = GameCanvas.teamNames[player];
+                     GameCanvas.playerNames[player] = GameCanvas.highScoreNames[player];
                   }
 
-                  GameCanvas.playerCharacter = canvas.pickedCharacters[0];
-                  GameCanvas.opponent = canvas.pickedCharacters[1];
-                  GameCanvas.slideOffsets[2] = GameCanvas.playerCharacter * 128 << 8;
-                  canvas.changeScreen(20, 0);
-                  GameCanvas.stake[0] = 0;
+                  GameCanvas.playerCharacter = canvas.highScoreRanks[0];
+                  GameCanvas.animFrame = canvas.highScoreRanks[1];
+                  GameCanvas.menuValues[2] = GameCanvas.playerCharacter * 128 << 8;
+                  canvas.navigate(20, 0);
+                  GameCanvas.highScoreLevels[0] = 0;
                   canvas.betStage = 0;
-                  canvas.records.saveTournament(canvas, 1);
+                  canvas.scores.syncTeams(canvas, 1);
                }
             } else {
-               canvas.changeScreen(32, 0);
-               ++GameCanvas.nameEntryStep;
+               canvas.navigate(32, 0);
+               ++GameCanvas.teamCursor;
             }
          }
 
          if(isBackPressed(canvas)) {
-            if(canvas.editMode == 1) {
-               if(GameCanvas.nameEntryStep == 0 && canvas.confirmDelete == 0) {
-                  canvas.changeScreen(33, 1);
-                  canvas.editMode = 0;
-                  canvas.records.saveTournament(canvas, 1);
+            if(canvas.subState == 1) {
+               if(GameCanvas.teamCursor == 0 && canvas.confirmDelete == 0) {
+                  canvas.navigate(33, 1);
+                  canvas.subState = 0;
+                  canvas.scores.syncTeams(canvas, 1);
                }
-            } else if(GameCanvas.chosenTeams[0] == -1 && GameCanvas.nameEntryStep == 0) {
-               canvas.changeScreen(12, 1);
+            } else if(GameCanvas.selectedTeams[0] == -1 && GameCanvas.teamCursor == 0) {
+               canvas.navigate(12, 1);
             }
 
-            GameCanvas.nameEntryStep = 0;
-            GameCanvas.chosenTeams[0] = -1;
-            GameCanvas.chosenTeams[1] = -1;
+            GameCanvas.teamCursor = 0;
+            GameCanvas.selectedTeams[0] = -1;
+            GameCanvas.selectedTeams[1] = -1;
             canvas.confirmDelete = 0;
          }
 
-         if(GameCanvas.nameEntryStep == 0) {
-            GameCanvas.drawScrollArrows(graphics, 128 - Constants.ARROW_SIZES[3] * 2 - 3, 128 - Constants.ARROW_SIZES[3] - 1, 1, 1);
+         if(GameCanvas.teamCursor == 0) {
+            GameCanvas.drawSideLights(graphics, 128 - Constants.ARROW_SIZES[3] * 2 - 3, 128 - Constants.ARROW_SIZES[3] - 1, 1, 1);
          }
          break;
       }
       case 27:
-         canvas.drawSoftKeys(graphics, 179, 0);
-         GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 0, 101, GameCanvas.dialogSelection, true);
-         if(GameCanvas.menuResult >= 0 && GameCanvas.menuResult != 16 && canvas.inputLock == 0) {
-            switch(GameCanvas.dialogSelection) {
+         canvas.drawBackground(graphics, 179, 0);
+         GameCanvas.menuItem = this.drawMenu(canvas, graphics, 0, 101, GameCanvas.menuItem, true);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.menuChoice != 16 && canvas.inputLocked == 0) {
+            switch(GameCanvas.menuItem) {
             case 0:
                GameCanvas.soundOn = 1;
                GameCanvas.sound.setEnabled(true);
@@ -1210,64 +1210,64 @@ public final class ScreenPainter implements Constants {
                GameCanvas.sound.setEnabled(false);
             }
 
-            if(GameCanvas.slideX == 0) {
-               canvas.changeScreen(1, 0);
+            if(GameCanvas.screenShift == 0) {
+               canvas.navigate(1, 0);
             }
          }
          break;
       case 28:
          this.drawMenu(canvas, graphics, -1, 0, 0, false);
-         canvas.drawSoftKeys(graphics, 0, 199);
+         canvas.drawBackground(graphics, 0, 199);
          drawTextBlock(canvas, graphics, 190, 2);
          if(isBackPressed(canvas)) {
-            GameCanvas.screen = 38;
+            GameCanvas.screenId = 38;
             canvas.splashUntil = System.currentTimeMillis() + 2000L;
          }
          break;
       case 30: {
-         if(canvas.coinImage == null) {
-            canvas.charactersImage = null;
+         if(canvas.extraImage == null) {
+            canvas.chrsImage = null;
 
             try {
-               canvas.coinImage = Image.createImage("/coins.png");
+               canvas.extraImage = Image.createImage("/coins.png");
             } catch (Exception e) {
             }
          }
 
-         int coinSize = canvas.coinImage.getWidth() >> 1;
-         int coinY = this.menuTop + (128 - this.menuTop >> 1) - (canvas.coinImage.getHeight() >> 1);
-         ++GameCanvas.blinkTick;
+         int coinSize = canvas.extraImage.getWidth() >> 1;
+         int coinY = this.menuTop + (128 - this.menuTop >> 1) - (canvas.extraImage.getHeight() >> 1);
+         ++GameCanvas.animTick;
          canvas.tossTimer = 0;
-         if(canvas.tossStage == 0) {
-            canvas.drawSoftKeys(graphics, 103, 0);
+         if(canvas.scrollVel == 0) {
+            canvas.drawBackground(graphics, 103, 0);
          } else {
-            canvas.drawSoftKeys(graphics, 0, 0);
+            canvas.drawBackground(graphics, 0, 0);
          }
 
-         if(canvas.tossStage == 0) {
-            GameCanvas.drawWidget(graphics, 64 - Constants.ARROW_SIZES[10] - 2, 64 + Constants.ARROW_SIZES[10] + 2, coinY + coinSize, 1, 1);
-            if(canvas.slideState == 0) {
-               if(canvas.coinChoice == 0 && (GameCanvas.tick & 3) < 2 || canvas.coinChoice == 1) {
+         if(canvas.scrollVel == 0) {
+            GameCanvas.drawSidePanel(graphics, 64 - Constants.ARROW_SIZES[10] - 2, 64 + Constants.ARROW_SIZES[10] + 2, coinY + coinSize, 1, 1);
+            if(canvas.transitionDir == 0) {
+               if(canvas.coinChoice == 0 && (GameCanvas.frameTick & 3) < 2 || canvas.coinChoice == 1) {
                   graphics.setClip(64 - coinSize - 10, coinY, coinSize, coinSize);
-                  graphics.drawImage(canvas.coinImage, 64 - coinSize - 10, coinY, 0);
+                  graphics.drawImage(canvas.extraImage, 64 - coinSize - 10, coinY, 0);
                }
 
-               if(canvas.coinChoice == 1 && (GameCanvas.tick & 3) < 2 || canvas.coinChoice == 0) {
+               if(canvas.coinChoice == 1 && (GameCanvas.frameTick & 3) < 2 || canvas.coinChoice == 0) {
                   graphics.setClip(74, coinY, coinSize, coinSize);
-                  graphics.drawImage(canvas.coinImage, 74 - coinSize, coinY, 0);
+                  graphics.drawImage(canvas.extraImage, 74 - coinSize, coinY, 0);
                }
 
                graphics.setClip(0, 0, 128, 128);
             }
          } else {
-            if(canvas.tossStage >= 2) {
+            if(canvas.scrollVel >= 2) {
                if(GameCanvas.tossResult == 0) {
                   canvas.coinFrame = 1 + 4 * canvas.coinChoice;
                } else {
                   canvas.coinFrame = 1 + 4 * (1 - canvas.coinChoice);
                }
             } else {
-               canvas.coinFrame = (GameCanvas.tick & 15) >> 1;
+               canvas.coinFrame = (GameCanvas.frameTick & 15) >> 1;
             }
 
             int faceOffset = 0;
@@ -1277,14 +1277,14 @@ public final class ScreenPainter implements Constants {
 
             int shadowHeight = (canvas.coinFrame & 1) * 4 + 4;
             int shadowY = 94 - (shadowHeight >> 1);
-            int coinTop = 94 - (coinSize >> 1) + canvas.coinHeight;
+            int coinTop = 94 - (coinSize >> 1) + canvas.scrollX;
             graphics.setColor(0);
             graphics.fillArc(64 - (coinSize >> 1), shadowY, coinSize, shadowHeight, 0, 360);
             switch(canvas.coinFrame) {
             case 0:
             case 4:
                graphics.setClip(64 - (coinSize >> 1), coinTop, coinSize, coinSize);
-               graphics.drawImage(canvas.coinImage, 64 - (coinSize >> 1) - faceOffset, coinTop, 0);
+               graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop, 0);
                break;
             case 1:
             case 3:
@@ -1295,7 +1295,7 @@ public final class ScreenPainter implements Constants {
                // squash the coin face vertically by drawing every other image row
                for(int row = 0; row < coinSize >> 1; ++row) {
                   graphics.setClip(64 - (coinSize >> 1), coinTop + row + (coinSize >> 2), coinSize, 1);
-                  graphics.drawImage(canvas.coinImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row * 2 + (coinSize >> 2), 0);
+                  graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row * 2 + (coinSize >> 2), 0);
                }
                break;
             case 2:
@@ -1307,81 +1307,81 @@ public final class ScreenPainter implements Constants {
             graphics.setClip(0, 0, 128, 128);
          }
 
-         if(canvas.tossStage == 0) {
+         if(canvas.scrollVel == 0) {
             this.drawMenu(canvas, graphics, 119, 0, 0, false);
-            if((canvas.keysPressed & 65552) != 0) {
+            if((canvas.pressedKeys & 65552) != 0) {
                canvas.coinChoice = 0;
             }
 
-            if((canvas.keysPressed & 16448) != 0) {
+            if((canvas.pressedKeys & 16448) != 0) {
                canvas.coinChoice = 1;
             }
 
-            if((canvas.keysPressed & 131104) != 0) {
-               canvas.tossStage = 1;
-               GameCanvas.slideX = 0;
+            if((canvas.pressedKeys & 131104) != 0) {
+               canvas.scrollVel = 1;
+               GameCanvas.screenShift = 0;
             }
          }
 
-         if(canvas.tossStage == 1) {
-            GameCanvas.coinSpin += 400;
-            GameCanvas.coinSpin &= 4095;
-            canvas.coinHeight += canvas.coinVelocity;
-            ++canvas.coinVelocity;
-            if(canvas.coinHeight == 0) {
-               canvas.tossStage = 2;
-               GameCanvas.coinSpin &= 2048;
+         if(canvas.scrollVel == 1) {
+            GameCanvas.wheelAngle += 400;
+            GameCanvas.wheelAngle &= 4095;
+            canvas.scrollX += canvas.scrollStep;
+            ++canvas.scrollStep;
+            if(canvas.scrollX == 0) {
+               canvas.scrollVel = 2;
+               GameCanvas.wheelAngle &= 2048;
                GameCanvas.tossResult = 0;
-               if(GameCanvas.coinSpin >= 2048) {
+               if(GameCanvas.wheelAngle >= 2048) {
                   GameCanvas.tossResult = 2;
                }
             }
          }
 
-         if(canvas.tossStage >= 2) {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(140) + GameCanvas.currentFrame, 40 - GameCanvas.fontHeight, 0, 128);
+         if(canvas.scrollVel >= 2) {
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(140) + GameCanvas.currentFrame, 40 - GameCanvas.lineHeight, 0, 128);
             if((GameCanvas.tossResult & 2) == 2) {
-               if(GameCanvas.humanOpponent == 0) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(47 + GameCanvas.opponent), 40 + GameCanvas.fontHeight, 0, 128);
-                  canvas.cpuBreaks = 1;
+               if(GameCanvas.aiMode == 0) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 40 + GameCanvas.lineHeight, 0, 128);
+                  canvas.quickAim = 1;
                } else {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[1], 40 + GameCanvas.fontHeight, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 40 + GameCanvas.lineHeight, 0, 128);
                   canvas.startingPlayer = 1;
-                  GameCanvas.currentPlayer = 1;
+                  GameCanvas.turn = 1;
                }
 
-               drawTextBlock(canvas, graphics, 215, 40 + GameCanvas.fontHeight + GameCanvas.fontHeight);
+               drawTextBlock(canvas, graphics, 215, 40 + GameCanvas.lineHeight + GameCanvas.lineHeight);
             } else {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0], 40 + GameCanvas.fontHeight, 0, 128);
-               drawTextBlock(canvas, graphics, 215, 40 + GameCanvas.fontHeight + GameCanvas.fontHeight);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 40 + GameCanvas.lineHeight, 0, 128);
+               drawTextBlock(canvas, graphics, 215, 40 + GameCanvas.lineHeight + GameCanvas.lineHeight);
                canvas.startingPlayer = 0;
             }
 
-            ++canvas.tossStage;
-            if(canvas.tossStage >= 30) {
-               if(canvas.cpuBreaks == 1) {
-                  canvas.newGame(true);
-                  canvas.cpuBreaks = 1;
-                  GameCanvas.cueState = 0;
-                  canvas.cpuDelay = 60;
-                  canvas.aiPending = 1;
-                  GameCanvas.currentPlayer = 1;
+            ++canvas.scrollVel;
+            if(canvas.scrollVel >= 30) {
+               if(canvas.quickAim == 1) {
+                  canvas.startGame(true);
+                  canvas.quickAim = 1;
+                  GameCanvas.setupPhase = 0;
+                  canvas.pauseTicks = 60;
+                  canvas.bonusTimer = 1;
+                  GameCanvas.turn = 1;
                } else {
-                  canvas.newGame(true);
-                  GameCanvas.currentPlayer = canvas.startingPlayer;
+                  canvas.startGame(true);
+                  GameCanvas.turn = canvas.startingPlayer;
                }
 
-               GameCanvas.slideX = 0;
-               if(canvas.charactersImage == null) {
-                  canvas.coinImage = null;
+               GameCanvas.screenShift = 0;
+               if(canvas.chrsImage == null) {
+                  canvas.extraImage = null;
 
                   try {
-                     canvas.charactersImage = Image.createImage("/chrs.png");
+                     canvas.chrsImage = Image.createImage("/chrs.png");
                   } catch (Exception e) {
                   }
                }
 
-               canvas.startPlay(2);
+               canvas.setScreen(2);
                canvas.playTicks = 0;
             }
          }
@@ -1390,56 +1390,56 @@ public final class ScreenPainter implements Constants {
       case 31:
          graphics.setColor(92, 92, 120);
          graphics.fillRect(0, 0, 128, 128);
-         GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, -1, 0, GameCanvas.dialogSelection, false);
+         GameCanvas.menuItem = this.drawMenu(canvas, graphics, -1, 0, GameCanvas.menuItem, false);
          if(canvas.titleImage != null) {
             graphics.drawImage(canvas.titleImage, 128 - canvas.titleImage.getWidth() >> 1, 128 - canvas.titleImage.getHeight() >> 1, 0);
          }
 
          if(System.currentTimeMillis() > canvas.splashUntil) {
-            GameCanvas.screen = 27;
+            GameCanvas.screenId = 27;
          }
          break;
       case 32: {
-         int rowHeight = GameCanvas.fontHeight + 2;
-         canvas.drawSoftKeys(graphics, 103, 104);
+         int rowHeight = GameCanvas.lineHeight + 2;
+         canvas.drawBackground(graphics, 103, 104);
          this.drawMenu(canvas, graphics, 118, 0, 0, false);
-         if(GameCanvas.slideX != 0) {
+         if(GameCanvas.screenShift != 0) {
             break;
          }
 
          int length = canvas.nameLength;
-         int keySize = GameCanvas.font.stringWidth("W") + 2;
+         int keySize = GameCanvas.font.textWidth("W") + 2;
          int titleY = this.menuTop;
          int nameY = this.menuTop + rowHeight;
          int gridTop = nameY + rowHeight;
          int colStep = keySize + 2;
          int rowStep = colStep;
          int gridLeft = 128 - colStep * 8 >> 1;
-         int nameX = 128 - GameCanvas.font.stringWidth(String.valueOf(canvas.nameChars).substring(0, length)) >> 1;
+         int nameX = 128 - GameCanvas.font.textWidth(String.valueOf(canvas.nameChars).substring(0, length)) >> 1;
          if(canvas.playMode == 2) {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(13) + GameCanvas.nameEntryStep + " (" + GameCanvas.getString(14) + (GameCanvas.rosterSlot + 1) + ")", titleY, 0, 128);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(13) + GameCanvas.teamCursor + " (" + GameCanvas.getString(14) + (GameCanvas.teamPage + 1) + ")", titleY, 0, 128);
          } else {
-            GameCanvas.drawTextClipped(graphics, GameCanvas.getString(13) + (canvas.playerSlot + 1), titleY, 0, 128);
+            GameCanvas.drawCenteredText(graphics, GameCanvas.getString(13) + (canvas.rotatedA + 1), titleY, 0, 128);
          }
 
          for(int row = 0; row < 4; ++row) {
             for(int col = 0; col < 8; ++col) {
                graphics.setColor(15790320);
                graphics.fillRect(gridLeft + col * colStep, gridTop + row * rowStep, keySize, keySize);
-               if(canvas.keyIndex == col + (row << 3) && (GameCanvas.tick & 3) < 2) {
+               if(canvas.keyIndex == col + (row << 3) && (GameCanvas.frameTick & 3) < 2) {
                   graphics.setColor(14737632);
                } else {
                   graphics.setColor(6972064);
                }
 
                graphics.fillRect(gridLeft + col * colStep - 1, gridTop + row * rowStep - 1, keySize, keySize);
-               GameCanvas.drawTextAt(graphics, Constants.KEYBOARD_CHARS[col + (row << 3)], gridLeft + col * colStep, gridTop + row * rowStep - 1 + 0, 0, 128);
+               GameCanvas.drawTextRegion(graphics, Constants.KEYBOARD_CHARS[col + (row << 3)], gridLeft + col * colStep, gridTop + row * rowStep - 1 + 0, 0, 128);
             }
          }
 
-         GameCanvas.drawTextAt(graphics, String.valueOf(canvas.nameChars), nameX, nameY, 0, 128);
-         if((canvas.keysPressed & 131072) == 0 && (canvas.keysPressed & 262144) == 0) {
-            if((canvas.keysPressed & 4128) != 0) {
+         GameCanvas.drawTextRegion(graphics, String.valueOf(canvas.nameChars), nameX, nameY, 0, 128);
+         if((canvas.pressedKeys & 131072) == 0 && (canvas.pressedKeys & 262144) == 0) {
+            if((canvas.pressedKeys & 4128) != 0) {
                // key 26 is the delete key
                if(canvas.keyIndex == 26) {
                   if(length > 0) {
@@ -1459,15 +1459,15 @@ public final class ScreenPainter implements Constants {
                }
             }
 
-            if((canvas.keysPressed & 16448) != 0 && canvas.keyIndex < 26) {
+            if((canvas.pressedKeys & 16448) != 0 && canvas.keyIndex < 26) {
                ++canvas.keyIndex;
             }
 
-            if((canvas.keysPressed & 65552) != 0 && canvas.keyIndex > 0) {
+            if((canvas.pressedKeys & 65552) != 0 && canvas.keyIndex > 0) {
                --canvas.keyIndex;
             }
 
-            if((canvas.keysPressed & '\u8100') != 0) {
+            if((canvas.pressedKeys & '\u8100') != 0) {
                if(canvas.keyIndex < 32) {
                   canvas.keyIndex += 8;
                }
@@ -1477,74 +1477,74 @@ public final class ScreenPainter implements Constants {
                }
             }
 
-            if((canvas.keysPressed & '\u2004') != 0 && canvas.keyIndex >= 8) {
+            if((canvas.pressedKeys & '\u2004') != 0 && canvas.keyIndex >= 8) {
                canvas.keyIndex -= 8;
             }
          }
 
-         if((GameCanvas.blinkTick & 3) < 2 && length != 6) {
-            GameCanvas.drawTextAt(graphics, "_", nameX + GameCanvas.font.stringWidth(String.valueOf(canvas.nameChars).substring(0, length)), nameY, 0, 128);
+         if((GameCanvas.animTick & 3) < 2 && length != 6) {
+            GameCanvas.drawTextRegion(graphics, "_", nameX + GameCanvas.font.textWidth(String.valueOf(canvas.nameChars).substring(0, length)), nameY, 0, 128);
          }
 
          canvas.nameLength = length;
-         if((canvas.keysPressed & 131072) != 0) {
+         if((canvas.pressedKeys & 131072) != 0) {
             String name = String.valueOf(canvas.nameChars).substring(0, length);
             if(name.compareTo("") == 0) {
                break;
             }
 
             if(canvas.editingRoster) {
-               GameCanvas.rosterNames[(GameCanvas.rosterSlot << 1) + (GameCanvas.nameEntryStep - 1)] = name;
+               GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = name;
             } else {
-               GameCanvas.teamNames[canvas.playerSlot] = name;
-               GameCanvas.playerNames[canvas.playerSlot] = name;
+               GameCanvas.highScoreNames[canvas.rotatedA] = name;
+               GameCanvas.playerNames[canvas.rotatedA] = name;
             }
 
             canvas.nameChars = "          ".toCharArray();
             canvas.keyIndex = 0;
             canvas.nameLength = 0;
             if(canvas.playMode == 2) {
-               canvas.changeScreen(18, 0);
+               canvas.navigate(18, 0);
             } else {
-               canvas.changeScreen(18, 0);
+               canvas.navigate(18, 0);
             }
 
-            canvas.records.saveSettings(canvas, 1);
+            canvas.scores.syncHighScores(canvas, 1);
          }
 
          if(isBackPressed(canvas)) {
             if(canvas.playMode == 2) {
-               canvas.changeScreen(26, 1);
-               --GameCanvas.nameEntryStep;
+               canvas.navigate(26, 1);
+               --GameCanvas.teamCursor;
             } else if(canvas.playMode == 0) {
-               if(GameCanvas.gameType == 3) {
-                  canvas.changeScreen(12, 1);
+               if(GameCanvas.gameMode == 3) {
+                  canvas.navigate(12, 1);
                } else {
-                  canvas.changeScreen(21, 1);
+                  canvas.navigate(21, 1);
                }
             } else {
-               canvas.changeScreen(13, 1);
+               canvas.navigate(13, 1);
             }
          }
          break;
       }
       case 33:
-         canvas.drawSoftKeys(graphics, 179, 104);
-         if(canvas.fromPauseOptions) {
+         canvas.drawBackground(graphics, 179, 104);
+         if(canvas.wasPaused) {
             GameCanvas.optionsSelection = this.drawMenu(canvas, graphics, 110, 97, 0, true);
          } else {
             GameCanvas.optionsSelection = this.drawMenu(canvas, graphics, 92, 93, GameCanvas.optionsSelection, true);
          }
 
-         if(GameCanvas.menuResult >= 0 && GameCanvas.slideX == 0) {
-            if(GameCanvas.menuResult == 16) {
-               if(canvas.fromPauseOptions) {
-                  canvas.changeScreen(4, 1);
+         if(GameCanvas.menuChoice >= 0 && GameCanvas.screenShift == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               if(canvas.wasPaused) {
+                  canvas.navigate(4, 1);
                } else {
-                  canvas.changeScreen(1, 1);
+                  canvas.navigate(1, 1);
                }
             } else {
-               switch(GameCanvas.menuResult) {
+               switch(GameCanvas.menuChoice) {
                case 0:
                   GameCanvas.soundOn = 1 - GameCanvas.soundOn;
                   if(GameCanvas.soundOn == 0) {
@@ -1553,108 +1553,108 @@ public final class ScreenPainter implements Constants {
                      GameCanvas.sound.setEnabled(true);
                   }
 
-                  canvas.records.saveSettings(canvas, 1);
+                  canvas.scores.syncHighScores(canvas, 1);
                   break;
                case 1:
-                  canvas.editMode = 1;
-                  canvas.playerSlot = 0;
-                  GameCanvas.chosenTeams[0] = -1;
-                  GameCanvas.chosenTeams[1] = -1;
-                  canvas.changeScreen(26, 0);
+                  canvas.subState = 1;
+                  canvas.rotatedA = 0;
+                  GameCanvas.selectedTeams[0] = -1;
+                  GameCanvas.selectedTeams[1] = -1;
+                  canvas.navigate(26, 0);
                   break;
                case 2:
-                  canvas.editMode = 1;
-                  canvas.changeScreen(35, 0);
+                  canvas.subState = 1;
+                  canvas.navigate(35, 0);
                }
             }
          }
          break;
       case 34:
       case 40:
-         if(GameCanvas.screen == 40 || GameCanvas.gameType == 3) {
-            canvas.drawSoftKeys(graphics, 101, 100);
+         if(GameCanvas.screenId == 40 || GameCanvas.gameMode == 3) {
+            canvas.drawBackground(graphics, 101, 100);
          } else {
-            canvas.drawSoftKeys(graphics, 179, 104);
+            canvas.drawBackground(graphics, 179, 104);
          }
 
-         if(GameCanvas.screen == 34 && GameCanvas.gameType != 3) {
+         if(GameCanvas.screenId == 34 && GameCanvas.gameMode != 3) {
             if(canvas.playMode == 1) {
-               GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 106, 100, GameCanvas.dialogSelection, true);
+               GameCanvas.menuItem = this.drawMenu(canvas, graphics, 106, 100, GameCanvas.menuItem, true);
                drawTextBlock(canvas, graphics, 214, this.menuTop + Constants.MENU_SIZES[7] * 2 + 2);
             } else {
-               GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 176, 100, GameCanvas.dialogSelection, false);
-               if(GameCanvas.stake[0] > 0) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.getString(177) + GameCanvas.stake[0], this.menuTop + this.itemSpacing * 3, 0, 128);
+               GameCanvas.menuItem = this.drawMenu(canvas, graphics, 176, 100, GameCanvas.menuItem, false);
+               if(GameCanvas.highScoreLevels[0] > 0) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(177) + GameCanvas.highScoreLevels[0], this.menuTop + this.itemSpacing * 3, 0, 128);
                }
             }
          } else {
-            if(GameCanvas.screen == 40) {
-               GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 107, 0, GameCanvas.dialogSelection, true);
+            if(GameCanvas.screenId == 40) {
+               GameCanvas.menuItem = this.drawMenu(canvas, graphics, 107, 0, GameCanvas.menuItem, true);
             } else {
-               GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 106, 0, GameCanvas.dialogSelection, true);
+               GameCanvas.menuItem = this.drawMenu(canvas, graphics, 106, 0, GameCanvas.menuItem, true);
             }
 
             drawTextBlock(canvas, graphics, 200, 64);
          }
 
-         if(GameCanvas.menuResult >= 0 && canvas.slideState == 0) {
-            if(GameCanvas.menuResult == 16) {
-               if(canvas.fromPause == 1) {
-                  canvas.changeScreen(4, 0);
+         if(GameCanvas.menuChoice >= 0 && canvas.transitionDir == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               if(canvas.pauseFlag == 1) {
+                  canvas.navigate(4, 0);
                } else {
-                  canvas.changeScreen(1, 0);
+                  canvas.navigate(1, 0);
                }
             } else {
-               if((GameCanvas.screen == 40 || GameCanvas.gameType == 3) && GameCanvas.dialogSelection >= 0) {
-                  GameCanvas.dialogSelection = 1;
+               if((GameCanvas.screenId == 40 || GameCanvas.gameMode == 3) && GameCanvas.menuItem >= 0) {
+                  GameCanvas.menuItem = 1;
                }
 
-               switch(GameCanvas.dialogSelection) {
+               switch(GameCanvas.menuItem) {
                case 0:
-                  if(canvas.fromPause == 1) {
-                     canvas.changeScreen(4, 0);
+                  if(canvas.pauseFlag == 1) {
+                     canvas.navigate(4, 0);
                   } else {
-                     canvas.changeScreen(1, 0);
+                     canvas.navigate(1, 0);
                   }
                   break;
                case 1:
-                  if(canvas.fromPause == 1) {
-                     GameCanvas.matchResult = 1;
+                  if(canvas.pauseFlag == 1) {
+                     GameCanvas.messageActive = 1;
                      if(canvas.playMode != 1) {
-                        if(GameCanvas.gameType == 3) {
-                           canvas.changeScreen(1, 0);
+                        if(GameCanvas.gameMode == 3) {
+                           canvas.navigate(1, 0);
                            break;
                         }
 
-                        GameCanvas.screen = 14;
+                        GameCanvas.screenId = 14;
                         if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                           GameCanvas.roundWinner = 1 - GameCanvas.currentPlayer;
+                           GameCanvas.messageTeam = 1 - GameCanvas.turn;
                         } else {
-                           GameCanvas.roundWinner = 1;
+                           GameCanvas.messageTeam = 1;
                         }
 
                         GameCanvas.currentFrame = GameCanvas.framesToPlay;
                         GameCanvas.scoreApplied = 0;
                         canvas.shownCharacter = -1;
                      } else {
-                        if(GameCanvas.money[0] == 0) {
-                           GameCanvas.money[0] = 10;
+                        if(GameCanvas.highScoreValues[0] == 0) {
+                           GameCanvas.highScoreValues[0] = 10;
                         }
 
                         if(canvas.playMode != 2 || canvas.tournamentRound != 0) {
-                           canvas.records.saveProgress(canvas, 1);
+                           canvas.scores.syncName(canvas, 1);
                         }
 
-                        canvas.changeScreen(1, 0);
+                        canvas.navigate(1, 0);
                      }
 
-                     canvas.fromPause = 0;
+                     canvas.pauseFlag = 0;
                   } else {
                      canvas.titleImage = null;
                      if(GameCanvas.demoMode) {
-                        GameCanvas.screen = 28;
+                        GameCanvas.screenId = 28;
                      } else {
-                        GameCanvas.screen = 38;
+                        GameCanvas.screenId = 38;
                      }
                   }
                }
@@ -1662,27 +1662,27 @@ public final class ScreenPainter implements Constants {
          }
          break;
       case 35:
-         canvas.drawSoftKeys(graphics, 179, 104);
-         GameCanvas.dialogSelection = this.drawMenu(canvas, graphics, 95, 100, GameCanvas.dialogSelection, true);
+         canvas.drawBackground(graphics, 179, 104);
+         GameCanvas.menuItem = this.drawMenu(canvas, graphics, 95, 100, GameCanvas.menuItem, true);
          drawTextBlock(canvas, graphics, 96, this.menuTop + Constants.MENU_SIZES[7] * 2 + 4);
-         if(GameCanvas.menuResult >= 0 && canvas.inputLock == 0) {
-            if(GameCanvas.menuResult == 16) {
-               canvas.changeScreen(33, 0);
+         if(GameCanvas.menuChoice >= 0 && canvas.inputLocked == 0) {
+            if(GameCanvas.menuChoice == 16) {
+               canvas.navigate(33, 0);
             } else {
-               switch(GameCanvas.dialogSelection) {
+               switch(GameCanvas.menuItem) {
                case 0:
-                  canvas.changeScreen(33, 0);
+                  canvas.navigate(33, 0);
                   break;
                case 1:
-                  for(int entry = 0; entry < canvas.records.highScoreNames.length; ++entry) {
-                     canvas.records.highScoreNames[entry] = canvas.records.defaultNames[entry];
-                     canvas.records.highScores[entry] = canvas.records.defaultScores[entry];
-                     canvas.records.carIndices[entry] = canvas.records.defaultCarIndices[entry];
+                  for(int entry = 0; entry < canvas.scores.highScoreNames.length; ++entry) {
+                     canvas.scores.highScoreNames[entry] = canvas.scores.defaultNames[entry];
+                     canvas.scores.highScores[entry] = canvas.scores.defaultScores[entry];
+                     canvas.scores.carIndices[entry] = canvas.scores.defaultCarIndices[entry];
                   }
 
-                  canvas.records.saveSettings(canvas, 1);
+                  canvas.scores.syncHighScores(canvas, 1);
                   HighScoreManager.eraseSaves(canvas);
-                  canvas.changeScreen(33, 0);
+                  canvas.navigate(33, 0);
                }
             }
          }
@@ -1690,8 +1690,8 @@ public final class ScreenPainter implements Constants {
       case 37:
       case 38: {
          if(canvas.logoImage == null) {
-            if(GameCanvas.screen == 38) {
-               canvas.barImage = null;
+            if(GameCanvas.screenId == 38) {
+               canvas.backgroundImage = null;
             }
 
             try {
@@ -1705,15 +1705,15 @@ public final class ScreenPainter implements Constants {
          graphics.fillRect(0, 0, 128, 128);
          int logoY = 128 - canvas.logoImage.getHeight() >> 1;
          graphics.drawImage(canvas.logoImage, 128 - canvas.logoImage.getWidth() >> 1, logoY, 0);
-         if(GameCanvas.screen == 38) {
-            GameCanvas.drawTextClipped(graphics, "(C) 2007 EXAMPLE", 1, 0, 128);
-            GameCanvas.drawTextClipped(graphics, "SAMPLE GAMES LTD.", 14, 0, 128);
-            GameCanvas.drawTextClipped(graphics, "WWW.SAMPLEGAMES.EXAMPLE", logoY + canvas.logoImage.getHeight() + 2, 0, 128);
+         if(GameCanvas.screenId == 38) {
+            GameCanvas.drawCenteredText(graphics, "(C) 2007 EXAMPLE", 1, 0, 128);
+            GameCanvas.drawCenteredText(graphics, "SAMPLE GAMES LTD.", 14, 0, 128);
+            GameCanvas.drawCenteredText(graphics, "WWW.SAMPLEGAMES.EXAMPLE", logoY + canvas.logoImage.getHeight() + 2, 0, 128);
          }
 
          if(System.currentTimeMillis() > canvas.splashUntil) {
-            if(GameCanvas.screen == 37) {
-               GameCanvas.screen = 0;
+            if(GameCanvas.screenId == 37) {
+               GameCanvas.screenId = 0;
                canvas.logoImage = null;
 
                try {
@@ -1721,7 +1721,7 @@ public final class ScreenPainter implements Constants {
                } catch (Exception e) {
                }
             } else {
-               canvas.records.saveSettings(canvas, 1);
+               canvas.scores.syncHighScores(canvas, 1);
                Pool.running = false;
             }
          }
@@ -1731,32 +1731,32 @@ public final class ScreenPainter implements Constants {
          break;
       }
 
-      if(canvas.interrupted > 0) {
-         canvas.interrupted = 0;
+      if(canvas.pendingUpdate > 0) {
+         canvas.pendingUpdate = 0;
       }
 
-      ++GameCanvas.blinkTick;
+      ++GameCanvas.animTick;
       if(GameCanvas.demoMode) {
-         if(GameCanvas.screen == 2 && canvas.demoDeadline == 0L) {
+         if(GameCanvas.screenId == 2 && canvas.demoDeadline == 0L) {
             canvas.demoDeadline = System.currentTimeMillis() + 120000L;
          }
 
-         if(canvas.demoDeadline > 0L && canvas.demoDeadline < System.currentTimeMillis() && GameCanvas.screen != 38) {
-            GameCanvas.screen = 28;
+         if(canvas.demoDeadline > 0L && canvas.demoDeadline < System.currentTimeMillis() && GameCanvas.screenId != 38) {
+            GameCanvas.screenId = 28;
          }
       }
    }
 
    private static boolean isConfirmPressed(GameCanvas canvas) {
-      return (canvas.keysPressed & 131104) != 0 && GameCanvas.slideX == 0;
+      return (canvas.pressedKeys & 131104) != 0 && GameCanvas.screenShift == 0;
    }
 
    private static boolean isBackPressed(GameCanvas canvas) {
-      return (canvas.keysPressed & 262144) != 0 && GameCanvas.slideX == 0;
+      return (canvas.pressedKeys & 262144) != 0 && GameCanvas.screenShift == 0;
    }
 
    private int drawCharacterCarousel(GameCanvas canvas, Graphics graphics, int id, int y, int spacing, int selected) {
-      int x = 51 - spacing * 2 + (GameCanvas.slideOffsets[0] >> 8);
+      int x = 51 - spacing * 2 + (GameCanvas.menuValues[0] >> 8);
       graphics.setColor(9474192);
       graphics.fillRect(0, y - 1, 128, 28);
       graphics.setColor(2103361);
@@ -1776,34 +1776,34 @@ public final class ScreenPainter implements Constants {
          x += spacing;
       }
 
-      graphics.drawImage(canvas.frameImage, 128 - GameCanvas.frameWidth >> 1, y - 2, 0);
+      graphics.drawImage(canvas.overlayImage, 128 - GameCanvas.frameWidth >> 1, y - 2, 0);
       drawCharacter(canvas, graphics, 7, 51 - spacing, y, false, 128);
       drawCharacter(canvas, graphics, 7, 51 + spacing, y, false, 128);
       graphics.setColor(2103361);
       graphics.fillRect(51 + spacing + 26, y, 52, 26);
       graphics.fillRect(0, y, 51 - spacing - 2, 26);
-      GameCanvas.drawWidget(graphics, 51 - spacing - Constants.ARROW_SIZES[10] * 2, 51 + spacing + 26 + Constants.ARROW_SIZES[10], y + (26 - Constants.ARROW_SIZES[11] >> 1), 1, 1);
-      GameCanvas.slideOffsets[0] -= GameCanvas.slideOffsets[0] / 4;
-      if(GameCanvas.slideOffsets[0] > -128 && GameCanvas.slideOffsets[0] < 128) {
-         GameCanvas.slideOffsets[0] = 0;
+      GameCanvas.drawSidePanel(graphics, 51 - spacing - Constants.ARROW_SIZES[10] * 2, 51 + spacing + 26 + Constants.ARROW_SIZES[10], y + (26 - Constants.ARROW_SIZES[11] >> 1), 1, 1);
+      GameCanvas.menuValues[0] -= GameCanvas.menuValues[0] / 4;
+      if(GameCanvas.menuValues[0] > -128 && GameCanvas.menuValues[0] < 128) {
+         GameCanvas.menuValues[0] = 0;
       }
 
-      if((canvas.keysPressed & 65552) != 0) {
+      if((canvas.pressedKeys & 65552) != 0) {
          --selected;
          if(selected < 0) {
             selected = 5;
          }
 
-         GameCanvas.slideOffsets[0] -= spacing << 8;
+         GameCanvas.menuValues[0] -= spacing << 8;
       }
 
-      if((canvas.keysPressed & 16448) != 0) {
+      if((canvas.pressedKeys & 16448) != 0) {
          ++selected;
          if(selected >= 6) {
             selected = 0;
          }
 
-         GameCanvas.slideOffsets[0] += spacing << 8;
+         GameCanvas.menuValues[0] += spacing << 8;
       }
 
       return selected;
@@ -1812,14 +1812,14 @@ public final class ScreenPainter implements Constants {
    public static void drawCharacter(GameCanvas canvas, Graphics graphics, int index, int x, int y, boolean framed, int clipWidth) {
       int frameOffset = 0;
       int inset = 0;
-      int phase = GameCanvas.tick + index * 27 & 127;
+      int phase = GameCanvas.frameTick + index * 27 & 127;
       int margin = 128 - clipWidth >> 1;
       if(framed) {
          inset = 2;
       }
 
       // the second sprite row holds the alternate pose shown briefly during each cycle
-      if(canvas.charactersImage.getHeight() > 26 && (phase < 2 || phase == 30 || phase == 31)) {
+      if(canvas.chrsImage.getHeight() > 26 && (phase < 2 || phase == 30 || phase == 31)) {
          frameOffset = -26;
       }
 
@@ -1831,30 +1831,30 @@ public final class ScreenPainter implements Constants {
          graphics.setClip(x + inset, y + inset, 26, 26);
       }
 
-      graphics.drawImage(canvas.charactersImage, x + inset - index * 26, y + inset + frameOffset, 0);
+      graphics.drawImage(canvas.chrsImage, x + inset - index * 26, y + inset + frameOffset, 0);
       graphics.setClip(0, 0, 128, 128);
       if(framed) {
-         graphics.drawImage(canvas.frameImage, x, y, 0);
+         graphics.drawImage(canvas.overlayImage, x, y, 0);
       }
 
    }
 
    private static void drawTextBlock(GameCanvas canvas, Graphics graphics, int textId, int y) {
-      GameCanvas.wrapText((String)null, textId, 120);
+      GameCanvas.wrapLines((String)null, textId, 120);
 
-      for(int lineIndex = 0; lineIndex < GameCanvas.lines.size(); ++lineIndex) {
-         GameCanvas.line = (String)GameCanvas.lines.elementAt(lineIndex);
-         GameCanvas.drawTextClipped(graphics, GameCanvas.line, y + lineIndex * (GameCanvas.fontHeight - 2), 0, 128);
+      for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
+         GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
+         GameCanvas.drawCenteredText(graphics, GameCanvas.currentLine, y + lineIndex * (GameCanvas.lineHeight - 2), 0, 128);
       }
 
    }
 
    private int drawMenu(GameCanvas canvas, Graphics graphics, int titleId, int firstItemId, int selected, boolean withTitle) {
-      int top = GameCanvas.titleTop;
+      int top = GameCanvas.titleY;
       int rowOffset = 0;
       int rowHeight = Constants.MENU_SIZES[7] + 2;
-      int titleTextOffset = (Constants.MENU_SIZES[3] - GameCanvas.fontHeight >> 1) + 2;
-      int itemTextOffset = (Constants.MENU_SIZES[7] - GameCanvas.fontHeight >> 1) + 1;
+      int titleTextOffset = (Constants.MENU_SIZES[3] - GameCanvas.lineHeight >> 1) + 2;
+      int itemTextOffset = (Constants.MENU_SIZES[7] - GameCanvas.lineHeight >> 1) + 1;
       if(withTitle) {
          top += GameCanvas.titleHeight + 2;
       }
@@ -1873,97 +1873,97 @@ public final class ScreenPainter implements Constants {
          }
 
          if(titleId == 149) {
-            this.titleText = this.titleText + (canvas.trickIndex + 1);
+            this.titleText = this.titleText + (canvas.levelIndex + 1);
          }
       }
 
-      if(GameCanvas.demoMode && GameCanvas.screen == 1) {
-         if((GameCanvas.tick & 31) < 16) {
+      if(GameCanvas.demoMode && GameCanvas.screenId == 1) {
+         if((GameCanvas.frameTick & 31) < 16) {
             this.titleText = GameCanvas.getString(77);
          } else {
             this.titleText = GameCanvas.getString(78);
          }
       }
 
-      GameCanvas.menuResult = -1;
+      GameCanvas.menuChoice = -1;
       int[] cursor = new int[3];
       if(withTitle) {
-         canvas.drawTitle(graphics, GameCanvas.titleTop + Constants.MENU_SIZES[3] + 3);
+         canvas.drawTitle(graphics, GameCanvas.titleY + Constants.MENU_SIZES[3] + 3);
       }
 
-      if(canvas.slideState == 0) {
-         GameCanvas.slideX = 0;
-         GameCanvas.slideVelocity = 0;
-      } else if(canvas.slideState != 2 && canvas.slideState != 3) {
-         GameCanvas.slideX = -((canvas.sineTable[canvas.slideAngle * 360 / 4096] >> 4) + 256);
-         GameCanvas.slideVelocity -= 20;
+      if(canvas.transitionDir == 0) {
+         GameCanvas.screenShift = 0;
+         GameCanvas.slideOffset = 0;
+      } else if(canvas.transitionDir != 2 && canvas.transitionDir != 3) {
+         GameCanvas.screenShift = -((canvas.sinFull[canvas.screenTimer * 360 / 4096] >> 4) + 256);
+         GameCanvas.slideOffset -= 20;
       } else {
-         GameCanvas.slideX = (canvas.sineTable[canvas.slideAngle * 360 / 4096] >> 4) + 256;
-         if(canvas.slideState != 2 || GameCanvas.slideVelocity != 0) {
-            GameCanvas.slideVelocity += 20;
+         GameCanvas.screenShift = (canvas.sinFull[canvas.screenTimer * 360 / 4096] >> 4) + 256;
+         if(canvas.transitionDir != 2 || GameCanvas.slideOffset != 0) {
+            GameCanvas.slideOffset += 20;
          }
       }
 
-      if(canvas.slideState != 0) {
-         if(canvas.slideState == 2 && canvas.slideAngle > 3072) {
-            canvas.slideAngle -= 160;
-            if(canvas.slideAngle <= 3072) {
-               canvas.slideAngle = 3072;
-               canvas.slideState = 0;
+      if(canvas.transitionDir != 0) {
+         if(canvas.transitionDir == 2 && canvas.screenTimer > 3072) {
+            canvas.screenTimer -= 160;
+            if(canvas.screenTimer <= 3072) {
+               canvas.screenTimer = 3072;
+               canvas.transitionDir = 0;
             }
-         } else if(canvas.slideState == 1 && canvas.slideAngle > 3072) {
-            canvas.slideAngle += 160;
-            if(canvas.slideAngle >= 4000) {
-               canvas.slideState = 2;
+         } else if(canvas.transitionDir == 1 && canvas.screenTimer > 3072) {
+            canvas.screenTimer += 160;
+            if(canvas.screenTimer >= 4000) {
+               canvas.transitionDir = 2;
                this.finishTransition(canvas);
-               if(GameCanvas.screen == 2) {
-                  GameCanvas.slideX = 0;
+               if(GameCanvas.screenId == 2) {
+                  GameCanvas.screenShift = 0;
                }
 
-               if(GameCanvas.screen == 2) {
+               if(GameCanvas.screenId == 2) {
                   return 0;
                }
             }
-         } else if(canvas.slideState == 3 && canvas.slideAngle > 3072) {
-            canvas.slideAngle += 160;
-            if(canvas.slideAngle >= 4000) {
-               canvas.slideState = 4;
+         } else if(canvas.transitionDir == 3 && canvas.screenTimer > 3072) {
+            canvas.screenTimer += 160;
+            if(canvas.screenTimer >= 4000) {
+               canvas.transitionDir = 4;
                this.finishTransition(canvas);
-               if(GameCanvas.screen == 4) {
-                  canvas.fromPauseOptions = false;
+               if(GameCanvas.screenId == 4) {
+                  canvas.wasPaused = false;
                }
 
-               if(GameCanvas.screen == 2) {
+               if(GameCanvas.screenId == 2) {
                   return 0;
                }
             }
-         } else if(canvas.slideState == 4 && canvas.slideAngle > 3072) {
-            canvas.slideAngle -= 160;
-            if(canvas.slideAngle <= 3072) {
-               canvas.slideState = 0;
+         } else if(canvas.transitionDir == 4 && canvas.screenTimer > 3072) {
+            canvas.screenTimer -= 160;
+            if(canvas.screenTimer <= 3072) {
+               canvas.transitionDir = 0;
             }
          }
       }
 
-      cursor[0] = (128 - Constants.MENU_SIZES[6] >> 1) + GameCanvas.slideX;
-      GameCanvas.font.stringWidth(this.titleText);
-      GameCanvas.font.stringWidth(this.titleText);
+      cursor[0] = (128 - Constants.MENU_SIZES[6] >> 1) + GameCanvas.screenShift;
+      GameCanvas.font.textWidth(this.titleText);
+      GameCanvas.font.textWidth(this.titleText);
       if(this.titleText != "") {
-         canvas.drawMenuBar(graphics, GameCanvas.titleTop, 0);
+         canvas.drawIconBar(graphics, GameCanvas.titleY, 0);
          graphics.setClip(0, 0, 128, 128);
-         if(GameCanvas.slideX == 0) {
-            GameCanvas.drawTextClipped(graphics, this.titleText, GameCanvas.titleTop + titleTextOffset, 0, 128);
+         if(GameCanvas.screenShift == 0) {
+            GameCanvas.drawCenteredText(graphics, this.titleText, GameCanvas.titleY + titleTextOffset, 0, 128);
          }
       }
 
-      this.itemCount = GameCanvas.itemCounts[firstItemId];
+      this.itemCount = GameCanvas.flags[firstItemId];
       this.itemEnd = this.itemCount;
       this.scrolling = false;
       if(this.reloadItems) {
          this.scrollOffset = 0;
 
          for(int item = 0; item < this.itemCount; ++item) {
-            if(GameCanvas.screen != 36) {
+            if(GameCanvas.screenId != 36) {
                this.itemText = GameCanvas.getString(firstItemId + item);
             }
 
@@ -1989,29 +1989,29 @@ public final class ScreenPainter implements Constants {
          }
 
          if(selected == row) {
-            canvas.drawMenuBar(graphics, listTop + rowOffset, 1);
+            canvas.drawIconBar(graphics, listTop + rowOffset, 1);
          } else {
-            canvas.drawMenuBar(graphics, listTop + rowOffset, 2);
+            canvas.drawIconBar(graphics, listTop + rowOffset, 2);
          }
 
          graphics.setClip(0, 0, 128, 128);
          this.itemText = this.itemTexts[row];
-         if(GameCanvas.screen == 16) {
+         if(GameCanvas.screenId == 16) {
             if(selected == row) {
                if(row == 0) {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0] + this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
                } else {
-                  GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0] + this.itemText + GameCanvas.playerNames[1], listTop + rowOffset + itemTextOffset, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + this.itemText + GameCanvas.playerNames[1], listTop + rowOffset + itemTextOffset, 0, 128);
                }
             } else if(row == 0) {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0] + this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
             } else {
-               GameCanvas.drawTextClipped(graphics, GameCanvas.playerNames[0] + this.itemText + GameCanvas.playerNames[1], listTop + rowOffset + itemTextOffset, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + this.itemText + GameCanvas.playerNames[1], listTop + rowOffset + itemTextOffset, 0, 128);
             }
-         } else if(GameCanvas.screen == 33 && row == 0) {
-            GameCanvas.drawTextClipped(graphics, this.itemText + " " + GameCanvas.getString(98 + GameCanvas.soundOn), listTop + rowOffset + itemTextOffset, 0, 128);
+         } else if(GameCanvas.screenId == 33 && row == 0) {
+            GameCanvas.drawCenteredText(graphics, this.itemText + " " + GameCanvas.getString(98 + GameCanvas.soundOn), listTop + rowOffset + itemTextOffset, 0, 128);
          } else {
-            GameCanvas.drawTextClipped(graphics, this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
+            GameCanvas.drawCenteredText(graphics, this.itemText, listTop + rowOffset + itemTextOffset, 0, 128);
          }
 
          if(selected == row) {
@@ -2022,11 +2022,11 @@ public final class ScreenPainter implements Constants {
       }
 
       if(this.itemCount > 0) {
-         GameCanvas.drawCursor(graphics, GameCanvas.cursorX, GameCanvas.cursorY);
+         GameCanvas.drawSpinner(graphics, GameCanvas.cursorX, GameCanvas.cursorY);
       }
 
       if(this.itemCount > 1) {
-         if((canvas.keysPressed & '\u2004') != 0) {
+         if((canvas.pressedKeys & '\u2004') != 0) {
             --selected;
             if(selected < 0) {
                selected = this.itemCount - 1;
@@ -2042,11 +2042,11 @@ public final class ScreenPainter implements Constants {
                }
             }
 
-            GameCanvas.cursorMoved = 1;
-            GameCanvas.cursorDirection = 0;
+            GameCanvas.spinnerIndex = 1;
+            GameCanvas.spinnerSet = 0;
          }
 
-         if((canvas.keysPressed & '\u8100') != 0) {
+         if((canvas.pressedKeys & '\u8100') != 0) {
             ++selected;
             if(selected >= this.itemCount) {
                selected = 0;
@@ -2057,22 +2057,22 @@ public final class ScreenPainter implements Constants {
                this.scrollOffset = selected - this.visibleItems + 1;
             }
 
-            GameCanvas.cursorMoved = 1;
-            GameCanvas.cursorDirection = 1;
+            GameCanvas.spinnerIndex = 1;
+            GameCanvas.spinnerSet = 1;
          }
       }
 
-      if((canvas.keysPressed & 131104) != 0) {
-         GameCanvas.menuResult = selected;
-         canvas.playEffect(1);
+      if((canvas.pressedKeys & 131104) != 0) {
+         GameCanvas.menuChoice = selected;
+         canvas.playSound(1);
       }
 
-      if((canvas.keysPressed & 262144) != 0) {
-         GameCanvas.menuResult = 16;
+      if((canvas.pressedKeys & 262144) != 0) {
+         GameCanvas.menuChoice = 16;
       }
 
       if(this.scrolling) {
-         GameCanvas.drawScrollArrows(graphics, this.menuTop, listTop + rowOffset - rowHeight + 13 + 1, 1, 1);
+         GameCanvas.drawSideLights(graphics, this.menuTop, listTop + rowOffset - rowHeight + 13 + 1, 1, 1);
       }
 
       this.reloadItems = false;
@@ -2080,26 +2080,26 @@ public final class ScreenPainter implements Constants {
    }
 
    private void finishTransition(GameCanvas canvas) {
-      canvas.slideAngle = 4000;
-      GameCanvas.screen = canvas.nextScreen;
-      GameCanvas.textScroll = 0;
+      canvas.screenTimer = 4000;
+      GameCanvas.screenId = canvas.pendingScreen;
+      GameCanvas.listOffset = 0;
       this.scrollOffset = 0;
       this.reloadItems = true;
-      GameCanvas.dialogSelection = 0;
-      if(GameCanvas.screen == 2) {
-         canvas.aimColor = 271183;
+      GameCanvas.menuItem = 0;
+      if(GameCanvas.screenId == 2) {
+         canvas.zoomScale = 271183;
       }
 
-      if(GameCanvas.screen == 2) {
-         GameCanvas.slideX = 0;
+      if(GameCanvas.screenId == 2) {
+         GameCanvas.screenShift = 0;
       }
 
-      if(GameCanvas.screen == 32) {
+      if(GameCanvas.screenId == 32) {
          canvas.nameChars = "          ".toCharArray();
          canvas.keyIndex = 0;
          canvas.nameLength = 0;
          if(canvas.editingRoster) {
-            GameCanvas.rosterNames[(GameCanvas.rosterSlot << 1) + (GameCanvas.nameEntryStep - 1)] = "#";
+            GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = "#";
          }
       }
 
@@ -2124,14 +2124,14 @@ public final class ScreenPainter implements Constants {
    }
 
    private void loadBar(GameCanvas canvas, int barIndex) {
-      if(barIndex == this.loadedBar && canvas.barImage != null) {
+      if(barIndex == this.loadedBar && canvas.backgroundImage != null) {
          return;
       }
 
-      canvas.barImage = null;
+      canvas.backgroundImage = null;
 
       try {
-         canvas.barImage = Image.createImage("/bar" + 1 + ".png");
+         canvas.backgroundImage = Image.createImage("/bar" + 1 + ".png");
       } catch (Exception e) {
       }
 

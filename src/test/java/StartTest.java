@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.runner.RunWith;
+
+@RunWith(Emulated.class)
+public class StartTest {
+   /** The host starts the MIDlet: logo, loading, title, sound prompt, then the main menu. */
+   public static void startReachesMainMenu() throws Exception {
+      Phone.await(27);
+      assertTrue("demo: the trial check stays in force", GameCanvas.demoMode);
+      assertEquals("Enable sound?", GameCanvas.getString(0));
+      Phone.press('5');
+      Phone.await(1);
+      assertEquals(6, GameCanvas.flags[86]);
+      assertEquals("Play", GameCanvas.getString(86));
+      assertEquals(1, GameCanvas.soundOn);
+   }
+}
