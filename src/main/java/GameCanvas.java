@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 // ═══════════════════════════════════════════════════════════════════════════════
 public final class GameCanvas extends FullCanvas implements Constants {
    // ── Application Metadata ─────────────────────────────────────────────────────
-   String version = "v0.0.1";
+   String version = "0.0.1";
    // ── Static Game Objects ──────────────────────────────────────────────────────
    static Font font = new Font("/rectfont");
    static Sound sound = new Sound();

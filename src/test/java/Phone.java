@@ -10,10 +10,10 @@ public final class Phone {
       return Pool.midlet.canvas;
    }
 
-   /** Waits for n frames of the game's own loop. */
+   /** Waits for n frames drawn by the game's own loop (each frame advances animTick). */
    static void frames(int n) throws InterruptedException {
-      int end = GameCanvas.frameTick + n;
-      for (int wait = 0; GameCanvas.frameTick < end && wait < 500; wait++) {
+      int end = GameCanvas.animTick + n;
+      for (int wait = 0; GameCanvas.animTick < end && wait < 500; wait++) {
          Thread.sleep(10);
       }
    }
@@ -29,13 +29,28 @@ public final class Phone {
    /** Waits up to 15 s for a screen and for its slide-in to end; fails if it does not come. */
    static void await(int screen) throws InterruptedException {
       for (int wait = 0; wait < 1500; wait++) {
-         if (GameCanvas.screenId == screen && game().transitionDir % 2 == 0 && GameCanvas.screenShift == 0) {
+         if (GameCanvas.screenId == screen && (screen == 2 || game().transitionDir == 0)) {
             frames(8);
             return;
          }
          Thread.sleep(10);
       }
       throw new AssertionError("screen " + screen + " not reached; at " + GameCanvas.screenId);
+   }
+
+   static void confirm() throws InterruptedException {
+      press('5');
+   }
+
+   static void back() throws InterruptedException {
+      press(RIGHT_SOFT);
+   }
+
+   /** Moves a menu's cursor down n rows. */
+   static void down(int n) throws InterruptedException {
+      for (int i = 0; i < n; i++) {
+         press('8');
+      }
    }
 
    /** From the start: waits through the splash and loading, answers the sound prompt. */
