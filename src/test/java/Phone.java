@@ -53,6 +53,43 @@ public final class Phone {
       }
    }
 
+   /** The cue ball's heading (tenths of a degree) that sends a ball into a pocket: at the ghost ball behind it. */
+   static int aim(int ball, int pocket) {
+      GameCanvas game = game();
+      int line = game.angleTenths(GameCanvas.ballX[ball], GameCanvas.ballY[ball], Constants.pocketX[pocket], Constants.pocketY[pocket]);
+      int back = (line + 900) % 3600;
+      return game.angleTenths(GameCanvas.ballX[0], GameCanvas.ballY[0], GameCanvas.ballX[ball] + game.sinOf(back) * 224,
+            GameCanvas.ballY[ball] + game.cosOf(back) * 224);
+   }
+
+   /** Strikes as the fire key does after the spin: along a heading, at a power (-68..-4). */
+   static void strike(int heading, int power) {
+      GameCanvas.ballHeading[0] = heading;
+      GameCanvas.aimTarget = power;
+      GameCanvas.strokePhase = 1;
+   }
+
+   /** Puts the balls on a table: the cue ball and the listed balls at whole-unit points; the rest are potted. */
+   static void place(int[] balls) {
+      for (int ball = 1; ball < 16; ball++) {
+         GameCanvas.pocketState[ball] = 3;
+      }
+      for (int i = 0; i < balls.length; i += 3) {
+         GameCanvas.pocketState[balls[i]] = 0;
+         GameCanvas.ballX[balls[i]] = balls[i + 1] << 16;
+         GameCanvas.ballY[balls[i]] = balls[i + 2] << 16;
+      }
+   }
+
+   /** The message text that the game wrapped to show, its lines joined again. */
+   static String shown() {
+      String text = "";
+      for (int i = 0; i < GameCanvas.wrappedLines.size(); i++) {
+         text += (i > 0 ? " " : "") + GameCanvas.wrappedLines.elementAt(i);
+      }
+      return text;
+   }
+
    /** From the start: waits through the splash and loading, answers the sound prompt. */
    static void toMainMenu(boolean sound) throws InterruptedException {
       await(27);
