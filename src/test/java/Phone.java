@@ -90,6 +90,21 @@ public final class Phone {
       return text;
    }
 
+   /** Name entry: types a name of letters and accepts it with the left soft key. */
+   static void type(String name) throws InterruptedException {
+      for (int i = 0; i < name.length(); i++) {
+         int key = name.charAt(i) - 'A';
+         while (game().keyIndex < key) {
+            press('6');
+         }
+         while (game().keyIndex > key) {
+            press('4');
+         }
+         confirm();
+      }
+      press(LEFT_SOFT);
+   }
+
    /** From the start: waits through the splash and loading, answers the sound prompt. */
    static void toMainMenu(boolean sound) throws InterruptedException {
       await(27);
