@@ -2331,7 +2331,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       for (int step = 0; step < 360; step++) {
          for (int n = 1; n < limit; n++) {
-            if (n != 8 && pocketState[n + offset] == 0
+            if (n != 8 && n + offset < numBalls && pocketState[n + offset] == 0
                   && angleTo(ballX[0], ballY[0], ballX[n + offset], ballY[n + offset]) == angle) {
                int listed = 0;
                for (int k = 0; k < found; k++) {

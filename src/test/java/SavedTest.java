@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 
 @RunWith(Emulated.class)
 public class SavedTest {
-   /** Trick shots: the first, potted by the real physics, pays its prize into the cash and the high scores; a miss is retried. */
+   /** Trick shots: the first, aimed with the up key and potted by the real physics, pays its prize into the cash and the high scores; a miss is retried. */
    public static void trickShotPaysItsReward() throws Exception {
       Phone.toMainMenu(false);
       Phone.confirm();
@@ -25,7 +25,9 @@ public class SavedTest {
       Phone.confirm();
       Phone.await(2);
       assertEquals(2, game.numBalls);
-      Phone.strike(Phone.aim(1, 1), -40);
+      Phone.press('2');
+      assertEquals("up aims at the trick's ball", 1, game.aimBall);
+      Phone.strike(GameCanvas.cameraAngle * 3600 / 4096, -40);
       for (int wait = 0; wait < 500 && GameCanvas.messageActive == 0; wait++) {
          Phone.frames(1);
       }
