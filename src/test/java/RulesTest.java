@@ -167,4 +167,20 @@ public class RulesTest {
       assertEquals("three fouls in a row lose", 1, GameCanvas.messageActive);
       assertEquals(1, GameCanvas.messageTeam);
    }
+
+   /** A four-player tournament match: after each turn the next player of that team is up. */
+   public static void teamPlayersTakeTurns() throws Exception {
+      GameCanvas game = table(0, 1, 0);
+      GameCanvas.aiMode = 1;
+      game.action = 4;
+      int[][] after = {{1, 1, 0}, {0, 1, 1}, {1, 0, 1}, {0, 0, 0}};
+      for (int shot = 0; shot < after.length; shot++) {
+         game.contactBall = GameCanvas.turn == 0 ? 2 : 10;
+         game.activeCount = 1;
+         HighScoreManager.updateRound(game);
+         assertEquals(after[shot][0], GameCanvas.turn);
+         assertEquals(after[shot][1], game.rotatedA);
+         assertEquals(after[shot][2], game.rotatedB);
+      }
+   }
 }
