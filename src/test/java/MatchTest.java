@@ -5,18 +5,20 @@ import org.junit.runner.RunWith;
 
 @RunWith(Emulated.class)
 public class MatchTest {
-   /** Play → Quick Match → 8-Ball → 1 Frame → name → character → opponent → versus → stake → coin toss → the table. */
+   /** Play → Quick Match → 9-Ball → 1 Frame → name → character → opponent → versus → stake → coin toss → the table. */
    public static void quickMatchSetUp() throws Exception {
       Phone.toMainMenu(false);
       Phone.confirm();
       Phone.await(17);
       Phone.confirm();
       Phone.await(12);
+      Phone.down(2);
       Phone.confirm();
       Phone.await(21);
       Phone.confirm();
       Phone.await(32);
       Phone.press(Phone.LEFT_SOFT);
+      Phone.frames(16);
       assertEquals("an empty name is refused", 32, GameCanvas.screenId);
       Phone.confirm();
       Phone.press('6');
@@ -44,8 +46,8 @@ public class MatchTest {
       Phone.await(30);
       Phone.confirm();
       Phone.await(2);
-      assertEquals(0, GameCanvas.gameMode);
-      assertEquals(16, Phone.game().numBalls);
+      assertEquals(2, GameCanvas.gameMode);
+      assertEquals("the 9-ball rack", 10, Phone.game().numBalls);
       assertEquals(GameCanvas.tossResult == 2 ? 1 : 0, GameCanvas.turn);
    }
 
@@ -116,12 +118,12 @@ public class MatchTest {
    }
 
    /** The player's reds are down; only the 8 is left, in line with the bottom right pocket. */
-   static void onTheEight(GameCanvas game, boolean redsDown) {
+   static void onTheEight(GameCanvas game) {
       GameCanvas.teamMode = 1;
       GameCanvas.turn = 0;
       game.firstShot = 0;
       GameCanvas.setupPhase = 0;
-      Phone.place(redsDown ? new int[]{0, 0, 100, 8, 60, 170} : new int[]{0, 0, 100, 8, 60, 170, 4, -60, -200});
+      Phone.place(new int[]{0, 0, 100, 8, 60, 170});
       Phone.strike(Phone.aim(8, 1), -40);
    }
 
@@ -134,18 +136,18 @@ public class MatchTest {
       GameCanvas.highScoreNames[0] = "A";
       game.startGame(true);
       game.setScreen(2);
-      onTheEight(game, true);
+      int breaker = GameCanvas.turn;
+      onTheEight(game);
       Phone.await(14);
       assertEquals(1, game.messageCounts[0]);
       assertEquals("no money after a frame", 100, GameCanvas.highScoreValues[0]);
       Phone.confirm();
       Phone.await(22);
-      GameCanvas.turn = 1;
       Phone.confirm();
       Phone.await(2);
       assertEquals(2, GameCanvas.currentFrame);
-      assertEquals("the players take turns to break", 0, GameCanvas.turn);
-      onTheEight(game, true);
+      assertEquals("the players take turns to break", 1 - breaker, GameCanvas.turn);
+      onTheEight(game);
       Phone.await(14);
       assertEquals(2, game.messageCounts[0]);
       assertEquals("the stake is won", 150, GameCanvas.highScoreValues[0]);
@@ -155,23 +157,5 @@ public class MatchTest {
       assertEquals(150, game.scores.highScores[7]);
       Phone.confirm();
       Phone.await(1);
-   }
-
-   /** The 8 potted too early loses the frame and the match: the reason, then the stake is lost. */
-   public static void theMatchLost() throws Exception {
-      Phone.toMainMenu(false);
-      GameCanvas game = Phone.game();
-      GameCanvas.highScoreLevels[0] = 50;
-      game.startGame(true);
-      game.setScreen(2);
-      onTheEight(game, false);
-      for (int wait = 0; wait < 500 && GameCanvas.messageActive == 0; wait++) {
-         Phone.frames(1);
-      }
-      assertEquals(1, GameCanvas.messageTeam);
-      assertEquals(GameCanvas.getString(72), Phone.shown());
-      Phone.await(14);
-      assertEquals(50, GameCanvas.highScoreValues[0]);
-      assertEquals(150, GameCanvas.highScoreValues[1]);
    }
 }

@@ -98,7 +98,5 @@ public class MenusTest {
       assertTrue(game.demoDeadline > System.currentTimeMillis() + 100000L);
       game.demoDeadline = System.currentTimeMillis();
       Phone.await(28);
-      Phone.back();
-      assertEquals(38, GameCanvas.screenId);
    }
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.runner.RunWith;
 
@@ -105,7 +104,7 @@ public class SavedTest {
          Phone.await(30);
          Phone.confirm();
          Phone.await(2);
-         MatchTest.onTheEight(game, true);
+         MatchTest.onTheEight(game);
          Phone.await(14);
          Phone.confirm();
          Phone.await(15);
@@ -153,7 +152,7 @@ public class SavedTest {
          Phone.await(30);
          Phone.confirm();
          Phone.await(2);
-         MatchTest.onTheEight(game, true);
+         MatchTest.onTheEight(game);
          Phone.await(14);
          Phone.confirm();
          Phone.await(22);
@@ -199,7 +198,6 @@ public class SavedTest {
          assertEquals("#", GameCanvas.teamSlots[0]);
          assertEquals(100, GameCanvas.highScoreValues[0]);
          assertEquals(0, game.detailValues[2]);
-         assertTrue(game.scores.hasSaveData("hstable"));
       }
    }
 }

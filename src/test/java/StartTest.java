@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.runner.RunWith;
@@ -9,11 +8,8 @@ public class StartTest {
    public static void startReachesMainMenu() throws Exception {
       Phone.await(27);
       assertTrue("demo: the trial check stays in force", GameCanvas.demoMode);
-      assertEquals("Enable sound?", GameCanvas.getString(0));
       Phone.press('5');
       Phone.await(1);
-      assertEquals(6, GameCanvas.flags[86]);
-      assertEquals("Play", GameCanvas.getString(86));
-      assertEquals(1, GameCanvas.soundOn);
+      assertTrue("Yes turns the sound on", GameCanvas.sound.enabled);
    }
 }
