@@ -532,14 +532,14 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    protected final void hideNotify() {
+      if (sound != null) {
+         sound.stop();
+      }
       // While playing, switch to the pause screen
       if (screenId == 2) {
          screenId = 4;
          pauseFlag = 1;
          return;
-      }
-      if (sound != null) {
-         sound.stop();
       }
    }
 
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
                for (int ball = 1; ball < numBalls; ball++) {
                   if (pocketState[ball] <= 0 && canShoot(0, ball, 26, aim)) {
                      if (bounce == 1 && ball >= from && ball < to) {
-                        fallback = angle;
+                        fallback = (angle + 900) % 3600;
                      }
                      if (targetDist < bestAfter) {
                         bestAfter = targetDist;
@@ -3277,13 +3277,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
 
    /** Loads the string table for the selected locale from a resource. */
    public final void loadStrings(String path, int locale) {
+      InputStream in = null;
       try {
          localeIndex = (byte) (locale & 0x7fff);
          String name = locales[localeIndex];
          if (name.compareTo("fr-FR") == 0) {
             useAltFont = true;
          }
-         InputStream in;
          if ((in = getClass().getResourceAsStream(path + "." + name)) == null) {
             if (name.compareTo("en-GB") == 0) {
                name = "en-US";
@@ -3298,6 +3298,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
          int read = 0;
          while ((read += header.read(stringData, read, len - read)) < len) {
          }
+      } catch (Exception ex) {
+      }
+      try {
+         in.close();
       } catch (Exception ex) {
       }
       stringStream = new DataInputStream(new ByteArrayInputStream(stringData));

@@ -31,8 +31,14 @@ public final class HighScoreManager implements Constants
 			for(int i = 0; i < 10; ++i) {
 				GameCanvas.teamSlots[i] = "#";
 			}
+		} catch(Exception e) {}
+		try {
 			RecordStore.deleteRecordStore("name");
+		} catch(Exception e) {}
+		try {
 			RecordStore.deleteRecordStore("teams");
+		} catch(Exception e) {}
+		try {
 			RecordStore.deleteRecordStore("gs");
 		} catch(Exception e) {}
 	}

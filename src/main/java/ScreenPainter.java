@@ -1295,7 +1295,7 @@ public final class ScreenPainter implements Constants {
                // squash the coin face vertically by drawing every other image row
                for(int row = 0; row < coinSize >> 1; ++row) {
                   graphics.setClip(64 - (coinSize >> 1), coinTop + row + (coinSize >> 2), coinSize, 1);
-                  graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row * 2 + (coinSize >> 2), 0);
+                  graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row + (coinSize >> 2), 0);
                }
                break;
             case 2:
