@@ -63,14 +63,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
    static String[] pendingText = new String[2];
    int phase = 0;
    int inputLocked = 0;
-   int spareAs = 0;
    int[] visibleBalls = new int[16];
    int visibleIndex = 0;
    int visibleCount = 0;
    public static int aimAngle = -70;
    public static int aimTarget = -70;
    public static int aimReady = 0;
-   int spareAz = 0;
    int spinAngle = 0;
    int spinTarget = 0;
    public static int ballSpeed = 1;
@@ -178,7 +176,6 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public int fadeOut;
    public int introPos;
    public int introDelay;
-   int spareCA;
    int bgOffset;
    char[] nameChars;
    static int cursorX;
@@ -391,7 +388,6 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int showGuide = 1;
 
    public GameCanvas() {
-      int[] is = {0, 0};
       messageTime = 0L;
       scrollX = 0;
       scrollY = 0;
@@ -402,13 +398,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
       wheelWidth = 800;
       wheelHeight = 0;
       animTicks = 0;
-      int[] is1 = {wheelWidth, wheelWidth};
-      int[] is2 = {wheelHeight, wheelHeight};
-      int[] is3 = {scrollHome, scrollHome};
       dotX = 0;
       dotY = 0;
       zoomTicks = 0;
-      spareCA = 0;
       bgOffset = 0;
       nameChars = new char[10];
       cursorX = 0;
@@ -475,7 +467,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (!loaded) {
          try {
             // ── One-time initialisation ───────────────────────────────
-            lineHeight = font.getHeight() + 0;
+            lineHeight = font.getHeight();
             for (int i = 0; i < flags.length; i++) {
                flags[i] = 0;
             }
@@ -897,8 +889,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
       int by = ballY[target] >> 11;
       int sx = vx * length >> 11;
       int sy = vy * length >> 11;
-      int ox = sx - 0;
-      int oy = sy - 0;
+      int ox = sx;
+      int oy = sy;
       int dist = isqrt((ax - bx) * (ax - bx) + (ay - by) * (ay - by));
       targetDist = dist << 11;
       traceDist = 0;
@@ -989,8 +981,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
       int by = kickPoints[(kick << 1) + 1] >> 11;
       int sx = vx * length >> 11;
       int sy = vy * length >> 11;
-      int ox = sx - 0;
-      int oy = sy - 0;
+      int ox = sx;
+      int oy = sy;
       int dist = isqrt((ax - bx) * (ax - bx) + (ay - by) * (ay - by));
       targetDist = dist << 11;
       traceDist = 0;
@@ -1968,7 +1960,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       messageTarget = -1;
       messageCounts[team]++;
       if (textId != 0) {
-         wrapLines((String) null, textId, 112);
+         wrapLines(null, textId, 112);
          messageExpire = System.currentTimeMillis() + 4000L;
       }
    }
@@ -2026,8 +2018,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          text = text + getString(id4);
       }
       if (gameMode == 1) {
-         String withBreak = text + "\n";
-         text = withBreak + getString(44);
+         text = text + "\n" + getString(44);
       }
       wrapLines(text, 0, 112);
       textExpire[0] = System.currentTimeMillis() + 3000L;
@@ -2807,11 +2798,11 @@ public final class GameCanvas extends FullCanvas implements Constants {
          oy = shadowY[spinnerIndex];
       }
       g.setColor(0x000000);
-      g.fillArc(x + spSize + ox, y + oy + 0, Constants.ballSizes[2], Constants.ballSizes[3], 0, 360);
+      g.fillArc(x + spSize + ox, y + oy, Constants.ballSizes[2], Constants.ballSizes[3], 0, 360);
       g.setColor(0xFF0000);
-      g.fillArc(x + spSize + ox + 1, y + oy + 0 + 1, Constants.ballSizes[2] - 2, Constants.ballSizes[3] - 2, 0, 360);
+      g.fillArc(x + spSize + ox + 1, y + oy + 1, Constants.ballSizes[2] - 2, Constants.ballSizes[3] - 2, 0, 360);
       g.setColor(0xFF8080);
-      g.fillArc(x + spSize + ox + (Constants.ballSizes[2] >> 2), y + oy + 0 + (Constants.ballSizes[3] >> 2),
+      g.fillArc(x + spSize + ox + (Constants.ballSizes[2] >> 2), y + oy + (Constants.ballSizes[3] >> 2),
             Constants.ballSizes[2] >> 1, Constants.ballSizes[3] >> 1, 0, 360);
       if (spinnerIndex > 0) {
          spinnerIndex++;
@@ -2935,12 +2926,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
          }
       }
       if (leftId > 0) {
-         int tx = measureText(leftText, 0);
-         drawTextRegion(g, leftText, tx, 128 - lineHeight + 0, 0, 128);
+         drawTextRegion(g, leftText, measureText(leftText, 0), 128 - lineHeight, 0, 128);
       }
       if (rightId > 0) {
-         int tx = measureText(rightText, 1);
-         drawTextRegion(g, rightText, tx, 128 - lineHeight + 0, 0, 128);
+         drawTextRegion(g, rightText, measureText(rightText, 1), 128 - lineHeight, 0, 128);
       }
    }
 
@@ -3164,8 +3153,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    protected final void keyPressed(int k) {
-      int mask = keyMask(k);
-      keyDown |= mask;
+      keyDown |= keyMask(k);
    }
 
    protected final void keyReleased(int k) {
@@ -3310,7 +3298,6 @@ public final class GameCanvas extends FullCanvas implements Constants {
    /** Returns the string with the given id, or null if it cannot be read. */
    public static String getString(int wordId) {
       try {
-         wordId -= 0;
          stringStream.reset();
          stringStream.skip(wordId << 2);
          stringStream.skip(stringStream.readInt());

@@ -281,7 +281,7 @@ public final class HighScoreManager implements Constants
 		for(int i = GameCanvas.teamPage<<1; i < (GameCanvas.teamPage<<1)+2; ++i) {
 			int w = GameCanvas.frameWidth;
 			int h = GameCanvas.frameWidth;
-			int textW = (128 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / (1 + 1);
+			int textW = (128 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
 			if ((GameCanvas.teamSlots[k << 1].compareTo("#") != 0) && (GameCanvas.teamSlots[(k << 1) + 1].compareTo("#") != 0) && (center == 0)) {
 				center = 1;
 			}
@@ -296,7 +296,7 @@ public final class HighScoreManager implements Constants
 					center = 0;
 				}
 			} else {
-				iconX = (128 - w) / (1 + 1);
+				iconX = (128 - w) / 2;
 			}
 			if (GameCanvas.teamSlots[i].compareTo("#") != 0) {
 				ScreenPainter.drawCharacter(game, g, GameCanvas.teamIcons[i], iconX + GameCanvas.slideOffset, 84 + y - h, true, 128);
@@ -307,14 +307,14 @@ public final class HighScoreManager implements Constants
 				g.setColor(16777215);
 				g.drawRect(1 + GameCanvas.slideOffset, font1height, 128 - 3, 128 - font1height - font1height);
 				g.setColor(255);
-				g.drawRect(1 + 1 + GameCanvas.slideOffset, font1height + 1, 128 - (1 + 1) - 3, 128 - font1height - font1height);
+				g.drawRect(2 + GameCanvas.slideOffset, font1height + 1, 128 - 2 - 3, 128 - font1height - font1height);
 			}
 			if (GameCanvas.teamSlots[k << 1].compareTo("#") != 0) {
 				if ((i & 1) == 0) {
-					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(k+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), (font1height + 0) + y + 4, 0, 128);
+					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(k+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), font1height + y + 4, 0, 128);
 				}
 			} else {
-				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(k+1).toString(), (font1height + 0) + y + 4, 0, 128);
+				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(k+1).toString(), font1height + y + 4, 0, 128);
 			}
 			if ((i & 1) == 1) {
 				y += 128;
@@ -325,14 +325,12 @@ public final class HighScoreManager implements Constants
 	}
 	
 	public final void drawScoreList(GameCanvas game, Graphics g, int scrollOffset) {
-		int origin = 0;
 		game.loadChrs();
 		if (GameCanvas.slideOffset != 0) {
 			return;
 		}
 		int listTop = game.painter.menuTop + Constants.ARROW_SIZES[3] + 2;
 		int listBottom = Constants.SOFTKEY_SIZES[3] + 2 + Constants.ARROW_SIZES[3];
-		int iconX = 0;
 		int iconY = (128 - GameCanvas.frameWidth) >> 1;
 		int iconHeight = GameCanvas.frameWidth;
 		int row = iconHeight + GameCanvas.lineHeight + 2;
@@ -371,7 +369,7 @@ public final class HighScoreManager implements Constants
 			if (labelY < 128 - listBottom) {
 				g.drawImage(game.overlayImage, iconY, labelY, 0);
 			}
-			g.setClip(iconX, iconX, 128, 128);
+			g.setClip(0, 0, 128, 128);
 			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, scoreY, listTop, 128 - listBottom - listTop);
 			GameCanvas.drawTextRegion(g, highScoreNames[rank], 4 + GameCanvas.font.textWidth((new StringBuffer()).append("").append(rank+1).append(".").toString()) + 2, scoreY, listTop, 128 - listBottom - listTop);
 			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("$").append(highScores[rank]).toString(), 128 - (GameCanvas.font.textWidth((new StringBuffer()).append("$").append(highScores[rank]).toString()) + 2), scoreY, listTop, 128 - listBottom - listTop);
@@ -379,7 +377,7 @@ public final class HighScoreManager implements Constants
 				game.listEndVisible = 1;
 			}
 		}
-		g.setClip(origin, origin, 128, 128);
+		g.setClip(0, 0, 128, 128);
 	}
 	
 	public final void insertScore(GameCanvas game, String name, int score) {
@@ -428,7 +426,6 @@ public final class HighScoreManager implements Constants
 		}
 		for (int side = 0; side < 2; side++) {
 			if (GameCanvas.pendingScore[side] > 0 && GameCanvas.messageActive == 0) {
-				int textX;
 				if (side == 0) {
 					g.setColor(15790335);
 					g.fillRect(4, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
@@ -440,8 +437,7 @@ public final class HighScoreManager implements Constants
 					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 6, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
 					g.setColor(4467100);
 					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 5, 128 - GameCanvas.pendingFlag[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
-					textX = 128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 4;
-					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], textX, 128 - GameCanvas.pendingFlag[side] - 1);
+					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 4, 128 - GameCanvas.pendingFlag[side] - 1);
 				}
 				GameCanvas.pendingTimer[side] += 2;
 				if (GameCanvas.pendingTimer[side] < 20 && GameCanvas.pendingFlag[side] < GameCanvas.lineHeight - 4) {
@@ -463,17 +459,17 @@ public final class HighScoreManager implements Constants
 		}
 		int fontheight = GameCanvas.lineHeight;
 		if (GameCanvas.setupPhase > 0 && GameCanvas.messageActive == 0 && GameCanvas.gameMode != 3 && !GameCanvas.isTextActive() && game.waitFrames < 80) {
-			GameCanvas.wrapLines((String)null, 76, 112);
+			GameCanvas.wrapLines(null, 76, 112);
 			GameCanvas.drawPanel(g, 126, fontheight * (GameCanvas.wrappedLines.size() + 1), 0, 2);
 			game.waitFrames++;
 			if (GameCanvas.turn == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.rotatedA<<1], 0 + 1 + 2, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.rotatedA<<1], 3, 0, 128);
 			} else if (GameCanvas.aiMode == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.animFrame), 0 + 1 + 2, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.animFrame), 3, 0, 128);
 			} else if (GameCanvas.aiMode == 1) {
-				GameCanvas.drawCenteredText(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 0 + 1 + 2, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 3, 0, 128);
 			} else {
-				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.opponentNameIndex], 0 + 1 + 2, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.opponentNameIndex], 3, 0, 128);
 			}
 			for (line = 0; line < GameCanvas.wrappedLines.size(); line++) {
 				GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(line);

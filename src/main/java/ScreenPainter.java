@@ -366,9 +366,9 @@ public final class ScreenPainter implements Constants {
          if(canvas.transitionDir == 0) {
             GameCanvas.drawPanel(graphics, 120, textHeight - 2, 0, textY);
             if(GameCanvas.screenId == 39) {
-               GameCanvas.wrapLines((String)null, 188, 116);
+               GameCanvas.wrapLines(null, 188, 116);
             } else {
-               GameCanvas.wrapLines((String)null, textId, 116);
+               GameCanvas.wrapLines(null, textId, 116);
             }
 
             if(GameCanvas.screenId == 6) {
@@ -409,7 +409,7 @@ public final class ScreenPainter implements Constants {
          }
 
          if(GameCanvas.screenId != 6) {
-            GameCanvas.drawSideLights(graphics, textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3] - 2 + 2, GameCanvas.listOffset > 0?1:0, textY - GameCanvas.listOffset > textTop + textHeight?1:0);
+            GameCanvas.drawSideLights(graphics, textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], GameCanvas.listOffset > 0?1:0, textY - GameCanvas.listOffset > textTop + textHeight?1:0);
          }
          break;
       }
@@ -504,11 +504,11 @@ public final class ScreenPainter implements Constants {
          } else {
             matchOver = 1;
             if(GameCanvas.messageTeam == 0 && canvas.careerLevel == 5) {
-               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(144), 21 + lineHeight * 1, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(144), 21 + lineHeight, 0, 128);
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(145), 21 + lineHeight * 2, 0, 128);
                matchOver = 2;
             } else {
-               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(11), 21 + lineHeight * 1, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(11), 21 + lineHeight, 0, 128);
             }
 
             if(GameCanvas.scoreApplied == 0) {
@@ -864,7 +864,7 @@ public final class ScreenPainter implements Constants {
 
          int textTop = y + (GameCanvas.lineHeight + 4);
          if(canvas.betStage == 0) {
-            GameCanvas.wrapLines((String)null, 128 + canvas.betMessage, 112);
+            GameCanvas.wrapLines(null, 128 + canvas.betMessage, 112);
             GameCanvas.drawPanel(graphics, 123, GameCanvas.wrappedLines.size() * rowHeight, 0, textTop);
             textTop += 2;
 
@@ -887,7 +887,7 @@ public final class ScreenPainter implements Constants {
             break;
          }
 
-         GameCanvas.wrapLines((String)null, 132, 116);
+         GameCanvas.wrapLines(null, 132, 116);
          GameCanvas.drawPanel(graphics, 123, (GameCanvas.wrappedLines.size() + 2) * rowHeight, 0, textTop);
          textTop += 2;
 
@@ -912,7 +912,7 @@ public final class ScreenPainter implements Constants {
             GameCanvas.highScoreLevels[0] -= 10;
          }
 
-         if((canvas.keyState & ~0) == 0) {
+         if(canvas.keyState == 0) {
             canvas.repeatCounter = 0;
          }
 
@@ -982,7 +982,7 @@ public final class ScreenPainter implements Constants {
          canvas.drawBackground(graphics, 179, 104);
          this.drawMenu(canvas, graphics, 149, 0, 0, false);
          int y = this.menuTop;
-         GameCanvas.wrapLines((String)null, trickTexts[canvas.levelIndex], 112);
+         GameCanvas.wrapLines(null, trickTexts[canvas.levelIndex], 112);
          if((GameCanvas.frameTick & 7) < 4) {
             GameCanvas.drawCenteredText(graphics, GameCanvas.getString(160) + Constants.challengeRewards[canvas.levelIndex], y, 0, 128);
          }
@@ -1433,7 +1433,7 @@ public final class ScreenPainter implements Constants {
                }
 
                graphics.fillRect(gridLeft + col * colStep - 1, gridTop + row * rowStep - 1, keySize, keySize);
-               GameCanvas.drawTextRegion(graphics, Constants.KEYBOARD_CHARS[col + (row << 3)], gridLeft + col * colStep, gridTop + row * rowStep - 1 + 0, 0, 128);
+               GameCanvas.drawTextRegion(graphics, Constants.KEYBOARD_CHARS[col + (row << 3)], gridLeft + col * colStep, gridTop + row * rowStep - 1, 0, 128);
             }
          }
 
@@ -1840,7 +1840,7 @@ public final class ScreenPainter implements Constants {
    }
 
    private static void drawTextBlock(GameCanvas canvas, Graphics graphics, int textId, int y) {
-      GameCanvas.wrapLines((String)null, textId, 120);
+      GameCanvas.wrapLines(null, textId, 120);
 
       for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
          GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(lineIndex);
