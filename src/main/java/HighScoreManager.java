@@ -11,8 +11,8 @@ public final class HighScoreManager implements Constants
 	
 	String [] highScoreNames = {"DAVE T", "ZOOM  ", "ASTRO ", "BULLY ", "TOBY  ", "ZERO  ", "DR. G ", "PHANTA"};
 	int [] highScores = {240000, 165000, 124000, 96000, 60000, 30000, 1000, 100};
-	int [] defaultCarIndices = {0, 1, 2, 3, 0, 5, 2, 3};
-	int [] carIndices = {0, 1, 2, 3, 0, 5, 2, 3};
+	int [] defaultCharacterIndices = {0, 1, 2, 3, 0, 5, 2, 3};
+	int [] characterIndices = {0, 1, 2, 3, 0, 5, 2, 3};
 	String [] defaultNames = {"DAVE T", "ZOOM  ", "ASTRO ", "BULLY ", "TOBY  ", "ZERO  ", "DR. G ", "PHANTA"};
 	int [] defaultScores = { 240000, 165000, 124000, 96000, 60000, 30000, 1000, 100 };
 	
@@ -43,9 +43,9 @@ public final class HighScoreManager implements Constants
 		} catch(Exception e) {}
 	}
 	
-	public final boolean hasSaveData(String option) {
+	public final boolean hasSaveData(String storeName) {
 		try {
-			recordStore = RecordStore.openRecordStore(option, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			if (recordStore.getNumRecords() == 0) {
 				recordStore.closeRecordStore();
 				return false;
@@ -55,11 +55,11 @@ public final class HighScoreManager implements Constants
 		return true;
 	}
 	
-	public final void syncTeams(GameCanvas canvas, int loadFromScratch) {
+	public final void syncTeams(GameCanvas canvas, int forceSave) {
 		int n = 0;
 		try {
 			recordStore = RecordStore.openRecordStore("teams", true);
-			if (recordStore.getNumRecords() == 0 || loadFromScratch == 1) {
+			if (recordStore.getNumRecords() == 0 || forceSave == 1) {
 				for (int i = 0; i < 10; i++) {
 					n = this.writeString(this.saveBuffer, GameCanvas.teamSlots[i], n);
 					this.saveBuffer[n] = (byte)GameCanvas.teamIcons[i];
@@ -87,11 +87,11 @@ public final class HighScoreManager implements Constants
 		} catch (Exception e) {}
 	}
 	
-	public final void syncName(GameCanvas canvas, int loadFromScratch) {
+	public final void syncName(GameCanvas canvas, int forceSave) {
 		int n = 0;
 		try {
 			recordStore = RecordStore.openRecordStore("name", true);
-			if (recordStore.getNumRecords() == 0 || loadFromScratch == 1) {
+			if (recordStore.getNumRecords() == 0 || forceSave == 1) {
 				n = this.writeString(this.nameBuffer, GameCanvas.playerNames[0], 0);
 				this.nameBuffer[n] = (byte)GameCanvas.playerCharacter;
 				if (recordStore.getNumRecords() == 0) {
@@ -148,10 +148,10 @@ public final class HighScoreManager implements Constants
 	}
 	
 	private int readString(byte[] buffer, int index, String[]dataToUpdate, int indexForDataToUpdate) {
-		byte byte1 = buffer[index];
+		byte length = buffer[index];
 		++index;
-		this.charBuffer = new char[byte1];
-		for(int i = 0; i < byte1; ++i) {
+		this.charBuffer = new char[length];
+		for(int i = 0; i < length; ++i) {
 			this.charBuffer[i] = (char)buffer[index];
 			++index;
 		}
@@ -159,17 +159,17 @@ public final class HighScoreManager implements Constants
 		return index;
 	}
 	
-	public final void syncHighScores(GameCanvas game, int loadFromScratch) {
+	public final void syncHighScores(GameCanvas game, int forceSave) {
 		int index = 0;
 		try {
 			this.highScoreStore = RecordStore.openRecordStore("hstable", true);
-			if (this.highScoreStore.getNumRecords() == 0 || loadFromScratch == 1) {
+			if (this.highScoreStore.getNumRecords() == 0 || forceSave == 1) {
 				for(int i = 0; i < 8; ++i) {
 					index = this.writeString(this.saveBuffer, this.highScoreNames[i], index);
 				}
 				index = writeIntArray(this.saveBuffer, index, 0, this.highScores, 8);
 				for(int i = 0; i < 8; ++i) {
-					this.saveBuffer[index] = (byte)this.carIndices[i];
+					this.saveBuffer[index] = (byte)this.characterIndices[i];
 					++index;
 				}
 				this.saveBuffer[index] = (byte)GameCanvas.soundOn;
@@ -202,7 +202,7 @@ public final class HighScoreManager implements Constants
 				}
 				index = readIntArray(this.saveBuffer, index, 0, this.highScores, 8);
 				for(int i = 0; i < 8; ++i) {
-					this.carIndices[i] = this.saveBuffer[index];
+					this.characterIndices[i] = this.saveBuffer[index];
 					++index;
 				}
 				GameCanvas.soundOn = this.saveBuffer[index];
@@ -234,65 +234,65 @@ public final class HighScoreManager implements Constants
 		} catch (Exception e) {}
 	}
 	
-	private static int writeIntArray(byte[] FramesToUpdate, int offset, int indexFromWhereToStartWriting, int[] arrayToWrite, int len) {
+	private static int writeIntArray(byte[] buffer, int offset, int base, int[] values, int len) {
 		for(int i = 0; i < len; ++i) {
-			FramesToUpdate[offset + indexFromWhereToStartWriting] = (byte)(arrayToWrite[i] & 255);
-			FramesToUpdate[offset + indexFromWhereToStartWriting + 1] = (byte)(arrayToWrite[i] >> 8 & 255);
-			FramesToUpdate[offset + indexFromWhereToStartWriting + 2] = (byte)(arrayToWrite[i] >> 16 & 255);
-			FramesToUpdate[offset + indexFromWhereToStartWriting + 3] = (byte)(arrayToWrite[i] >> 24 & 255);
+			buffer[offset + base] = (byte)(values[i] & 255);
+			buffer[offset + base + 1] = (byte)(values[i] >> 8 & 255);
+			buffer[offset + base + 2] = (byte)(values[i] >> 16 & 255);
+			buffer[offset + base + 3] = (byte)(values[i] >> 24 & 255);
 			offset += 4;
 		}
 		return offset;
 	}
 	
-	private static int readIntArray(byte[] FramesToUpdate, int offset, int indexFromWhereToStartWriting, int[]indexToIncrement, int len) {
+	private static int readIntArray(byte[] buffer, int offset, int base, int[]values, int len) {
 		for(int i = 0; i < len; ++i) {
-			indexToIncrement[i] = FramesToUpdate[offset + indexFromWhereToStartWriting];
-			if (indexToIncrement[i] < 0) {
-				indexToIncrement[i] = 256 + indexToIncrement[i];
+			values[i] = buffer[offset + base];
+			if (values[i] < 0) {
+				values[i] = 256 + values[i];
 			}
-			int n2 = FramesToUpdate[offset + indexFromWhereToStartWriting + 1];
+			int n2 = buffer[offset + base + 1];
 			if (n2 < 0) {
 				n2 = 256 + n2;
 			}
-			indexToIncrement[i] = indexToIncrement[i] + (n2 << 8);
-			n2 = FramesToUpdate[offset + indexFromWhereToStartWriting + 2];
+			values[i] = values[i] + (n2 << 8);
+			n2 = buffer[offset + base + 2];
 			if (n2 < 0) {
 				n2 = 256 + n2;
 			}
-			indexToIncrement[i] = indexToIncrement[i] + (n2 << 16);
-			n2 = FramesToUpdate[offset + indexFromWhereToStartWriting + 3];
+			values[i] = values[i] + (n2 << 16);
+			n2 = buffer[offset + base + 3];
 			if (n2 < 0) {
 				n2 = 256 + n2;
 			}
-			indexToIncrement[i] = indexToIncrement[i] + (n2 << 24);
+			values[i] = values[i] + (n2 << 24);
 			offset += 4;
 		}
 		return offset;
 	}
 	
-	public static void drawHighScores(GameCanvas game, Graphics g, int sel) {
+	public static void drawTeamPage(GameCanvas game, Graphics g, int sel) {
 		int iconX = 0;
 		game.loadChrs();
 		int y = 0;
 		int center = 0;
-		int k = GameCanvas.teamPage;
-		int font1height = game.painter.menuTop;
+		int page = GameCanvas.teamPage;
+		int top = game.painter.menuTop;
 		for(int i = GameCanvas.teamPage<<1; i < (GameCanvas.teamPage<<1)+2; ++i) {
 			int w = GameCanvas.frameWidth;
 			int h = GameCanvas.frameWidth;
-			int textW = (128 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
-			if ((GameCanvas.teamSlots[k << 1].compareTo("#") != 0) && (GameCanvas.teamSlots[(k << 1) + 1].compareTo("#") != 0) && (center == 0)) {
+			int textX = (128 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
+			if ((GameCanvas.teamSlots[page << 1].compareTo("#") != 0) && (GameCanvas.teamSlots[(page << 1) + 1].compareTo("#") != 0) && (center == 0)) {
 				center = 1;
 			}
 			if (center > 0) {
 				if (center == 1) {
 					iconX = (64 - w) / 2;
-					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
+					textX = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2;
 					++center;
 				} else {
 					iconX = (64 - w) / 2 + 64;
-					textW = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2 + 64;
+					textX = (64 - GameCanvas.font.textWidth(GameCanvas.teamSlots[i])) / 2 + 64;
 					center = 0;
 				}
 			} else {
@@ -300,25 +300,25 @@ public final class HighScoreManager implements Constants
 			}
 			if (GameCanvas.teamSlots[i].compareTo("#") != 0) {
 				ScreenPainter.drawCharacter(game, g, GameCanvas.teamIcons[i], iconX + GameCanvas.slideOffset, 84 + y - h, true, 128);
-				GameCanvas.drawTextRegion(g, GameCanvas.teamSlots[i], textW + GameCanvas.slideOffset, 84 + y, 0, 128);
+				GameCanvas.drawTextRegion(g, GameCanvas.teamSlots[i], textX + GameCanvas.slideOffset, 84 + y, 0, 128);
 			}
 			g.setClip(0, 0, 128, 128);
-			if (((sel == k) && (GameCanvas.frameTick & 3) < 2) || GameCanvas.selectedTeams[0] == (k << 1)) {
+			if (((sel == page) && (GameCanvas.frameTick & 3) < 2) || GameCanvas.selectedTeams[0] == (page << 1)) {
 				g.setColor(16777215);
-				g.drawRect(1 + GameCanvas.slideOffset, font1height, 128 - 3, 128 - font1height - font1height);
+				g.drawRect(1 + GameCanvas.slideOffset, top, 128 - 3, 128 - top - top);
 				g.setColor(255);
-				g.drawRect(2 + GameCanvas.slideOffset, font1height + 1, 128 - 2 - 3, 128 - font1height - font1height);
+				g.drawRect(2 + GameCanvas.slideOffset, top + 1, 128 - 2 - 3, 128 - top - top);
 			}
-			if (GameCanvas.teamSlots[k << 1].compareTo("#") != 0) {
+			if (GameCanvas.teamSlots[page << 1].compareTo("#") != 0) {
 				if ((i & 1) == 0) {
-					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(k+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), font1height + y + 4, 0, 128);
+					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(page+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), top + y + 4, 0, 128);
 				}
 			} else {
-				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(k+1).toString(), font1height + y + 4, 0, 128);
+				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(page+1).toString(), top + y + 4, 0, 128);
 			}
 			if ((i & 1) == 1) {
 				y += 128;
-				++k;
+				++page;
 			}
 		}
 		g.setClip(0, 0, 128, 128);
@@ -331,49 +331,49 @@ public final class HighScoreManager implements Constants
 		}
 		int listTop = game.painter.menuTop + Constants.ARROW_SIZES[3] + 2;
 		int listBottom = Constants.SOFTKEY_SIZES[3] + 2 + Constants.ARROW_SIZES[3];
-		int iconY = (128 - GameCanvas.frameWidth) >> 1;
+		int frameX = (128 - GameCanvas.frameWidth) >> 1;
 		int iconHeight = GameCanvas.frameWidth;
 		int row = iconHeight + GameCanvas.lineHeight + 2;
 		game.listEndVisible = 0;
 		for (int rank = 0; rank < 8; rank++) {
 			int rowY = (listTop + rank * row + scrollOffset) + 2;
-			int carH = 26;
+			int characterClipHeight = 26;
 			if (rowY < listTop) {
-				carH = 26 - (listTop - rowY);
+				characterClipHeight = 26 - (listTop - rowY);
 			}
-			if (rowY + carH > 128 - listBottom) {
-				carH = 128 - listBottom - rowY;
+			if (rowY + characterClipHeight > 128 - listBottom) {
+				characterClipHeight = 128 - listBottom - rowY;
 			}
 			if (rowY < listTop) {
-				g.setClip(51, listTop, 26, carH);
+				g.setClip(51, listTop, 26, characterClipHeight);
 			} else {
-				g.setClip(51, rowY, 26, carH);
+				g.setClip(51, rowY, 26, characterClipHeight);
 			}
 			if (rowY < 128 - listBottom) {
-				g.drawImage(game.chrsImage, 51 - carIndices[rank] * 26, rowY, 0);
+				g.drawImage(game.chrsImage, 51 - characterIndices[rank] * 26, rowY, 0);
 			}
-			int labelY = listTop + rank * row + scrollOffset;
-			int nameY = iconHeight;
-			int scoreY = labelY + iconHeight;
-			if (labelY < listTop) {
-				nameY -= listTop - labelY;
+			int frameY = listTop + rank * row + scrollOffset;
+			int frameClipHeight = iconHeight;
+			int textY = frameY + iconHeight;
+			if (frameY < listTop) {
+				frameClipHeight -= listTop - frameY;
 			}
-			if (labelY + nameY > 128 - listBottom) {
-				nameY = 128 - listBottom - labelY;
+			if (frameY + frameClipHeight > 128 - listBottom) {
+				frameClipHeight = 128 - listBottom - frameY;
 			}
-			if (labelY < listTop) {
-				g.setClip(iconY, listTop, iconHeight, nameY);
+			if (frameY < listTop) {
+				g.setClip(frameX, listTop, iconHeight, frameClipHeight);
 			} else {
-				g.setClip(iconY, labelY, iconHeight, nameY);
+				g.setClip(frameX, frameY, iconHeight, frameClipHeight);
 			}
-			if (labelY < 128 - listBottom) {
-				g.drawImage(game.overlayImage, iconY, labelY, 0);
+			if (frameY < 128 - listBottom) {
+				g.drawImage(game.overlayImage, frameX, frameY, 0);
 			}
 			g.setClip(0, 0, 128, 128);
-			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, scoreY, listTop, 128 - listBottom - listTop);
-			GameCanvas.drawTextRegion(g, highScoreNames[rank], 4 + GameCanvas.font.textWidth((new StringBuffer()).append("").append(rank+1).append(".").toString()) + 2, scoreY, listTop, 128 - listBottom - listTop);
-			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("$").append(highScores[rank]).toString(), 128 - (GameCanvas.font.textWidth((new StringBuffer()).append("$").append(highScores[rank]).toString()) + 2), scoreY, listTop, 128 - listBottom - listTop);
-			if (rank == 7 && scoreY < 128 - listBottom - GameCanvas.lineHeight) {
+			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, textY, listTop, 128 - listBottom - listTop);
+			GameCanvas.drawTextRegion(g, highScoreNames[rank], 4 + GameCanvas.font.textWidth((new StringBuffer()).append("").append(rank+1).append(".").toString()) + 2, textY, listTop, 128 - listBottom - listTop);
+			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("$").append(highScores[rank]).toString(), 128 - (GameCanvas.font.textWidth((new StringBuffer()).append("$").append(highScores[rank]).toString()) + 2), textY, listTop, 128 - listBottom - listTop);
+			if (rank == 7 && textY < 128 - listBottom - GameCanvas.lineHeight) {
 				game.listEndVisible = 1;
 			}
 		}
@@ -392,7 +392,7 @@ public final class HighScoreManager implements Constants
 		while (rank < 8) {
 			this.highScores[rank] = this.defaultScores[rank];
 			this.highScoreNames[rank] = this.defaultNames[rank];
-			this.carIndices[rank] = this.defaultCarIndices[rank];
+			this.characterIndices[rank] = this.defaultCharacterIndices[rank];
 			++rank;
 		}
 		rank = 0;
@@ -404,12 +404,12 @@ public final class HighScoreManager implements Constants
 				while (slot > rank) {
 					this.highScoreNames[slot] = this.highScoreNames[slot - 1];
 					this.highScores[slot] = this.highScores[slot - 1];
-					this.carIndices[slot] = this.carIndices[slot - 1];
+					this.characterIndices[slot] = this.characterIndices[slot - 1];
 					--slot;
 				}
 				this.highScores[rank] = score;
 				this.highScoreNames[rank] = name;
-				this.carIndices[rank] = GameCanvas.playerCharacter;
+				this.characterIndices[rank] = GameCanvas.playerCharacter;
 				this.syncHighScores(game, 1);
 				return;
 			}
@@ -478,10 +478,10 @@ public final class HighScoreManager implements Constants
 			return;
 		}
 		if ((GameCanvas.aiMode == 1 || GameCanvas.turn == 0) && GameCanvas.viewLock == 0 && game.guideMode) {
-			drawSpeedBar(game, g);
+			drawPowerBar(game, g);
 		}
 		if (game.spinSelect > 0) {
-			drawSteeringWheel(game, g);
+			drawSpinSelector(game, g);
 		}
 		if (GameCanvas.gameMode == 3) {
 			return;
@@ -585,7 +585,7 @@ public final class HighScoreManager implements Constants
 		}
 	}
 	
-	private static void drawSteeringWheel(GameCanvas game, Graphics g) {
+	private static void drawSpinSelector(GameCanvas game, Graphics g) {
 		int offset = 0;
 		int centerY = 128 - GameCanvas.lineHeight - 16;
 		g.setColor(0);
@@ -605,7 +605,7 @@ public final class HighScoreManager implements Constants
 		g.fillArc(16+(GameCanvas.spinSide>>1) - 2, centerY+(GameCanvas.spinPower>>1) - 2, 4, 4, 0, 360);
 	}
 	
-	private static void drawSpeedBar(GameCanvas game, Graphics g) {
+	private static void drawPowerBar(GameCanvas game, Graphics g) {
 		int barTop = 86 - GameCanvas.lineHeight - 4;
 		int level = GameCanvas.aimAngle;
 		if (level < -68) {
@@ -626,7 +626,7 @@ public final class HighScoreManager implements Constants
 		g.fillRect(120, barTop, 4, fill);
 	}
 
-	public static void drawRoad(GameCanvas game, Graphics g) {
+	public static void drawTable(GameCanvas game, Graphics g) {
 		int shake = 0;
 		if (game.shakeFrame >= 0) {
 			shake = Constants.shakeOffsets[game.shakeFrame];

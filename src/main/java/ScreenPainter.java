@@ -120,7 +120,7 @@ public final class ScreenPainter implements Constants {
          }
          break;
       case 2: {
-         HighScoreManager.drawRoad(canvas, graphics);
+         HighScoreManager.drawTable(canvas, graphics);
          canvas.drawAimLine(graphics);
          canvas.drawBalls(graphics);
          canvas.shotFrames = GameCanvas.viewLock;
@@ -1076,7 +1076,7 @@ public final class ScreenPainter implements Constants {
             }
          }
 
-         HighScoreManager.drawHighScores(canvas, graphics, GameCanvas.teamPage);
+         HighScoreManager.drawTeamPage(canvas, graphics, GameCanvas.teamPage);
          if(canvas.confirmDelete == 1) {
             int warningY = 128 - Constants.SOFTKEY_SIZES[3] - 2 - GameCanvas.lineHeight - GameCanvas.lineHeight;
             graphics.setColor(16711680);
@@ -1677,7 +1677,7 @@ public final class ScreenPainter implements Constants {
                   for(int entry = 0; entry < canvas.scores.highScoreNames.length; ++entry) {
                      canvas.scores.highScoreNames[entry] = canvas.scores.defaultNames[entry];
                      canvas.scores.highScores[entry] = canvas.scores.defaultScores[entry];
-                     canvas.scores.carIndices[entry] = canvas.scores.defaultCarIndices[entry];
+                     canvas.scores.characterIndices[entry] = canvas.scores.defaultCharacterIndices[entry];
                   }
 
                   canvas.scores.syncHighScores(canvas, 1);
