@@ -50,7 +50,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    // ── Per-Ball Per-Pocket AI Arrays ([ball * 6 + pocket]) ─────────────────────
    int[] shotValid = new int[96];
    int[] shotFallback = new int[96];
-   int[] shotDist = new int[96];
+   int[] shotAngle = new int[96];
    int[] shotError = new int[96];
    int[] spawnPoints;
    int levelIndex = 0;
@@ -69,8 +69,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public static int aimAngle = -70;
    public static int aimTarget = -70;
    public static int aimReady = 0;
-   int spinAngle = 0;
-   int spinTarget = 0;
+   int steerAngle = 0;
+   int steerBall = 0;
    public static int ballSpeed = 1;
    public static int ballCount = 1;
    int pendingUpdate = 0;
@@ -97,10 +97,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int[] foulCounts = {0, 0};
    static int teamMode = 0;
    int firstShot = 1;
-   int activeCount = 0;
+   int railHitCount = 0;
    int practiceShot = 0;
    int scanBall = 0;
-   int scanShot = 0;
+   int scanPocket = 0;
    int scanX = 0;
    int scanY = 0;
    int firstBall = 1;
@@ -108,14 +108,14 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int bestDistance;
    int angleTemp;
    int angleNow = 0;
-   int distTemp = 0;
+   int approachAngle = 0;
    int angleRef = 0;
    int probeX;
    int probeY;
    int shakeFrame = -2;
    int quickAim = 0;
    int hitSoundPlayed = 0;
-   int bonusTimer = 0;
+   int aiScanStep = 0;
    public static int aiAngle = 0;
    public static int spinPower = 0;
    public static int spinSide = 0;
@@ -142,7 +142,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int turnDelay = 0;
    int contactBall = 0;                                     // First ball struck by the cue ball
    int contactY = 0;
-   int firstHitBall = 0;                                    // First ball pocketed this shot
+   int firstPottedBall = 0;                                    // First ball pocketed this shot
    static int pickBall = 1;
    static int[] textActive = new int[4];
    static long[] textExpire = new long[4];
@@ -595,14 +595,14 @@ public final class GameCanvas extends FullCanvas implements Constants {
       shotFrames = 0;
       shotTicks = 0;
       viewLock = 0;
-      activeCount = 0;
+      railHitCount = 0;
       firstShot = 1;
       messageActive = 0;
       scrollX = 0;
       turn = 0;
       rotatedA = 0;
       rotatedB = 0;
-      bonusTimer = 0;
+      aiScanStep = 0;
       shotState = 0;
       foulState = 0;
       practiceShot = 0;
@@ -612,7 +612,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       zoomTicks = 0;
       System.currentTimeMillis();
       teamMode = 0;
-      firstHitBall = 0;
+      firstPottedBall = 0;
       hazardZone = 0;
       contactBall = 0;
       spreadFlag = 0;
@@ -797,13 +797,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
 
       // Spin handling when the cue ball hits a ball
       if (turn == 1 && aiMode == 0) {
-         if (first == 0 && second == spinTarget && spinTarget != 0) {
+         if (first == 0 && second == steerBall && steerBall != 0) {
             int keep = 100 - spinPower;
             velX[first] = velX[first] * keep / 100;
             velY[first] = velY[first] * keep / 100;
             int mag = isqrt((velX[second] >> 8) * (velX[second] >> 8) + (velY[second] >> 8) * (velY[second] >> 8));
-            velX[second] = sinOf(spinAngle) * mag >> 4;
-            velY[second] = cosOf(spinAngle) * mag >> 4;
+            velX[second] = sinOf(steerAngle) * mag >> 4;
+            velY[second] = cosOf(steerAngle) * mag >> 4;
          } else if (first == 0) {
             int keep = 100 - spinPower;
             velX[first] = velX[first] * keep / 100;
@@ -863,10 +863,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (firstShot == 1 || contactBall > 0) {
          railHit[ball] = 1;
       }
-      activeCount = 0;
+      railHitCount = 0;
       for (int i = 0; i < 16; i++) {
          if (railHit[i] > 0) {
-            activeCount++;
+            railHitCount++;
          }
       }
    }
@@ -963,7 +963,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * {@code dir} is -1) hits the rail knuckle {@code kick}. On a hit, stores the
     * contact point in traceX/traceY and the rebound velocity in bounceX/bounceY.
     */
-   private boolean aimAtPocket(int ball, int length, int dir, int kick) {
+   private boolean hitsKnuckle(int ball, int length, int dir, int kick) {
       int vx;
       int vy;
       if (dir == -1) {
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          }
          nearPocket[ball] = side;
          for (int p = 0; p < kickPoints.length >> 1; p++) {
-            if (aimAtPocket(ball, 1, -1, p) && traceDist < best) {
+            if (hitsKnuckle(ball, 1, -1, p) && traceDist < best) {
                best = traceDist;
                hitPosX = traceX;
                hitPosY = traceY;
@@ -1236,7 +1236,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (pocket >= 0) {
          ballX[ball] = Constants.cushions[pocket << 1];
          ballY[ball] = Constants.cushions[(pocket << 1) + 1];
-         hitBall(ball);
+         pocketBall(ball);
          pocketSlot[ball] = pocket << 1;
       }
    }
@@ -1276,16 +1276,16 @@ public final class GameCanvas extends FullCanvas implements Constants {
    // ── Win Check ────────────────────────────────────────────────────────────────
 
    public final boolean checkWin() {
-      if (allHumanDead() && teamMode == 1 && turn == 0) {
+      if (lowGroupCleared() && teamMode == 1 && turn == 0) {
          return true;
       }
-      if (allAiDead() && teamMode == 2 && turn == 0) {
+      if (highGroupCleared() && teamMode == 2 && turn == 0) {
          return true;
       }
-      if (allHumanDead() && teamMode == 2 && turn == 1) {
+      if (lowGroupCleared() && teamMode == 2 && turn == 1) {
          return true;
       }
-      if (allAiDead() && teamMode == 1 && turn == 1) {
+      if (highGroupCleared() && teamMode == 1 && turn == 1) {
          return true;
       }
       return false;
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    /**
     * Returns true if the balls potted so far all belong to one group (1-7 or 9-15).
     */
-   public final boolean hasPlayersAlive() {
+   public final boolean pottedOneGroup() {
       int[] sides = {0, 0};
       for (int i = 1; i < 16; i++) {
          if (potted[i] > 0 && i < 8) {
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Counts a foul for the current player; the third one shows a message for the other side. */
-   public final void countHits() {
+   public final void countFoul() {
       foulCounts[turn]++;
       if (foulCounts[turn] == 3) {
          messageTeam = 1 - turn;
@@ -1324,7 +1324,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * Chooses a cue ball position for a ball-in-hand: tries points behind each
     * object ball in line with each pocket and picks the most direct one.
     */
-   private void chooseShot() {
+   private void chooseCueBallSpot() {
       int count = 0;
       int[] candidates = new int[512];
       int fallbackX = 0;
@@ -1344,9 +1344,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
       scanBall = firstBall;
       while (scanBall < lastBall) {
          if (pocketState[scanBall] == 0) {
-            scanShot = 0;
-            while (scanShot < 6) {
-               angleRef = angleTo(ballX[scanBall], ballY[scanBall], Constants.pocketX[scanShot], Constants.pocketY[scanShot]);
+            scanPocket = 0;
+            while (scanPocket < 6) {
+               angleRef = angleTo(ballX[scanBall], ballY[scanBall], Constants.pocketX[scanPocket], Constants.pocketY[scanPocket]);
                angleNow = angleRef + 180;
                if (angleNow >= 360) {
                   angleNow -= 360;
@@ -1368,13 +1368,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
                      if (probeX < -7077888 || probeX > 7077888 || probeY > 15466496 || probeY < -15466496
                            || hazardZone > 0 && ballY[scanBall] > 8519680) {
                         clear = 0;
-                        shotFallback[scanBall * 6 + scanShot] = 0;
+                        shotFallback[scanBall * 6 + scanPocket] = 0;
                         break;
                      }
                      for (int other = 1; other < numBalls; other++) {
                         if (other != scanBall && pocketState[other] == 0
                               && distance(probeX, probeY, ballX[other], ballY[other]) < 917504) {
-                           shotFallback[scanBall * 6 + scanShot] = 0;
+                           shotFallback[scanBall * 6 + scanPocket] = 0;
                            clear = 0;
                            reach = 420;
                            break;
@@ -1383,7 +1383,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
                   }
                   if (clear != 0) {
                      if (step >= -3 && step <= 3) {
-                        candidates[count] = scanBall + (scanShot << 8);
+                        candidates[count] = scanBall + (scanPocket << 8);
                         candidates[count + 1] = ballX[scanBall] + cosFull[angleTemp] * 410;
                         candidates[count + 2] = ballY[scanBall] + sinFull[angleTemp] * 410;
                         if (count < 500) {
@@ -1400,7 +1400,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
                      angleTemp -= 360;
                   }
                }
-               scanShot++;
+               scanPocket++;
             }
          }
          scanBall++;
@@ -1412,12 +1412,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
          int bestError = 1000;
          for (int i = 0; i < count; i += 3) {
             scanBall = candidates[i] & 0xff;
-            scanShot = candidates[i] >> 8 & 0xff;
-            if (shotValid[scanBall * 6 + scanShot] == 1) {
-               angleRef = angleTo(ballX[scanBall], ballY[scanBall], Constants.pocketX[scanShot], Constants.pocketY[scanShot]);
-               distTemp = angleTo(candidates[i + 1], candidates[i + 2], ballX[scanBall], ballY[scanBall]);
+            scanPocket = candidates[i] >> 8 & 0xff;
+            if (shotValid[scanBall * 6 + scanPocket] == 1) {
+               angleRef = angleTo(ballX[scanBall], ballY[scanBall], Constants.pocketX[scanPocket], Constants.pocketY[scanPocket]);
+               approachAngle = angleTo(candidates[i + 1], candidates[i + 2], ballX[scanBall], ballY[scanBall]);
                int error;
-               if ((error = angleDiff(angleRef, distTemp)) < 0) {
+               if ((error = angleDiff(angleRef, approachAngle)) < 0) {
                   error = -error;
                }
                if (error < bestError) {
@@ -1430,8 +1430,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
          if (bestError == 1000) {
             for (int i = 0; i < count; i += 3) {
                scanBall = candidates[i] & 0xff;
-               scanShot = candidates[i] >> 8 & 0xff;
-               if (shotFallback[scanBall * 6 + scanShot] == 1) {
+               scanPocket = candidates[i] >> 8 & 0xff;
+               if (shotFallback[scanBall * 6 + scanPocket] == 1) {
                   ballX[0] = candidates[i + 1];
                   ballY[0] = candidates[i + 2];
                   break;
@@ -1451,12 +1451,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
    private void scanPrep() {
       scanBall = firstBall;
       while (scanBall < lastBall) {
-         scanShot = 0;
-         while (scanShot < 6) {
+         scanPocket = 0;
+         while (scanPocket < 6) {
             if (pocketState[scanBall] <= 0 && (hazardZone <= 0 || ballY[scanBall] <= 8519680)) {
                scanX = ballX[scanBall];
                scanY = ballY[scanBall];
-               angleNow = angleTenths(scanX, scanY, Constants.pocketX[scanShot], Constants.pocketY[scanShot]);
+               angleNow = angleTenths(scanX, scanY, Constants.pocketX[scanPocket], Constants.pocketY[scanPocket]);
                angleTemp = angleNow - 900;
                if (angleTemp < 0) {
                   angleTemp += 3600;
@@ -1467,27 +1467,27 @@ public final class GameCanvas extends FullCanvas implements Constants {
                }
                probeX = scanX + sinOf(back) * 224;
                probeY = scanY + cosOf(back) * 224;
-               shotDist[scanBall * 6 + scanShot] = angleTenths(ballX[0], ballY[0], probeX, probeY);
+               shotAngle[scanBall * 6 + scanPocket] = angleTenths(ballX[0], ballY[0], probeX, probeY);
                int error;
-               if ((error = angleDiff(shotDist[scanBall * 6 + scanShot], angleNow)) < 0) {
+               if ((error = angleDiff(shotAngle[scanBall * 6 + scanPocket], angleNow)) < 0) {
                   error = -error;
                }
-               shotError[scanBall * 6 + scanShot] = error;
+               shotError[scanBall * 6 + scanPocket] = error;
                if (error <= 800) {
                   for (int other = 0; other < numBalls; other++) {
                      if (scanBall != other && pocketState[other] < 1 && canShoot(scanBall, other, 26, angleTemp)) {
-                        shotValid[scanBall * 6 + scanShot] = 0;
+                        shotValid[scanBall * 6 + scanPocket] = 0;
                         break;
                      }
                   }
                } else {
-                  shotValid[scanBall * 6 + scanShot] = 0;
+                  shotValid[scanBall * 6 + scanPocket] = 0;
                }
             } else {
-               shotValid[scanBall * 6 + scanShot] = 0;
-               shotFallback[scanBall * 6 + scanShot] = 0;
+               shotValid[scanBall * 6 + scanPocket] = 0;
+               shotFallback[scanBall * 6 + scanPocket] = 0;
             }
-            scanShot++;
+            scanPocket++;
          }
          scanBall++;
       }
@@ -1498,20 +1498,20 @@ public final class GameCanvas extends FullCanvas implements Constants {
       scanBall = firstBall;
       while (scanBall < lastBall) {
          if (pocketState[scanBall] <= 0) {
-            scanShot = 0;
-            while (scanShot < 6) {
-               angleNow = shotDist[scanBall * 6 + scanShot];
+            scanPocket = 0;
+            while (scanPocket < 6) {
+               angleNow = shotAngle[scanBall * 6 + scanPocket];
                angleTemp = angleNow - 900;
                if (angleTemp < 0) {
                   angleTemp += 3600;
                }
                for (int other = 1; other < numBalls; other++) {
                   if (pocketState[other] < 1 && canShoot(0, other, 26, angleTemp) && other != scanBall) {
-                     shotFallback[scanBall * 6 + scanShot] = 0;
+                     shotFallback[scanBall * 6 + scanPocket] = 0;
                      break;
                   }
                }
-               scanShot++;
+               scanPocket++;
             }
          }
          scanBall++;
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Sets pickBall to the lowest-numbered ball (1-9) still on the table. */
-   public static void pickRandomBall() {
+   public static void pickLowestBall() {
       for (int i = 1; i < 10; i++) {
          if (pocketState[i] == 0) {
             pickBall = i;
@@ -1589,7 +1589,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Returns true if balls 1-7 have all been pocketed. */
-   public static boolean allHumanDead() {
+   public static boolean lowGroupCleared() {
       for (int i = 1; i < 8; i++) {
          if (pocketState[i] == 0) {
             return false;
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Returns true if any of balls 1-7 was potted. */
-   public final boolean hasLeftTeamUnit() {
+   public final boolean pottedLow() {
       for (int i = 1; i < 8; i++) {
          if (potted[i] == 1) {
             return true;
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Returns true if any of balls 1-8 was potted. */
-   public final boolean hasHumanUnit() {
+   public final boolean pottedBelowNine() {
       for (int i = 1; i < 9; i++) {
          if (potted[i] == 1) {
             return true;
@@ -1619,7 +1619,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Returns true if any of balls 9-15 was potted. */
-   public final boolean hasAiUnit() {
+   public final boolean pottedHigh() {
       for (int i = 9; i < 16; i++) {
          if (potted[i] == 1) {
             return true;
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Returns true if balls 9-15 have all been pocketed. */
-   public static boolean allAiDead() {
+   public static boolean highGroupCleared() {
       for (int i = 9; i < 16; i++) {
          if (pocketState[i] == 0) {
             return false;
@@ -1673,12 +1673,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Marks a ball as pocketed. */
-   private void hitBall(int ball) {
+   private void pocketBall(int ball) {
       if (setupPhase == 1) {
          return;
       }
-      if (firstHitBall == 0) {
-         firstHitBall = ball;
+      if (firstPottedBall == 0) {
+         firstPottedBall = ball;
       }
       pocketState[ball] = 1;
       potted[ball] = 1;
@@ -1700,13 +1700,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       if (quickAim == 1) {
          setupAim();
-         bonusTimer = 0;
+         aiScanStep = 0;
          return;
       }
       for (int i = 0; i < 96; i++) {
          shotValid[i] = 1;
          shotFallback[i] = 1;
-         shotDist[i] = 0;
+         shotAngle[i] = 0;
          shotError[i] = 0;
       }
       bestDistance = 10000000;
@@ -1725,25 +1725,25 @@ public final class GameCanvas extends FullCanvas implements Constants {
             lastBall = 8;
          }
          // Only the 8-ball is left for this side
-         if (teamMode == 1 && allAiDead()) {
+         if (teamMode == 1 && highGroupCleared()) {
             firstBall = 8;
             lastBall = 9;
-         } else if (teamMode == 2 && allHumanDead()) {
+         } else if (teamMode == 2 && lowGroupCleared()) {
             firstBall = 8;
             lastBall = 9;
          }
       }
       // With all balls allowed, the 8-ball is excluded
       if (firstBall == 1 && lastBall == 16) {
-         scanShot = 0;
-         while (scanShot < 6) {
-            shotValid[48 + scanShot] = 0;
-            shotFallback[48 + scanShot] = 0;
-            scanShot++;
+         scanPocket = 0;
+         while (scanPocket < 6) {
+            shotValid[48 + scanPocket] = 0;
+            shotFallback[48 + scanPocket] = 0;
+            scanPocket++;
          }
       }
       scanBall = firstBall;
-      scanShot = 0;
+      scanPocket = 0;
    }
 
    /** Sets up a quick AI shot with a slightly random angle and power. */
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (aiAngle >= 3600) {
          aiAngle -= 3600;
       }
-      spinTarget = 0;
+      steerBall = 0;
       aimTarget = -70 + randomInt(4);
       aimReady = 1;
    }
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          while (bounce < 2 && resolved == 0) {
             railTimeY = Integer.MAX_VALUE;
             railTimeX = Integer.MAX_VALUE;
-            if (aimAtSide(aim, false)) {
+            if (clipToCushions(aim, false)) {
                if (railTimeY < railTimeX) {
                   bounceY = -bounceY;
                } else {
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * {@code tryKicks}, a path into a pocket mouth is also tested against the
     * rail knuckles.
     */
-   private boolean aimAtSide(int angle, boolean tryKicks) {
+   private boolean clipToCushions(int angle, boolean tryKicks) {
       int t = 0;
       boolean hit = false;
       int hitPosX = 0;
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       if (crossedRail && !hit && tryKicks) {
          for (int p = 0; p < kickPoints.length >> 1; p++) {
-            if (aimAtPocket(0, 26, angle, p) && traceDist < best) {
+            if (hitsKnuckle(0, 26, angle, p) && traceDist < best) {
                best = traceDist;
                hitPosX = traceX;
                hitPosY = traceY;
@@ -2212,37 +2212,37 @@ public final class GameCanvas extends FullCanvas implements Constants {
          pauseTicks--;
       }
       // Strike once the computer has chosen its shot
-      if (turn == 1 && aiMode == 0 && aimReady == 1 && viewLock == 0 && strokePhase == 0 && bonusTimer == 0
+      if (turn == 1 && aiMode == 0 && aimReady == 1 && viewLock == 0 && strokePhase == 0 && aiScanStep == 0
             && pendingAim == 0) {
          ballHeading[0] = aiAngle;
          strokePhase = 1;
       }
       if (!isTextActive() && pauseTicks <= 0) {
          if (pendingAim > 0) {
-            chooseShot();
+            chooseCueBallSpot();
             pendingAim = 0;
             return;
          }
-         if (bonusTimer > 0) {
-            bonusTimer++;
-            if (bonusTimer == 2) {
+         if (aiScanStep > 0) {
+            aiScanStep++;
+            if (aiScanStep == 2) {
                prepareShots();
                return;
             }
-            if (bonusTimer == 13) {
+            if (aiScanStep == 13) {
                scanPrep();
                return;
             }
-            if (bonusTimer == 14) {
+            if (aiScanStep == 14) {
                scanShots();
                return;
             }
-            if (bonusTimer == 15) {
+            if (aiScanStep == 15) {
                Pool.scanDone(this);
                return;
             }
-            if (bonusTimer == 16) {
-               bonusTimer = 0;
+            if (aiScanStep == 16) {
+               aiScanStep = 0;
             }
          }
       }
@@ -2471,7 +2471,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
             if (best == Integer.MAX_VALUE) {
                crossedRail = false;
                kickFound = false;
-               if (!aimAtSide(angle, true)) {
+               if (!clipToCushions(angle, true)) {
                   noPath = 1;
                } else if (!kickFound) {
                   if (railTimeY < railTimeX) {

@@ -993,14 +993,14 @@ public final class HighScoreManager implements Constants
 			game.aimBall = GameCanvas.pickBall;
 		} else {
 			if (GameCanvas.turn == 0) {
-				if (GameCanvas.teamMode == 1 && GameCanvas.allHumanDead()) {
+				if (GameCanvas.teamMode == 1 && GameCanvas.lowGroupCleared()) {
 					onEightBall = true;
-				} else if (GameCanvas.teamMode == 2 && GameCanvas.allAiDead()) {
+				} else if (GameCanvas.teamMode == 2 && GameCanvas.highGroupCleared()) {
 					onEightBall = true;
 				}
-			} else if (GameCanvas.teamMode == 1 && GameCanvas.allAiDead()) {
+			} else if (GameCanvas.teamMode == 1 && GameCanvas.highGroupCleared()) {
 				onEightBall = true;
-			} else if (GameCanvas.teamMode == 2 && GameCanvas.allHumanDead()) {
+			} else if (GameCanvas.teamMode == 2 && GameCanvas.lowGroupCleared()) {
 				onEightBall = true;
 			}
 			if (onEightBall == true) {
@@ -1089,27 +1089,27 @@ public final class HighScoreManager implements Constants
 			if (game.firstShot == 1 && GameCanvas.gameMode == 0) {
 				game.showMessage(GameCanvas.turn, 0);
 			} else {
-				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 0 && !GameCanvas.allHumanDead()) {
+				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 0 && !GameCanvas.lowGroupCleared()) {
 					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 1 && !GameCanvas.allAiDead()) {
+				if (GameCanvas.teamMode == 1 && GameCanvas.turn == 1 && !GameCanvas.highGroupCleared()) {
 					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 0 && !GameCanvas.allAiDead()) {
+				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 0 && !GameCanvas.highGroupCleared()) {
 					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 1 && !GameCanvas.allHumanDead()) {
+				if (GameCanvas.teamMode == 2 && GameCanvas.turn == 1 && !GameCanvas.lowGroupCleared()) {
 					game.showMessage(1 - GameCanvas.turn, 72);
 					return;
 				}
-				if (GameCanvas.teamMode == 0 && !GameCanvas.allHumanDead() && !GameCanvas.allAiDead()) {
+				if (GameCanvas.teamMode == 0 && !GameCanvas.lowGroupCleared() && !GameCanvas.highGroupCleared()) {
 					game.showMessage(1 - GameCanvas.turn, 73);
 					return;
 				}
-				if (game.hasLeftTeamUnit() || game.hasAiUnit()) {
+				if (game.pottedLow() || game.pottedHigh()) {
 					game.showMessage(1 - GameCanvas.turn, 74);
 					return;
 				}
@@ -1124,23 +1124,23 @@ public final class HighScoreManager implements Constants
 			}
 			game.resetBall(0);
 			if (GameCanvas.gameMode == 2) {
-				game.countHits();
+				game.countFoul();
 				if (game.potted[9] == 1) {
 					game.resetBall(9);
 				}
-				GameCanvas.pickRandomBall();
+				GameCanvas.pickLowestBall();
 			}
 			game.switchTurn();
 			game.showScoreMessage(35, 36, 0, 0, 0, 34);
 			game.startAim();
 			if (GameCanvas.gameMode == 0) {
 				if (game.firstShot > 0) {
-					if (game.activeCount >= 4 || game.firstHitBall > 0) {
+					if (game.railHitCount >= 4 || game.firstPottedBall > 0) {
 						game.hazardZone = 1;
 					}
 				}
 			}
-		} else if (GameCanvas.teamMode == 0 && game.firstHitBall > 0 && game.hasPlayersAlive() && GameCanvas.gameMode != 2) {
+		} else if (GameCanvas.teamMode == 0 && game.firstPottedBall > 0 && game.pottedOneGroup() && GameCanvas.gameMode != 2) {
 			if (GameCanvas.gameMode == 0 && game.hazardZone > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
 				game.showScoreMessage(35, 0, 0, 0, 0, 34);
 				game.switchTurn();
@@ -1148,7 +1148,7 @@ public final class HighScoreManager implements Constants
 				game.hazardZone = 0;
 			} else {
 				game.practiceShot = 0;
-				if (game.firstHitBall < 8) {
+				if (game.firstPottedBall < 8) {
 					if (GameCanvas.turn == 0) {
 						GameCanvas.teamMode = 1;
 					} else {
@@ -1160,8 +1160,8 @@ public final class HighScoreManager implements Constants
 					GameCanvas.teamMode = 1;
 				}
 			}
-		} else if (game.firstShot == 1 && (game.activeCount < 4 && GameCanvas.gameMode != 1 || game.activeCount < 2 && GameCanvas.gameMode == 1) && GameCanvas.gameMode != 3) {
-			game.countHits();
+		} else if (game.firstShot == 1 && (game.railHitCount < 4 && GameCanvas.gameMode != 1 || game.railHitCount < 2 && GameCanvas.gameMode == 1) && GameCanvas.gameMode != 3) {
+			game.countFoul();
 			if (GameCanvas.gameMode == 1) {
 				game.showScoreMessage(35, 43, 0, 0, 0, 34);
 			} else {
@@ -1178,37 +1178,37 @@ public final class HighScoreManager implements Constants
 			game.switchTurn();
 			game.startAim();
 			game.hazardZone = 0;
-		} else if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.hasLeftTeamUnit() || GameCanvas.gameMode == 2
-				|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 1 || game.hasAiUnit() && game.contactBall >= 9 && GameCanvas.gameMode == 0)
-				&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 0 || game.hasAiUnit() && game.contactBall >= 9 && GameCanvas.gameMode == 0)) {
-			if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.hasAiUnit() || GameCanvas.gameMode == 2
-					|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 0 || game.hasLeftTeamUnit() && game.contactBall < 8 && GameCanvas.gameMode == 0)
-					&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 1 || game.hasLeftTeamUnit() && game.contactBall < 8 && GameCanvas.gameMode == 0)) {
+		} else if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.pottedLow() || GameCanvas.gameMode == 2
+				|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 1 || game.pottedHigh() && game.contactBall >= 9 && GameCanvas.gameMode == 0)
+				&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 0 || game.pottedHigh() && game.contactBall >= 9 && GameCanvas.gameMode == 0)) {
+			if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.pottedHigh() || GameCanvas.gameMode == 2
+					|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 0 || game.pottedLow() && game.contactBall < 8 && GameCanvas.gameMode == 0)
+					&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 1 || game.pottedLow() && game.contactBall < 8 && GameCanvas.gameMode == 0)) {
 				if (GameCanvas.gameMode == 1 && game.practiceShot == 1
 						|| (GameCanvas.teamMode != 1 || game.contactBall <= 8 || GameCanvas.turn != 0)
 						&& (GameCanvas.teamMode != 2 || game.contactBall >= 8 || GameCanvas.turn != 0)
 						&& (GameCanvas.teamMode != 1 || game.contactBall >= 8 || GameCanvas.turn != 1)
 						&& (GameCanvas.teamMode != 2 || game.contactBall <= 8 || GameCanvas.turn != 1)
-						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 1 || GameCanvas.allHumanDead())
-						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 2 || GameCanvas.allAiDead())
-						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 1 || GameCanvas.allAiDead())
-						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 2 || GameCanvas.allHumanDead())) {
-					if (!game.hasLeftTeamUnit() && !game.hasAiUnit() || GameCanvas.gameMode == 2) {
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 1 || GameCanvas.lowGroupCleared())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 0 || GameCanvas.teamMode != 2 || GameCanvas.highGroupCleared())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 1 || GameCanvas.highGroupCleared())
+						&& (GameCanvas.gameMode == 2 || game.contactBall != 8 || GameCanvas.turn != 1 || GameCanvas.teamMode != 2 || GameCanvas.lowGroupCleared())) {
+					if (!game.pottedLow() && !game.pottedHigh() || GameCanvas.gameMode == 2) {
 						if (GameCanvas.gameMode == 2 && GameCanvas.pocketState[9] >= 1 && game.contactBall == GameCanvas.pickBall) {
 							game.showMessage(GameCanvas.turn, 0);
 						} else if (GameCanvas.gameMode == 2 && game.contactBall != GameCanvas.pickBall) {
-							game.countHits();
-							GameCanvas.pickRandomBall();
+							game.countFoul();
+							GameCanvas.pickLowestBall();
 							game.showScoreMessage(35, 42, 0, 0, 0, 34);
 							game.switchTurn();
 							game.startAim();
 						} else if (GameCanvas.gameMode == 2 && game.potted[GameCanvas.pickBall] == 1) {
 							game.foulCounts[GameCanvas.turn] = 0;
-							GameCanvas.pickRandomBall();
-						} else if (GameCanvas.gameMode == 2 && game.contactBall == GameCanvas.pickBall && game.hasHumanUnit()) {
+							GameCanvas.pickLowestBall();
+						} else if (GameCanvas.gameMode == 2 && game.contactBall == GameCanvas.pickBall && game.pottedBelowNine()) {
 							game.foulCounts[GameCanvas.turn] = 0;
-							GameCanvas.pickRandomBall();
-						} else if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 0 || game.activeCount != 0) {
+							GameCanvas.pickLowestBall();
+						} else if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 0 || game.railHitCount != 0) {
 							if (GameCanvas.gameMode == 1 && game.contactBall == 0 && GameCanvas.pocketState[0] == 0) {
 								game.showScoreMessage(35, 40, 0, 0, 0, 34);
 								game.switchTurn();
@@ -1225,9 +1225,9 @@ public final class HighScoreManager implements Constants
 							}
 						} else {
 							if (GameCanvas.gameMode == 2) {
-								game.countHits();
+								game.countFoul();
 							}
-							GameCanvas.pickRandomBall();
+							GameCanvas.pickLowestBall();
 							game.switchTurn();
 							game.startAim();
 							game.showScoreMessage(35, 45, 0, 0, 0, 34);
@@ -1259,7 +1259,7 @@ public final class HighScoreManager implements Constants
 		if (GameCanvas.gameMode == 2 && GameCanvas.pocketState[9] >= 1 && GameCanvas.messageActive == 0) {
 			game.resetBall(9);
 		}
-		game.firstHitBall = 0;
+		game.firstPottedBall = 0;
 		game.contactBall = 0;
 		if (game.hazardZone > 0) {
 			if (game.hazardZone >= 2) {
@@ -1268,7 +1268,7 @@ public final class HighScoreManager implements Constants
 				game.hazardZone = 2;
 			}
 		}
-		game.activeCount = 0;
+		game.railHitCount = 0;
 		for (ball = 1; ball < 16; ball++) {
 			GameCanvas.railHit[ball] = 0;
 		}

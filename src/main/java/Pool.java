@@ -53,7 +53,7 @@ public final class Pool extends MIDlet implements Runnable {
             }
          }
       }
-      game.spinTarget = 0;
+      game.steerBall = 0;
       GameCanvas.aimTarget = -40;
       if (best < 0) {
          GameCanvas.aiAngle = game.findClearAngle(game.firstBall, game.lastBall);
@@ -61,10 +61,10 @@ public final class Pool extends MIDlet implements Runnable {
          int ball = best / 6;
          int pocket = best % 6;
          int miss = (3 - GameCanvas.difficulty) * 8;
-         GameCanvas.aiAngle = (game.shotDist[best] + miss - game.randomInt(miss * 2 + 1) + 3600) % 3600;
+         GameCanvas.aiAngle = (game.shotAngle[best] + miss - game.randomInt(miss * 2 + 1) + 3600) % 3600;
          if (game.randomInt(4) < GameCanvas.difficulty) {
-            game.spinTarget = ball;
-            game.spinAngle = (game.angleTenths(GameCanvas.ballX[ball], GameCanvas.ballY[ball], Constants.pocketX[pocket],
+            game.steerBall = ball;
+            game.steerAngle = (game.angleTenths(GameCanvas.ballX[ball], GameCanvas.ballY[ball], Constants.pocketX[pocket],
                   Constants.pocketY[pocket]) + 2700) % 3600;
          }
          int length = GameCanvas.distance(GameCanvas.ballX[0], GameCanvas.ballY[0], GameCanvas.ballX[ball], GameCanvas.ballY[ball])

@@ -149,7 +149,7 @@ public final class ScreenPainter implements Constants {
             GameCanvas.aimAngle = -70;
             canvas.flashBall = -1;
             if(GameCanvas.turn == 1 && GameCanvas.aiMode == 0) {
-               canvas.bonusTimer = 1;
+               canvas.aiScanStep = 1;
             }
 
             for(int ball = 0; ball < GameCanvas.ballTotal; ++ball) {
@@ -157,7 +157,7 @@ public final class ScreenPainter implements Constants {
             }
 
             canvas.contactBall = 0;
-            canvas.activeCount = 0;
+            canvas.railHitCount = 0;
             canvas.computeVisibleBalls();
             HighScoreManager.updateAim(canvas);
             if((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.messageActive == 0 && GameCanvas.textExpire[0] < System.currentTimeMillis() && canvas.newHit > 0) {
@@ -968,7 +968,7 @@ public final class ScreenPainter implements Constants {
                canvas.quickAim = 1;
                GameCanvas.setupPhase = 0;
                canvas.pauseTicks = 60;
-               canvas.bonusTimer = 1;
+               canvas.aiScanStep = 1;
             }
 
             canvas.setScreen(2);
@@ -1364,7 +1364,7 @@ public final class ScreenPainter implements Constants {
                   canvas.quickAim = 1;
                   GameCanvas.setupPhase = 0;
                   canvas.pauseTicks = 60;
-                  canvas.bonusTimer = 1;
+                  canvas.aiScanStep = 1;
                   GameCanvas.turn = 1;
                } else {
                   canvas.startGame(true);

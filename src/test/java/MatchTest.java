@@ -100,7 +100,7 @@ public class MatchTest {
       Phone.place(new int[]{3, 60, 170, 8, -80, -200});
       GameCanvas.turn = 1;
       game.pendingAim = 1;
-      game.bonusTimer = 1;
+      game.aiScanStep = 1;
       game.setScreen(2);
       for (int wait = 0; wait < 600 && GameCanvas.aimReady == 0; wait++) {
          Phone.frames(1);

@@ -22,8 +22,8 @@ public class RulesTest {
    static void pot(GameCanvas game, int ball) {
       GameCanvas.pocketState[ball] = 1;
       game.potted[ball] = 1;
-      if (game.firstHitBall == 0) {
-         game.firstHitBall = ball;
+      if (game.firstPottedBall == 0) {
+         game.firstPottedBall = ball;
       }
    }
 
@@ -38,7 +38,7 @@ public class RulesTest {
    public static void foulsGiveTheOpponentBallInHand() throws Exception {
       GameCanvas game = table(0, 1, 0);
       game.contactBall = 3;
-      game.activeCount = 1;
+      game.railHitCount = 1;
       pot(game, 0);
       assertFoul(game, 36);
       assertEquals("the cue ball is back on the table", 0, GameCanvas.pocketState[0]);
@@ -56,7 +56,7 @@ public class RulesTest {
 
       game = table(0, 1, 0);
       game.contactBall = 2;
-      game.activeCount = 1;
+      game.railHitCount = 1;
       pot(game, 12);
       assertFoul(game, 41);
 
@@ -80,7 +80,7 @@ public class RulesTest {
       GameCanvas game = table(0, 0, 0);
       game.firstShot = 1;
       game.contactBall = 1;
-      game.activeCount = 3;
+      game.railHitCount = 3;
       HighScoreManager.updateRound(game);
       assertEquals("FOUL! " + GameCanvas.getString(37), Phone.shown());
       assertEquals("the same player breaks again", 0, GameCanvas.turn);
@@ -89,14 +89,14 @@ public class RulesTest {
       game = table(1, 0, 0);
       game.firstShot = 1;
       game.contactBall = 1;
-      game.activeCount = 1;
+      game.railHitCount = 1;
       HighScoreManager.updateRound(game);
       assertEquals("FOUL! " + GameCanvas.getString(43) + "\n" + GameCanvas.getString(44), Phone.shown().replace(". ", ".\n"));
 
       game = table(0, 0, 0);
       game.firstShot = 1;
       game.contactBall = 1;
-      game.activeCount = 4;
+      game.railHitCount = 4;
       HighScoreManager.updateRound(game);
       assertEquals("a legal break without a pot passes the turn", 1, GameCanvas.turn);
       assertEquals(0, GameCanvas.isTextActive() ? 1 : 0);
@@ -176,7 +176,7 @@ public class RulesTest {
       int[][] after = {{1, 1, 0}, {0, 1, 1}, {1, 0, 1}, {0, 0, 0}};
       for (int shot = 0; shot < after.length; shot++) {
          game.contactBall = GameCanvas.turn == 0 ? 2 : 10;
-         game.activeCount = 1;
+         game.railHitCount = 1;
          HighScoreManager.updateRound(game);
          assertEquals(after[shot][0], GameCanvas.turn);
          assertEquals(after[shot][1], game.rotatedA);
