@@ -32,17 +32,17 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int lastInput = 0;
    int lastFrame = 0;
    public static boolean useAltFont = false;
-   public static int playerX;                               // Cue ball screen X (set while drawing)
-   public static int playerY;                               // Cue ball screen Y
+   public static int cueScreenX;                               // Cue ball screen X (set while drawing)
+   public static int cueScreenY;                               // Cue ball screen Y
    int centerX;                                             // Screen origin X of the table view
    int centerY;                                             // Screen origin Y of the table view
-   int scratchX;
-   int scratchY;
-   int lightAngle;                                          // Cue direction used by drawAimLine()
-   int redrawFlag = 0;
-   int flashX = 128;
-   int flashIndex = 0;
-   int newHit = 0;                                          // 1 = a ball was pocketed
+   int viewTargetX;
+   int viewTargetY;
+   int cueAngle;                                          // Cue direction used by drawCueStick()
+   int praiseStage = 0;
+   int praiseY = 128;
+   int praiseIndex = 0;
+   int anyPotted = 0;                                          // 1 = a ball was pocketed
    int[] eventBuffer = new int[8];
    int zoomScale = 271183;                                  // World units per screen pixel
    static int allowPan = 1;
@@ -57,8 +57,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int idleTicks = 0;
    int pauseTicks = 0;
    int soundMuted = 0;                                      // 1 = sound effects muted
-   static int[] pendingScore = new int[2];
-   static int[] pendingFlag = new int[2];
+   static int[] pendingTextId = new int[2];
+   static int[] pendingRise = new int[2];
    static int[] pendingTimer = new int[2];
    static String[] pendingText = new String[2];
    int phase = 0;
@@ -66,8 +66,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int[] visibleBalls = new int[16];
    int visibleIndex = 0;
    int visibleCount = 0;
-   public static int aimAngle = -70;
-   public static int aimTarget = -70;
+   public static int cuePull = -70;
+   public static int cuePullTarget = -70;
    public static int aimReady = 0;
    int steerAngle = 0;
    int steerBall = 0;
@@ -83,13 +83,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int flashCount = 0;
    static int aiMode = 0;
    public static int grabState = 0;
-   public static int animFrame = 0;
+   public static int opponentCharacter = 0;
    int scoreTicks = 0;
    int foulState = 0;
    int bonusState = 0;
    int comboCount = 0;
    int[] detailValues = new int[9];
-   int action = 0;
+   int playerCount = 0;
    public static int highlight = 0;
    static int menuItem = 0;
    public static int menuSelection = 0;
@@ -132,9 +132,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public static int[] selectedTeams = {-1, -1};
    public static int listOffset = 0;
    public static String[] highScoreNames = {"", "", "", ""};
-   int[] highScoreRanks = {0, 0, 0, 0};
+   int[] seatCharacters = {0, 0, 0, 0};
    public static int[] highScoreValues = {100, 100, 100, 100};
-   public static int[] highScoreLevels = {0, 0, 0, 0};
+   public static int[] stakes = {0, 0, 0, 0};
    int rosterCount = 0;
    static int turn = 0;
    int rotatedA = 0;
@@ -149,19 +149,19 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int[] textX = new int[4];
    static int[] textY = new int[4];
    int waitFrames = 60;
-   int[] messageCounts = {0, 0};
+   int[] framesWon = {0, 0};
    public static int messageTeam = -1;
    int messageTarget = -1;
    public static int messageFlag = 0;
    long messageTime;
    public static int ballKind = 0;
-   public static int wheelAngle = 0;
+   public static int coinSpin = 0;
 
    // ── Scroll Animation State ───────────────────────────────────────────────────
-   public int scrollX;
+   public int coinLift;
    public int scrollY;
-   public int scrollStep;
-   public int scrollVel;
+   public int coinLiftStep;
+   public int tossStage;
    public int scrollTarget;
    public int scrollHome;
    // Camera rotation, 12-bit (0-4095 = full turn)
@@ -181,7 +181,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    static int cursorX;
    static int cursorY;
    int cursorSize;
-   Image overlayImage;
+   Image frameImage;
    static int ballTotal = 16;
    public static int menuX = 0;
    public static int menuY = 0;
@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int pocketTotal;
    int turnSpeed;                                           // Camera rotation speed
    int[] potted;
-   int hintShown;
+   int zoomMode;
    boolean guideMode;
    static int extraState = 0;
    int shotIndex;
@@ -244,7 +244,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    Image logoImage;
    Image backgroundImage;
    Image chrsImage;
-   Image extraImage;
+   Image coinsImage;
    public static int prevScreen = 0;
    public static int screenId = 0;
    int lineCount;
@@ -389,10 +389,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
 
    public GameCanvas() {
       messageTime = 0L;
-      scrollX = 0;
+      coinLift = 0;
       scrollY = 0;
-      scrollStep = 0;
-      scrollVel = 0;
+      coinLiftStep = 0;
+      tossStage = 0;
       scrollTarget = 0;
       scrollHome = 0;
       wheelWidth = 800;
@@ -416,7 +416,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       pocketTotal = 0;
       turnSpeed = 0;
       potted = new int[ballTotal];
-      hintShown = 0;
+      zoomMode = 0;
       guideMode = false;
       shotIndex = 0;
       replayX = new int[4];
@@ -425,7 +425,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       painter = new ScreenPainter();
       rng = new Random();
       chrsImage = null;
-      extraImage = null;
+      coinsImage = null;
       lineCount = 0;
       dotFrame = 0;
       crossedRail = false;
@@ -575,8 +575,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
          ballX[0] = 8 - randomInt(16) << 14;
       }
       shakeFrame = -2;
-      redrawFlag = 0;
-      newHit = 0;
+      praiseStage = 0;
+      anyPotted = 0;
       spinDX = 0;
       spinDY = 0;
       guideMode = false;
@@ -598,7 +598,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       railHitCount = 0;
       firstShot = 1;
       messageActive = 0;
-      scrollX = 0;
+      coinLift = 0;
       turn = 0;
       rotatedA = 0;
       rotatedB = 0;
@@ -616,7 +616,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       hazardZone = 0;
       contactBall = 0;
       spreadFlag = 0;
-      hintShown = 0;
+      zoomMode = 0;
       foulCounts[0] = 0;
       foulCounts[1] = 0;
 
@@ -639,7 +639,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       for (int i = 0; i < 4; i++) {
          textActive[i] = 0;
       }
-      aimAngle = -70;
+      cuePull = -70;
       if (resetCamera) {
          cameraAngle = 0;
       }
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
 
    /** Passes the turn to the other player. */
    public final void switchTurn() {
-      if (action == 3) {
+      if (playerCount == 3) {
          if (turn == 0 && teamSlots[selectedTeams[0] + 1].compareTo("#") != 0) {
             rotatedA = 1 - rotatedA;
          }
@@ -1576,7 +1576,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
             rotatedB = 1 - rotatedB;
          }
       }
-      if (action == 4) {
+      if (playerCount == 4) {
          if (turn == 0) {
             rotatedA = 1 - rotatedA;
          } else {
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       pocketTotal++;
       playSound(1);
-      newHit = 1;
+      anyPotted = 1;
    }
 
    /** Resets the AI scan tables and chooses which balls the AI may target. */
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          aiAngle -= 3600;
       }
       steerBall = 0;
-      aimTarget = -70 + randomInt(4);
+      cuePullTarget = -70 + randomInt(4);
       aimReady = 1;
    }
 
@@ -1958,7 +1958,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       messageActive = 1;
       messageTeam = team;
       messageTarget = -1;
-      messageCounts[team]++;
+      framesWon[team]++;
       if (textId != 0) {
          wrapLines(null, textId, 112);
          messageExpire = System.currentTimeMillis() + 4000L;
@@ -2193,13 +2193,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
       return result;
    }
 
-   /** Advances animFrame, wrapping at 6. */
-   public static void advanceAnim(boolean step) {
+   /** Advances opponentCharacter, wrapping at 6. */
+   public static void nextOpponent(boolean step) {
       if (step) {
-         animFrame++;
+         opponentCharacter++;
       }
-      if (animFrame >= 6) {
-         animFrame = 0;
+      if (opponentCharacter >= 6) {
+         opponentCharacter = 0;
       }
    }
 
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    public static void showPending(int textId, int slot) {
-      pendingScore[slot] = textId;
+      pendingTextId[slot] = textId;
       pendingText[slot] = getString(textId);
       pendingTimer[slot] = 0;
    }
@@ -2388,21 +2388,21 @@ public final class GameCanvas extends FullCanvas implements Constants {
       spinPower = 0;
    }
 
-   public final void startFlash() {
-      redrawFlag = 1;
-      flashX = 128;
-      flashIndex = randomInt(4) & 3;
+   public final void startPraise() {
+      praiseStage = 1;
+      praiseY = 128;
+      praiseIndex = randomInt(4) & 3;
    }
 
    /** Strikes the cue ball along its heading with its current power and spin. */
    public final void shoot() {
-      aimAngle = 0;
+      cuePull = 0;
       shotTicks = 20;
       playSound(1);
       hitSoundPlayed = 0;
       eventBuffer[0] = ballX[0];
       eventBuffer[1] = ballY[0];
-      if (aimTarget < -55) {
+      if (cuePullTarget < -55) {
          shakeFrame = -1;
       }
       int heading = ballHeading[0];
@@ -2433,7 +2433,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * Draws the aim guide: a dotted line from the cue ball to its first contact
     * and the expected path of the struck ball (or the cue ball after a cushion).
     */
-   public final void drawBallsAndAim(Graphics g, int x, int y, int mode, int ballNo) {
+   public final void drawAimGuide(Graphics g, int x, int y, int mode, int ballNo) {
       if (spinSide == 0 && spinPower == 0) {
          if (setupPhase <= 0 && messageActive <= 0 && !guideMode) {
             int hitPosX = 0;
@@ -2626,8 +2626,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
             int bx = ballX[k] / zoomScale + shake;
             int by = ballY[k] / zoomScale;
             if (k == 0 && viewLock == 0) {
-               playerX = bx;
-               playerY = by;
+               cueScreenX = bx;
+               cueScreenY = by;
             }
             int index = 0;
             int[] color;
@@ -2672,43 +2672,43 @@ public final class GameCanvas extends FullCanvas implements Constants {
     * Draws the cue stick behind the cue ball; its distance from the ball follows
     * the shot power.
     */
-   public final void drawAimLine(Graphics g) {
+   public final void drawCueStick(Graphics g) {
       if (viewLock <= 0 && setupPhase <= 0) {
          if (turn == 1 && aiMode == 0) {
-            lightAngle = aiAngle + 900;
-            if (lightAngle >= 3600) {
-               lightAngle -= 3600;
+            cueAngle = aiAngle + 900;
+            if (cueAngle >= 3600) {
+               cueAngle -= 3600;
             }
-            if (lightAngle < 0) {
-               lightAngle += 3600;
+            if (cueAngle < 0) {
+               cueAngle += 3600;
             }
          }
-         int d = -(aimAngle * 20) + 50;
+         int d = -(cuePull * 20) + 50;
          if (aimReady == 0 && !guideMode) {
             d = 250;
          }
-         int x0 = playerX + sinOf(lightAngle) * d / zoomScale + centerX;
-         int y0 = playerY + cosOf(lightAngle) * d / zoomScale + centerY;
-         int x1 = playerX + sinOf(lightAngle) * (d + 50) / zoomScale + centerX;
-         int y1 = playerY + cosOf(lightAngle) * (d + 50) / zoomScale + centerY;
-         int x2 = playerX + sinOf(lightAngle) * (d + 150) / zoomScale + centerX;
-         int y2 = playerY + cosOf(lightAngle) * (d + 150) / zoomScale + centerY;
-         int x3 = playerX + sinOf(lightAngle) * (d + 3150) / zoomScale + centerX;
-         int y3 = playerY + cosOf(lightAngle) * (d + 3150) / zoomScale + centerY;
-         int x4 = playerX + sinOf(lightAngle) * (d + 4150) / zoomScale + centerX;
-         int y4 = playerY + cosOf(lightAngle) * (d + 4150) / zoomScale + centerY;
+         int x0 = cueScreenX + sinOf(cueAngle) * d / zoomScale + centerX;
+         int y0 = cueScreenY + cosOf(cueAngle) * d / zoomScale + centerY;
+         int x1 = cueScreenX + sinOf(cueAngle) * (d + 50) / zoomScale + centerX;
+         int y1 = cueScreenY + cosOf(cueAngle) * (d + 50) / zoomScale + centerY;
+         int x2 = cueScreenX + sinOf(cueAngle) * (d + 150) / zoomScale + centerX;
+         int y2 = cueScreenY + cosOf(cueAngle) * (d + 150) / zoomScale + centerY;
+         int x3 = cueScreenX + sinOf(cueAngle) * (d + 3150) / zoomScale + centerX;
+         int y3 = cueScreenY + cosOf(cueAngle) * (d + 3150) / zoomScale + centerY;
+         int x4 = cueScreenX + sinOf(cueAngle) * (d + 4150) / zoomScale + centerX;
+         int y4 = cueScreenY + cosOf(cueAngle) * (d + 4150) / zoomScale + centerY;
          // Offset for the extra lines that make the stick thicker
          int w = 0;
          int h = 0;
-         if (lightAngle < 450) {
+         if (cueAngle < 450) {
             h = 1;
-         } else if (lightAngle < 1350) {
+         } else if (cueAngle < 1350) {
             w = 1;
-         } else if (lightAngle < 2250) {
+         } else if (cueAngle < 2250) {
             h = 1;
-         } else if (lightAngle < 3150) {
+         } else if (cueAngle < 3150) {
             w = 1;
-         } else if (lightAngle < 3600) {
+         } else if (cueAngle < 3600) {
             h = 1;
          }
          int thick = 0;
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Draws up/down arrows at the horizontal screen centre. */
-   public static void drawSideLights(Graphics g, int topY, int bottomY, int showUp, int showDown) {
+   public static void drawUpDownArrows(Graphics g, int topY, int bottomY, int showUp, int showDown) {
       if (screenShift != 0) {
          return;
       }
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Draws left/right arrows beside a line at the given Y. */
-   public static void drawSidePanel(Graphics g, int leftX, int rightX, int cy, int showLeft, int showRight) {
+   public static void drawLeftRightArrows(Graphics g, int leftX, int rightX, int cy, int showLeft, int showRight) {
       g.setColor(0xFFFFF0);
       if (showLeft == 1) {
          for (int i = 0; i < 5; i++) {
@@ -2826,10 +2826,10 @@ public final class GameCanvas extends FullCanvas implements Constants {
    /** Starts a transition to another screen. */
    public final void navigate(int screen, int transition) {
       if (screen == 30) {
-         scrollStep = -12;
-         scrollVel = 0;
-         wheelAngle = (animTick & 3) * 1024;
-         scrollX = 0;
+         coinLiftStep = -12;
+         tossStage = 0;
+         coinSpin = (animTick & 3) * 1024;
+         coinLift = 0;
       }
       listOffset = 0;
       if (screen == 33) {
@@ -2904,11 +2904,11 @@ public final class GameCanvas extends FullCanvas implements Constants {
             bgOffset += backgroundImage.getWidth();
          }
       }
-      drawStatus(g, leftId, rightId);
+      drawSoftKeys(g, leftId, rightId);
    }
 
    /** Draws the left and right soft-key labels, caching their strings. */
-   public final void drawStatus(Graphics g, int leftId, int rightId) {
+   public final void drawSoftKeys(Graphics g, int leftId, int rightId) {
       if (leftId != lastLeft) {
          lastLeft = leftId;
          if (leftId == 0) {
@@ -2926,15 +2926,15 @@ public final class GameCanvas extends FullCanvas implements Constants {
          }
       }
       if (leftId > 0) {
-         drawTextRegion(g, leftText, measureText(leftText, 0), 128 - lineHeight, 0, 128);
+         drawTextRegion(g, leftText, softKeyX(leftText, 0), 128 - lineHeight, 0, 128);
       }
       if (rightId > 0) {
-         drawTextRegion(g, rightText, measureText(rightText, 1), 128 - lineHeight, 0, 128);
+         drawTextRegion(g, rightText, softKeyX(rightText, 1), 128 - lineHeight, 0, 128);
       }
    }
 
    /** X position of a soft-key label (0 = left, otherwise right), including the slide offset. */
-   private int measureText(String text, int side) {
+   private int softKeyX(String text, int side) {
       int tw = font.textWidth(text);
       int shift = slideOffset;
       if (transitionDir >= 3) {
@@ -2964,7 +2964,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          if (setupPhase <= 0) {
             if (guideMode) {
                showPending(180, 0);
-            } else if (hintShown == 0) {
+            } else if (zoomMode == 0) {
                showPending(31, 0);
             }
          }

@@ -367,7 +367,7 @@ public final class HighScoreManager implements Constants
 				g.setClip(frameX, frameY, iconHeight, frameClipHeight);
 			}
 			if (frameY < 128 - listBottom) {
-				g.drawImage(game.overlayImage, frameX, frameY, 0);
+				g.drawImage(game.frameImage, frameX, frameY, 0);
 			}
 			g.setClip(0, 0, 128, 128);
 			GameCanvas.drawTextRegion(g, (new StringBuffer()).append("").append(rank+1).append(".").toString(), 4, textY, listTop, 128 - listBottom - listTop);
@@ -425,37 +425,37 @@ public final class HighScoreManager implements Constants
 			ballsX = rightX;
 		}
 		for (int side = 0; side < 2; side++) {
-			if (GameCanvas.pendingScore[side] > 0 && GameCanvas.messageActive == 0) {
+			if (GameCanvas.pendingTextId[side] > 0 && GameCanvas.messageActive == 0) {
 				if (side == 0) {
 					g.setColor(15790335);
-					g.fillRect(4, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					g.fillRect(4, 128 - GameCanvas.pendingRise[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
 					g.setColor(4467100);
-					g.fillRect(3, 128 - GameCanvas.pendingFlag[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
-					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 4, 128 - GameCanvas.pendingFlag[side] - 1);
+					g.fillRect(3, 128 - GameCanvas.pendingRise[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 4, 128 - GameCanvas.pendingRise[side] - 1);
 				} else {
 					g.setColor(15790335);
-					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 6, 128 - GameCanvas.pendingFlag[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 6, 128 - GameCanvas.pendingRise[side] - 1, GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
 					g.setColor(4467100);
-					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 5, 128 - GameCanvas.pendingFlag[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
-					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 4, 128 - GameCanvas.pendingFlag[side] - 1);
+					g.fillRect(128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 5, 128 - GameCanvas.pendingRise[side], GameCanvas.font.textWidth(GameCanvas.pendingText[side]) + 2, GameCanvas.lineHeight);
+					GameCanvas.drawTextAt(g, GameCanvas.pendingText[side], 128 - GameCanvas.font.textWidth(GameCanvas.pendingText[side]) - 4, 128 - GameCanvas.pendingRise[side] - 1);
 				}
 				GameCanvas.pendingTimer[side] += 2;
-				if (GameCanvas.pendingTimer[side] < 20 && GameCanvas.pendingFlag[side] < GameCanvas.lineHeight - 4) {
-					GameCanvas.pendingFlag[side] += 2;
+				if (GameCanvas.pendingTimer[side] < 20 && GameCanvas.pendingRise[side] < GameCanvas.lineHeight - 4) {
+					GameCanvas.pendingRise[side] += 2;
 				}
-				if (GameCanvas.pendingTimer[side] > 80 && GameCanvas.pendingFlag[side] > 0) {
-					GameCanvas.pendingFlag[side] -= 1;
+				if (GameCanvas.pendingTimer[side] > 80 && GameCanvas.pendingRise[side] > 0) {
+					GameCanvas.pendingRise[side] -= 1;
 				}
 				if (GameCanvas.pendingTimer[side] >= 100) {
-					GameCanvas.pendingScore[side] = 0;
+					GameCanvas.pendingTextId[side] = 0;
 					GameCanvas.pendingTimer[side] = 0;
 				}
 			}
 		}
 		if (game.playMode != 1 && game.playMode == 2) {
-			GameCanvas.playerCharacter = game.highScoreRanks[game.rotatedA<<1];
+			GameCanvas.playerCharacter = game.seatCharacters[game.rotatedA<<1];
 			game.opponentNameIndex = (game.rotatedB<<1) + 1;
-			GameCanvas.animFrame = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + game.rotatedB];
+			GameCanvas.opponentCharacter = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + game.rotatedB];
 		}
 		int fontheight = GameCanvas.lineHeight;
 		if (GameCanvas.setupPhase > 0 && GameCanvas.messageActive == 0 && GameCanvas.gameMode != 3 && !GameCanvas.isTextActive() && game.waitFrames < 80) {
@@ -465,7 +465,7 @@ public final class HighScoreManager implements Constants
 			if (GameCanvas.turn == 0) {
 				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.rotatedA<<1], 3, 0, 128);
 			} else if (GameCanvas.aiMode == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.animFrame), 3, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.opponentCharacter), 3, 0, 128);
 			} else if (GameCanvas.aiMode == 1) {
 				GameCanvas.drawCenteredText(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 3, 0, 128);
 			} else {
@@ -531,7 +531,7 @@ public final class HighScoreManager implements Constants
 				 ScreenPainter.drawCharacter(game, g, GameCanvas.playerCharacter, 2 - game.hudSlide, 6, true, 128);
 			}
 			if (GameCanvas.turn == 1) {
-				 ScreenPainter.drawCharacter(game, g, GameCanvas.animFrame, 128 - GameCanvas.frameWidth - 2 + game.hudSlide, 6, true, 128);
+				 ScreenPainter.drawCharacter(game, g, GameCanvas.opponentCharacter, 128 - GameCanvas.frameWidth - 2 + game.hudSlide, 6, true, 128);
 			}
 		}
 		if (GameCanvas.turn == 0) {
@@ -551,9 +551,9 @@ public final class HighScoreManager implements Constants
 					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB]) + 4, GameCanvas.lineHeight, labelX - 5, 7);
 					GameCanvas.drawTextRegion(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB]) + 8) - 5, 8, 0, 128);
 				} else {
-					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 8);
-					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 4, GameCanvas.lineHeight, labelX - 5, 7);
-					GameCanvas.drawTextRegion(g, GameCanvas.getString(47+GameCanvas.animFrame), 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.animFrame)) + 8) - 5, 8, 0, 128);
+					int labelX = rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.opponentCharacter)) + 8);
+					GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.opponentCharacter)) + 4, GameCanvas.lineHeight, labelX - 5, 7);
+					GameCanvas.drawTextRegion(g, GameCanvas.getString(47+GameCanvas.opponentCharacter), 1 + rightX - (GameCanvas.font.textWidth(GameCanvas.getString(47+GameCanvas.opponentCharacter)) + 8) - 5, 8, 0, 128);
 				}
 				game.turnDelay--;
 			}
@@ -564,23 +564,23 @@ public final class HighScoreManager implements Constants
 				GameCanvas.drawTextAt(g, GameCanvas.getString(23), rightX, 8);
 			}
 		}
-		if (game.redrawFlag > 0) {
-			if (game.redrawFlag == 1) {
-				game.flashX -= 12;
-				if (game.flashX < 64) {
-					game.redrawFlag = 2;
-					game.flashX = 64;
+		if (game.praiseStage > 0) {
+			if (game.praiseStage == 1) {
+				game.praiseY -= 12;
+				if (game.praiseY < 64) {
+					game.praiseStage = 2;
+					game.praiseY = 64;
 				}
-			} else if (game.redrawFlag >= 2 && game.redrawFlag < 10) {
-				game.redrawFlag++;
+			} else if (game.praiseStage >= 2 && game.praiseStage < 10) {
+				game.praiseStage++;
 			} else {
-				game.flashX -= 12;
-				if (game.flashX < 0) {
-					game.redrawFlag = 0;
+				game.praiseY -= 12;
+				if (game.praiseY < 0) {
+					game.praiseStage = 0;
 				}
 			}
-			if (game.redrawFlag < 2 || game.redrawFlag >= 10 || (game.redrawFlag >= 2 && game.redrawFlag < 10 && (GameCanvas.frameTick & 1) == 0)) {
-				GameCanvas.drawCenteredText(g, GameCanvas.getString(201 + game.flashIndex), game.flashX, 0, 128);
+			if (game.praiseStage < 2 || game.praiseStage >= 10 || (game.praiseStage >= 2 && game.praiseStage < 10 && (GameCanvas.frameTick & 1) == 0)) {
+				GameCanvas.drawCenteredText(g, GameCanvas.getString(201 + game.praiseIndex), game.praiseY, 0, 128);
 			}
 		}
 	}
@@ -607,12 +607,12 @@ public final class HighScoreManager implements Constants
 	
 	private static void drawPowerBar(GameCanvas game, Graphics g) {
 		int barTop = 86 - GameCanvas.lineHeight - 4;
-		int level = GameCanvas.aimAngle;
+		int level = GameCanvas.cuePull;
 		if (level < -68) {
 			level = -68;
 		}
 		if (GameCanvas.strokePhase > 0) {
-			level = GameCanvas.aimTarget;
+			level = GameCanvas.cuePullTarget;
 		}
 		if (GameCanvas.setupPhase > 0) {
 			return;
@@ -641,13 +641,13 @@ public final class HighScoreManager implements Constants
 		if (pocketSize < 4) {
 			pocketSize = 4;
 		}
-		game.lightAngle = GameCanvas.cameraAngle * 3600 / 4096;
-		game.lightAngle += 900;
-		if (game.lightAngle >= 3600) {
-			game.lightAngle -= 3600;
+		game.cueAngle = GameCanvas.cameraAngle * 3600 / 4096;
+		game.cueAngle += 900;
+		if (game.cueAngle >= 3600) {
+			game.cueAngle -= 3600;
 		}
 		if (GameCanvas.screenId == 2) {
-			if (GameCanvas.setupPhase == 0 && game.spinSelect == 0 && game.hintShown == 1) {
+			if (GameCanvas.setupPhase == 0 && game.spinSelect == 0 && game.zoomMode == 1) {
 				if (game.zoomScale > 60000 && (game.keyState & 65552) != 0) {
 					game.zoomScale -= 5000;
 				}
@@ -677,31 +677,31 @@ public final class HighScoreManager implements Constants
 		int scale = 0;
 		if (GameCanvas.screenId == 2) {
 			if (GameCanvas.viewLock > 0 || game.zoomScale == 271183) {
-				game.scratchX = 64;
-				game.scratchY = 64;
+				game.viewTargetX = 64;
+				game.viewTargetY = 64;
 			} else if (GameCanvas.turn == 0 || GameCanvas.aiMode == 1) {
 				scale = game.zoomScale / 1000;
-				game.scratchX = -GameCanvas.ballX[0] / game.zoomScale + 64 + game.sinOf(game.lightAngle) / scale;
-				game.scratchY = -GameCanvas.ballY[0] / game.zoomScale + 64 + game.cosOf(game.lightAngle) / scale;
+				game.viewTargetX = -GameCanvas.ballX[0] / game.zoomScale + 64 + game.sinOf(game.cueAngle) / scale;
+				game.viewTargetY = -GameCanvas.ballY[0] / game.zoomScale + 64 + game.cosOf(game.cueAngle) / scale;
 			} else {
-				game.scratchX = 64;
-				game.scratchY = 64;
+				game.viewTargetX = 64;
+				game.viewTargetY = 64;
 			}
 		}
 		if (game.zoomScale == 271183) {
 			if (GameCanvas.turn == 0) {
-				game.scratchX = 128 - frameWidth / 2 - 3;
+				game.viewTargetX = 128 - frameWidth / 2 - 3;
 			} else {
-				game.scratchX = frameWidth / 2 + 3;
+				game.viewTargetX = frameWidth / 2 + 3;
 			}
-			game.scratchY = 64;
+			game.viewTargetY = 64;
 		}
 		int shift = 2;
-		if ((game.scratchX - game.centerX >> 2) == 0 && (game.scratchY - game.centerY >> 2) == 0) {
+		if ((game.viewTargetX - game.centerX >> 2) == 0 && (game.viewTargetY - game.centerY >> 2) == 0) {
 			shift = 1;
 		}
-		game.centerX += game.scratchX - game.centerX >> shift;
-		game.centerY += game.scratchY - game.centerY >> shift;
+		game.centerX += game.viewTargetX - game.centerX >> shift;
+		game.centerY += game.viewTargetY - game.centerY >> shift;
 		int stripeStart = feltWidth / 4 * 10;
 		int stripeColor = 8404992;
 		g.setColor(0);
@@ -774,7 +774,7 @@ public final class HighScoreManager implements Constants
 			}
 		}
 		if ((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.viewLock == 0 && game.showGuide > 0) {
-			game.drawBallsAndAim(g, 0, 0, 0, 0);
+			game.drawAimGuide(g, 0, 0, 0, 0);
 		}
 		g.setClip(0, 0, 128, 128);
 	}
@@ -788,19 +788,19 @@ public final class HighScoreManager implements Constants
 		}
 		if (GameCanvas.strokePhase > 0) {
 			if (GameCanvas.strokePhase == 1) {
-				if (GameCanvas.aimAngle < 0) {
-					GameCanvas.aimAngle += 10;
+				if (GameCanvas.cuePull < 0) {
+					GameCanvas.cuePull += 10;
 				}
-				if (GameCanvas.aimAngle >= 0) {
-					GameCanvas.aimAngle = 0;
+				if (GameCanvas.cuePull >= 0) {
+					GameCanvas.cuePull = 0;
 					++GameCanvas.strokePhase;
 				}
 			} else if (GameCanvas.strokePhase == 2) {
-				if (GameCanvas.aimAngle > GameCanvas.aimTarget) {
-					GameCanvas.aimAngle -= 15;
+				if (GameCanvas.cuePull > GameCanvas.cuePullTarget) {
+					GameCanvas.cuePull -= 15;
 				}
-				if (GameCanvas.aimAngle <= GameCanvas.aimTarget) {
-					GameCanvas.aimAngle = GameCanvas.aimTarget;
+				if (GameCanvas.cuePull <= GameCanvas.cuePullTarget) {
+					GameCanvas.cuePull = GameCanvas.cuePullTarget;
 					++GameCanvas.strokePhase;
 					game.cueDistanceTarget = game.cueDistance;
 					game.cueOffsetTarget = game.cueOffset;
@@ -810,24 +810,24 @@ public final class HighScoreManager implements Constants
 				game.cueOffset += 0 - game.cueOffset >> 1;
 				game.cueDistance += 400 - game.cueDistance >> 1;
 			} else if (GameCanvas.strokePhase == 12) {
-				if (GameCanvas.aimAngle < 0) {
-					GameCanvas.aimAngle += 30;
+				if (GameCanvas.cuePull < 0) {
+					GameCanvas.cuePull += 30;
 				}
-				if (GameCanvas.aimAngle >= 0) {
-					GameCanvas.aimAngle = 0;
+				if (GameCanvas.cuePull >= 0) {
+					GameCanvas.cuePull = 0;
 					++GameCanvas.strokePhase;
 				}
 			}
 			if (GameCanvas.strokePhase == 13) {
 				if (GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
 					if (game.quickAim == 1) {
-						GameCanvas.moveSpeed[0] = -(GameCanvas.aimTarget * 80);
+						GameCanvas.moveSpeed[0] = -(GameCanvas.cuePullTarget * 80);
 						game.quickAim = 0;
 					} else {
-						GameCanvas.moveSpeed[0] = -(GameCanvas.aimTarget * 80);
+						GameCanvas.moveSpeed[0] = -(GameCanvas.cuePullTarget * 80);
 					}
 				} else {
-					GameCanvas.moveSpeed[0] = -GameCanvas.aimTarget * 80;
+					GameCanvas.moveSpeed[0] = -GameCanvas.cuePullTarget * 80;
 				}
 				game.shoot();
 				game.cueReturn = 1;
@@ -841,8 +841,8 @@ public final class HighScoreManager implements Constants
 			return;
 		}
 		if ((game.pressedKeys & 131072) != 0 && (GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && game.inputLocked == 0 && !game.guideMode && GameCanvas.setupPhase <= 0 && game.spinSelect == 0 && GameCanvas.viewLock == 0 && GameCanvas.strokePhase == 0) {
-			game.hintShown = 1 - game.hintShown;
-			GameCanvas.showPending(31 + game.hintShown, 0);
+			game.zoomMode = 1 - game.zoomMode;
+			GameCanvas.showPending(31 + game.zoomMode, 0);
 		}
 		if ((game.pressedKeys & 1) != 0) {
 			if (!game.guideMode) {
@@ -896,7 +896,7 @@ public final class HighScoreManager implements Constants
 			game.separateBalls();
 			if ((game.keyState & 4128) != 0) {
 				GameCanvas.setupPhase = 0;
-				GameCanvas.showPending(31 + game.hintShown, 0);
+				GameCanvas.showPending(31 + game.zoomMode, 0);
 			}
 			return;
 		}
@@ -916,17 +916,17 @@ public final class HighScoreManager implements Constants
 		}
 		if ((GameCanvas.aiMode != 0 || GameCanvas.turn != 1) && GameCanvas.viewLock == 0) {
 			if (game.powerFalling == 0) {
-				GameCanvas.aimAngle -= 4;
-				if (GameCanvas.aimAngle < -68) {
+				GameCanvas.cuePull -= 4;
+				if (GameCanvas.cuePull < -68) {
 					game.powerFalling = 1;
 				}
 			} else {
-				GameCanvas.aimAngle += 4;
-				if (GameCanvas.aimAngle >= -4) {
+				GameCanvas.cuePull += 4;
+				if (GameCanvas.cuePull >= -4) {
 					game.powerFalling = 0;
 				}
 			}
-			if (game.spinSelect == 0 && !game.guideMode && game.hintShown == 0) {
+			if (game.spinSelect == 0 && !game.guideMode && game.zoomMode == 0) {
 				if ((game.pressedKeys & 8196) != 0 || (game.pressedKeys & 33024) != 0) {
 					if ((game.pressedKeys & 8196) != 0) {
 						++game.visibleIndex;
@@ -964,13 +964,13 @@ public final class HighScoreManager implements Constants
 				GameCanvas.strokePhase = 1;
 				game.spinSelect = 0;
 				game.clearInput();
-				GameCanvas.aimTarget = GameCanvas.aimAngle;
+				GameCanvas.cuePullTarget = GameCanvas.cuePull;
 			}
 		}
 		if (game.spinSelect > 0) {
 			return;
 		}
-		if (game.hintShown == 1) {
+		if (game.zoomMode == 1) {
 			if ((game.keyState & 65552) != 0 && game.cueOffset < 130) {
 				game.cueOffset += 10;
 				if (game.cueScale > 160) {

@@ -54,7 +54,7 @@ public final class Pool extends MIDlet implements Runnable {
          }
       }
       game.steerBall = 0;
-      GameCanvas.aimTarget = -40;
+      GameCanvas.cuePullTarget = -40;
       if (best < 0) {
          GameCanvas.aiAngle = game.findClearAngle(game.firstBall, game.lastBall);
       } else {
@@ -69,7 +69,7 @@ public final class Pool extends MIDlet implements Runnable {
          }
          int length = GameCanvas.distance(GameCanvas.ballX[0], GameCanvas.ballY[0], GameCanvas.ballX[ball], GameCanvas.ballY[ball])
                + GameCanvas.distance(GameCanvas.ballX[ball], GameCanvas.ballY[ball], Constants.pocketX[pocket], Constants.pocketY[pocket]);
-         GameCanvas.aimTarget = -Math.min(68, Math.max(4, 12 + (length >> 16) / 8));
+         GameCanvas.cuePullTarget = -Math.min(68, Math.max(4, 12 + (length >> 16) / 8));
       }
       GameCanvas.aimReady = 1;
    }

@@ -50,8 +50,8 @@ public final class ScreenPainter implements Constants {
 
             if(canvas.loadStep == 3) {
                canvas.chrsImage = Image.createImage("/chrs.png");
-               canvas.overlayImage = Image.createImage("/frame.png");
-               GameCanvas.frameWidth = canvas.overlayImage.getWidth();
+               canvas.frameImage = Image.createImage("/frame.png");
+               GameCanvas.frameWidth = canvas.frameImage.getWidth();
             }
 
             if(canvas.loadStep == 4) {
@@ -121,7 +121,7 @@ public final class ScreenPainter implements Constants {
          break;
       case 2: {
          HighScoreManager.drawTable(canvas, graphics);
-         canvas.drawAimLine(graphics);
+         canvas.drawCueStick(graphics);
          canvas.drawBalls(graphics);
          canvas.shotFrames = GameCanvas.viewLock;
          GameCanvas.viewLock = 0;
@@ -146,7 +146,7 @@ public final class ScreenPainter implements Constants {
             HighScoreManager.updateRound(canvas);
             canvas.guideMode = false;
             canvas.resetCue();
-            GameCanvas.aimAngle = -70;
+            GameCanvas.cuePull = -70;
             canvas.flashBall = -1;
             if(GameCanvas.turn == 1 && GameCanvas.aiMode == 0) {
                canvas.aiScanStep = 1;
@@ -160,15 +160,15 @@ public final class ScreenPainter implements Constants {
             canvas.railHitCount = 0;
             canvas.computeVisibleBalls();
             HighScoreManager.updateAim(canvas);
-            if((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.messageActive == 0 && GameCanvas.textExpire[0] < System.currentTimeMillis() && canvas.newHit > 0) {
+            if((GameCanvas.turn == 0 || GameCanvas.aiMode == 1) && GameCanvas.messageActive == 0 && GameCanvas.textExpire[0] < System.currentTimeMillis() && canvas.anyPotted > 0) {
                // length of the cue ball path plus the object ball path to its pocket, in 16.16 fixed point
                int shotLength = GameCanvas.distance(canvas.eventBuffer[0], canvas.eventBuffer[1], canvas.eventBuffer[3], canvas.eventBuffer[4]) + GameCanvas.distance(canvas.eventBuffer[3], canvas.eventBuffer[4], GameCanvas.ballX[canvas.eventBuffer[2]], GameCanvas.ballY[canvas.eventBuffer[2]]);
                if(shotLength >> 16 >= 250 || canvas.eventBuffer[5] > 60 || canvas.eventBuffer[5] < -60 || canvas.eventBuffer[6] != canvas.eventBuffer[2]) {
-                  canvas.startFlash();
+                  canvas.startPraise();
                }
             }
 
-            canvas.newHit = 0;
+            canvas.anyPotted = 0;
          }
 
          if(GameCanvas.messageActive <= 0) {
@@ -184,13 +184,13 @@ public final class ScreenPainter implements Constants {
             if(GameCanvas.messageActive > 0) {
                this.drawMenu(canvas, graphics, 30, 0, 0, true);
                if(GameCanvas.messageActive == 1) {
-                  canvas.drawStatus(graphics, 101, 100);
+                  canvas.drawSoftKeys(graphics, 101, 100);
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(156), 58, 0, 128);
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(157), 69, 0, 128);
                }
 
                if(GameCanvas.messageActive == 2) {
-                  canvas.drawStatus(graphics, 101, 100);
+                  canvas.drawSoftKeys(graphics, 101, 100);
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(158), 58, 0, 128);
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + canvas.lastReward, 69, 0, 128);
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(159), 80, 0, 128);
@@ -213,7 +213,7 @@ public final class ScreenPainter implements Constants {
             if(canvas.messageExpire > System.currentTimeMillis()) {
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(70), 36, 0, 128);
                if(GameCanvas.aiMode == 0 && 1 - GameCanvas.messageTeam == 1) {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 47, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), 47, 0, 128);
                } else {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1 - GameCanvas.messageTeam], 47, 0, 128);
                }
@@ -224,8 +224,8 @@ public final class ScreenPainter implements Constants {
                }
             } else {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  GameCanvas.playerCharacter = canvas.highScoreRanks[0];
-                  GameCanvas.animFrame = canvas.highScoreRanks[1];
+                  GameCanvas.playerCharacter = canvas.seatCharacters[0];
+                  GameCanvas.opponentCharacter = canvas.seatCharacters[1];
                   GameCanvas.menuValues[2] = GameCanvas.playerCharacter * 128 << 8;
                }
 
@@ -260,7 +260,7 @@ public final class ScreenPainter implements Constants {
             canvas.scrollTarget += 10;
          }
 
-         GameCanvas.drawSideLights(graphics, this.menuTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], canvas.scrollTarget < 0?1:0, canvas.listEndVisible == 0?1:0);
+         GameCanvas.drawUpDownArrows(graphics, this.menuTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], canvas.scrollTarget < 0?1:0, canvas.listEndVisible == 0?1:0);
          break;
       case 4:
          canvas.drawBackground(graphics, 179, 104);
@@ -409,7 +409,7 @@ public final class ScreenPainter implements Constants {
          }
 
          if(GameCanvas.screenId != 6) {
-            GameCanvas.drawSideLights(graphics, textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], GameCanvas.listOffset > 0?1:0, textY - GameCanvas.listOffset > textTop + textHeight?1:0);
+            GameCanvas.drawUpDownArrows(graphics, textTop, 128 - Constants.SOFTKEY_SIZES[3] - Constants.ARROW_SIZES[3], GameCanvas.listOffset > 0?1:0, textY - GameCanvas.listOffset > textTop + textHeight?1:0);
          }
          break;
       }
@@ -471,13 +471,13 @@ public final class ScreenPainter implements Constants {
          if(canvas.shownCharacter == -1) {
             canvas.shownCharacter = GameCanvas.playerCharacter;
             if(GameCanvas.messageTeam == 1) {
-               canvas.shownCharacter = GameCanvas.animFrame;
+               canvas.shownCharacter = GameCanvas.opponentCharacter;
             }
          }
 
          if(GameCanvas.messageTeam == 0) {
             if(canvas.playMode == 2) {
-               if(canvas.action == 2) {
+               if(canvas.playerCount == 2) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
                } else {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(114) + GameCanvas.highScoreNames[2], 21, 0, 128);
@@ -486,7 +486,7 @@ public final class ScreenPainter implements Constants {
                GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
             }
          } else if(canvas.playMode == 2) {
-            if(canvas.action < 4) {
+            if(canvas.playerCount < 4) {
                GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 21, 0, 128);
             } else {
                GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1] + GameCanvas.getString(114) + GameCanvas.playerNames[3], 21, 0, 128);
@@ -497,7 +497,7 @@ public final class ScreenPainter implements Constants {
             GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 21, 0, 128);
          }
 
-         if(GameCanvas.currentFrame != GameCanvas.framesToPlay && canvas.messageCounts[0] <= GameCanvas.framesToPlay >> 1 && canvas.messageCounts[1] <= GameCanvas.framesToPlay >> 1 || canvas.transitionDir != 0) {
+         if(GameCanvas.currentFrame != GameCanvas.framesToPlay && canvas.framesWon[0] <= GameCanvas.framesToPlay >> 1 && canvas.framesWon[1] <= GameCanvas.framesToPlay >> 1 || canvas.transitionDir != 0) {
             if(canvas.transitionDir == 0) {
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(12), 21 + lineHeight * 3, 0, 128);
             }
@@ -513,11 +513,11 @@ public final class ScreenPainter implements Constants {
 
             if(GameCanvas.scoreApplied == 0) {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  GameCanvas.teamSkill[GameCanvas.selectedTeams[GameCanvas.messageTeam]] += GameCanvas.highScoreLevels[0];
-                  GameCanvas.teamSkill[GameCanvas.selectedTeams[1 - GameCanvas.messageTeam]] -= GameCanvas.highScoreLevels[0];
+                  GameCanvas.teamSkill[GameCanvas.selectedTeams[GameCanvas.messageTeam]] += GameCanvas.stakes[0];
+                  GameCanvas.teamSkill[GameCanvas.selectedTeams[1 - GameCanvas.messageTeam]] -= GameCanvas.stakes[0];
                } else {
-                  GameCanvas.highScoreValues[GameCanvas.messageTeam] += GameCanvas.highScoreLevels[0];
-                  GameCanvas.highScoreValues[1 - GameCanvas.messageTeam] -= GameCanvas.highScoreLevels[0];
+                  GameCanvas.highScoreValues[GameCanvas.messageTeam] += GameCanvas.stakes[0];
+                  GameCanvas.highScoreValues[1 - GameCanvas.messageTeam] -= GameCanvas.stakes[0];
                }
 
                if(canvas.playMode == 1 && GameCanvas.messageTeam == 0) {
@@ -528,16 +528,16 @@ public final class ScreenPainter implements Constants {
             }
 
             if(GameCanvas.messageTeam == 0) {
-               if(GameCanvas.highScoreLevels[0] > 0) {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + GameCanvas.highScoreLevels[0], 21 + lineHeight * 3, 0, 128);
+               if(GameCanvas.stakes[0] > 0) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + GameCanvas.stakes[0], 21 + lineHeight * 3, 0, 128);
                }
 
                if(canvas.playMode == 1) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(146) + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500, 21 + lineHeight * 4, 0, 128);
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(147) + (GameCanvas.highScoreLevels[0] + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500), 21 + lineHeight * 5, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(147) + (GameCanvas.stakes[0] + (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500), 21 + lineHeight * 5, 0, 128);
                }
-            } else if(GameCanvas.highScoreLevels[0] > 0) {
-               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(143) + GameCanvas.highScoreLevels[0], 21 + lineHeight * 3, 0, 128);
+            } else if(GameCanvas.stakes[0] > 0) {
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(143) + GameCanvas.stakes[0], 21 + lineHeight * 3, 0, 128);
             }
 
             if(canvas.playMode != 2) {
@@ -548,20 +548,20 @@ public final class ScreenPainter implements Constants {
          if(GameCanvas.menuChoice >= 0 && GameCanvas.menuChoice != 16 && GameCanvas.screenShift == 0) {
             if(GameCanvas.currentFrame < GameCanvas.framesToPlay && matchOver == 0) {
                if(canvas.playMode == 2) {
-                  GameCanvas.menuValues[2] = canvas.highScoreRanks[0] * 128 << 8;
+                  GameCanvas.menuValues[2] = canvas.seatCharacters[0] * 128 << 8;
                   if(canvas.tournamentRound == 0) {
-                     GameCanvas.playerCharacter = canvas.highScoreRanks[0];
-                     GameCanvas.animFrame = canvas.highScoreRanks[1];
+                     GameCanvas.playerCharacter = canvas.seatCharacters[0];
+                     GameCanvas.opponentCharacter = canvas.seatCharacters[1];
                   }
                }
 
                canvas.navigate(22, 0);
             } else if(canvas.playMode >= 0) {
                GameCanvas.currentFrame = 1;
-               canvas.messageCounts[0] = 0;
-               canvas.messageCounts[1] = 0;
+               canvas.framesWon[0] = 0;
+               canvas.framesWon[1] = 0;
                if(GameCanvas.messageTeam != 1 && matchOver != 2 && canvas.playMode != 0 && canvas.playMode != 2) {
-                  GameCanvas.advanceAnim(true);
+                  GameCanvas.nextOpponent(true);
                   ++canvas.careerLevel;
                   canvas.navigate(19, 0);
                } else if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
@@ -581,8 +581,8 @@ public final class ScreenPainter implements Constants {
                   canvas.scores.syncName(canvas, 1);
                   canvas.scores.insertScore(canvas, GameCanvas.highScoreNames[0], GameCanvas.highScoreValues[0]);
                   if(canvas.playMode == 1) {
-                     GameCanvas.animFrame = 0;
-                     GameCanvas.advanceAnim(false);
+                     GameCanvas.opponentCharacter = 0;
+                     GameCanvas.nextOpponent(false);
                   }
 
                   canvas.navigate(15, 0);
@@ -592,13 +592,13 @@ public final class ScreenPainter implements Constants {
             if(canvas.playMode == 1) {
                canvas.detailValues[0] = canvas.careerLevel;
                canvas.detailValues[1] = GameCanvas.framesToPlay;
-               canvas.detailValues[2] = canvas.messageCounts[0];
-               canvas.detailValues[3] = canvas.messageCounts[1];
+               canvas.detailValues[2] = canvas.framesWon[0];
+               canvas.detailValues[3] = canvas.framesWon[1];
                canvas.detailValues[4] = GameCanvas.gameMode;
                canvas.detailValues[5] = GameCanvas.difficulty;
-               canvas.detailValues[6] = (byte)(GameCanvas.highScoreLevels[0] & 255);
-               canvas.detailValues[7] = (byte)(GameCanvas.highScoreLevels[0] >> 8 & 255);
-               canvas.detailValues[8] = (byte)(GameCanvas.highScoreLevels[0] >> 16 & 255);
+               canvas.detailValues[6] = (byte)(GameCanvas.stakes[0] & 255);
+               canvas.detailValues[7] = (byte)(GameCanvas.stakes[0] >> 8 & 255);
+               canvas.detailValues[8] = (byte)(GameCanvas.stakes[0] >> 16 & 255);
             }
          }
          break;
@@ -623,7 +623,7 @@ public final class ScreenPainter implements Constants {
                   canvas.navigate(20, 0);
                }
 
-               GameCanvas.highScoreLevels[0] = 0;
+               GameCanvas.stakes[0] = 0;
                canvas.betStage = 0;
             }
          }
@@ -634,7 +634,7 @@ public final class ScreenPainter implements Constants {
          this.drawMenu(canvas, graphics, 1, 1, 1, false);
          int y = this.menuTop;
          int rowHeight = GameCanvas.lineHeight + 2;
-         GameCanvas.animFrame = this.drawCharacterCarousel(canvas, graphics, 8, y, 34, GameCanvas.animFrame);
+         GameCanvas.opponentCharacter = this.drawCharacterCarousel(canvas, graphics, 8, y, 34, GameCanvas.opponentCharacter);
          y += 26;
          y += 4;
          int panelHeight = 128 - y - Constants.SOFTKEY_SIZES[3] - 3;
@@ -645,10 +645,10 @@ public final class ScreenPainter implements Constants {
          graphics.setColor(4866688);
          graphics.fillRect(7, y + 3, 114, panelHeight - 6);
          int textY = y + (panelHeight - rowHeight * 3 >> 1);
-         GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), textY);
-         GameCanvas.drawText(graphics, "\'" + GameCanvas.getString(57 + GameCanvas.animFrame) + "\'", textY + rowHeight);
-         GameCanvas.drawText(graphics, "(" + GameCanvas.getString(53 + Constants.OPPONENT_LEVELS[GameCanvas.animFrame]) + ")", textY + rowHeight * 2);
-         GameCanvas.difficulty = Constants.OPPONENT_LEVELS[GameCanvas.animFrame];
+         GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), textY);
+         GameCanvas.drawText(graphics, "\'" + GameCanvas.getString(57 + GameCanvas.opponentCharacter) + "\'", textY + rowHeight);
+         GameCanvas.drawText(graphics, "(" + GameCanvas.getString(53 + Constants.OPPONENT_LEVELS[GameCanvas.opponentCharacter]) + ")", textY + rowHeight * 2);
+         GameCanvas.difficulty = Constants.OPPONENT_LEVELS[GameCanvas.opponentCharacter];
          if(isConfirmPressed(canvas)) {
             canvas.navigate(19, 0);
          } else if(isBackPressed(canvas)) {
@@ -677,19 +677,19 @@ public final class ScreenPainter implements Constants {
                   canvas.tournamentRound = 0;
                   GameCanvas.aiMode = 0;
                   canvas.careerLevel = 0;
-                  GameCanvas.animFrame = 0;
+                  GameCanvas.opponentCharacter = 0;
                   if(canvas.detailValues[2] <= 0 && canvas.detailValues[3] <= 0 && canvas.detailValues[0] <= 0) {
                      canvas.navigate(12, 0);
                   } else {
                      canvas.careerLevel = canvas.detailValues[0];
                      GameCanvas.framesToPlay = canvas.detailValues[1];
-                     canvas.messageCounts[0] = canvas.detailValues[2];
-                     canvas.messageCounts[1] = canvas.detailValues[3];
+                     canvas.framesWon[0] = canvas.detailValues[2];
+                     canvas.framesWon[1] = canvas.detailValues[3];
                      GameCanvas.gameMode = canvas.detailValues[4];
                      GameCanvas.difficulty = canvas.detailValues[5];
-                     GameCanvas.highScoreLevels[0] = canvas.detailValues[6];
-                     if(GameCanvas.highScoreLevels[0] < 0) {
-                        GameCanvas.highScoreLevels[0] = 256 + GameCanvas.highScoreLevels[0];
+                     GameCanvas.stakes[0] = canvas.detailValues[6];
+                     if(GameCanvas.stakes[0] < 0) {
+                        GameCanvas.stakes[0] = 256 + GameCanvas.stakes[0];
                      }
 
                      int middleByte = canvas.detailValues[7];
@@ -697,15 +697,15 @@ public final class ScreenPainter implements Constants {
                         middleByte = 256 + middleByte;
                      }
 
-                     GameCanvas.highScoreLevels[0] += middleByte << 8;
+                     GameCanvas.stakes[0] += middleByte << 8;
                      int highByte = canvas.detailValues[8];
                      if(highByte < 0) {
                         highByte = 256 + highByte;
                      }
 
-                     GameCanvas.highScoreLevels[0] += highByte << 16;
-                     GameCanvas.currentFrame = canvas.messageCounts[0] + canvas.messageCounts[1] + 1;
-                     GameCanvas.animFrame = canvas.careerLevel;
+                     GameCanvas.stakes[0] += highByte << 16;
+                     GameCanvas.currentFrame = canvas.framesWon[0] + canvas.framesWon[1] + 1;
+                     GameCanvas.opponentCharacter = canvas.careerLevel;
                      if(GameCanvas.currentFrame > 1) {
                         canvas.navigate(22, 0);
                      } else {
@@ -742,14 +742,14 @@ public final class ScreenPainter implements Constants {
 
          int carouselY = nameY + rowHeight;
          if(canvas.playMode == 2) {
-            GameCanvas.animFrame = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.animFrame);
+            GameCanvas.opponentCharacter = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.opponentCharacter);
          } else {
             GameCanvas.playerCharacter = this.drawCharacterCarousel(canvas, graphics, 0, carouselY, 34, GameCanvas.playerCharacter);
          }
 
          if(isConfirmPressed(canvas)) {
             if(canvas.editingRoster) {
-               GameCanvas.teamIcons[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = GameCanvas.animFrame;
+               GameCanvas.teamIcons[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = GameCanvas.opponentCharacter;
                canvas.navigate(26, 0);
                if(GameCanvas.teamCursor == 2) {
                   GameCanvas.teamCursor = 0;
@@ -768,9 +768,9 @@ public final class ScreenPainter implements Constants {
                   canvas.navigate(16, 0);
                }
             } else if(canvas.playMode == 2) {
-               canvas.highScoreRanks[canvas.rosterIndex] = GameCanvas.animFrame;
+               canvas.seatCharacters[canvas.rosterIndex] = GameCanvas.opponentCharacter;
                ++canvas.rosterIndex;
-               if(canvas.rosterIndex == canvas.action) {
+               if(canvas.rosterIndex == canvas.playerCount) {
                   canvas.scores.syncTeams(canvas, 1);
                   canvas.navigate(21, 0);
                   --canvas.rosterIndex;
@@ -809,8 +809,8 @@ public final class ScreenPainter implements Constants {
 
          int portraitY = this.menuTop + 32;
          drawCharacter(canvas, graphics, GameCanvas.playerCharacter, 19, portraitY, true, 128);
-         drawCharacter(canvas, graphics, GameCanvas.animFrame, 109 - GameCanvas.frameWidth, portraitY, true, 128);
-         GameCanvas.drawText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(3) + GameCanvas.getString(47 + GameCanvas.animFrame), 86);
+         drawCharacter(canvas, graphics, GameCanvas.opponentCharacter, 109 - GameCanvas.frameWidth, portraitY, true, 128);
+         GameCanvas.drawText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(3) + GameCanvas.getString(47 + GameCanvas.opponentCharacter), 86);
          if(isBackPressed(canvas)) {
             if(canvas.playMode == 0) {
                canvas.navigate(16, 1);
@@ -824,7 +824,7 @@ public final class ScreenPainter implements Constants {
          } else if(isConfirmPressed(canvas)) {
             canvas.betStage = 0;
             canvas.betMessage = GameCanvas.frameTick & 3;
-            GameCanvas.highScoreLevels[0] = 0;
+            GameCanvas.stakes[0] = 0;
             canvas.navigate(20, 0);
          }
          break;
@@ -840,26 +840,26 @@ public final class ScreenPainter implements Constants {
          this.drawMenu(canvas, graphics, 184, 1, 1, false);
          int y = this.menuTop;
          int rowHeight = GameCanvas.lineHeight + 2;
-         int maxRaise = GameCanvas.highScoreValues[0] - GameCanvas.highScoreLevels[0];
+         int maxRaise = GameCanvas.highScoreValues[0] - GameCanvas.stakes[0];
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
             if(GameCanvas.betTeam == 0) {
                GameCanvas.betTeam = 1;
-               if(GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.highScoreLevels[0] > GameCanvas.teamSkill[GameCanvas.selectedTeams[1]]) {
+               if(GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0] > GameCanvas.teamSkill[GameCanvas.selectedTeams[1]]) {
                   GameCanvas.betTeam = 2;
                }
             }
 
             if(GameCanvas.betTeam == 2) {
-               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[1]] - GameCanvas.highScoreLevels[0];
+               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[1]] - GameCanvas.stakes[0];
             } else {
-               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.highScoreLevels[0];
+               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0];
             }
          }
 
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
             GameCanvas.drawText(graphics, GameCanvas.highScoreNames[1] + " :", y + 2);
          } else {
-            GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame) + " :", y + 2);
+            GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter) + " :", y + 2);
          }
 
          int textTop = y + (GameCanvas.lineHeight + 4);
@@ -897,19 +897,19 @@ public final class ScreenPainter implements Constants {
             GameCanvas.drawTextRegion(graphics, GameCanvas.currentLine, 6, textTop + rowHeight * lineIndex, 0, 128);
          }
 
-         GameCanvas.font.drawText(graphics, GameCanvas.getString(134) + " $" + GameCanvas.highScoreLevels[0], 6, textTop + rowHeight * lineIndex, 0, GameCanvas.useAltFont);
+         GameCanvas.font.drawText(graphics, GameCanvas.getString(134) + " $" + GameCanvas.stakes[0], 6, textTop + rowHeight * lineIndex, 0, GameCanvas.useAltFont);
          ++lineIndex;
          GameCanvas.font.drawText(graphics, GameCanvas.getString(133) + " $" + maxRaise, 6, textTop + rowHeight * lineIndex, 0, GameCanvas.useAltFont);
          int listBottom = textTop + (GameCanvas.wrappedLines.size() + 2) * rowHeight;
          int arrowsTop = listBottom + rowHeight;
-         GameCanvas.drawSideLights(graphics, arrowsTop, arrowsTop + Constants.ARROW_SIZES[3] + 2, maxRaise > 0?1:0, GameCanvas.highScoreLevels[0] > 0?1:0);
+         GameCanvas.drawUpDownArrows(graphics, arrowsTop, arrowsTop + Constants.ARROW_SIZES[3] + 2, maxRaise > 0?1:0, GameCanvas.stakes[0] > 0?1:0);
          ++canvas.repeatCounter;
          if((canvas.keyState & '\u2004') != 0 && maxRaise > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
-            GameCanvas.highScoreLevels[0] += 10;
+            GameCanvas.stakes[0] += 10;
          }
 
-         if((canvas.keyState & '\u8100') != 0 && GameCanvas.highScoreLevels[0] > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
-            GameCanvas.highScoreLevels[0] -= 10;
+         if((canvas.keyState & '\u8100') != 0 && GameCanvas.stakes[0] > 0 && (canvas.repeatCounter == 1 || canvas.repeatCounter > 8)) {
+            GameCanvas.stakes[0] -= 10;
          }
 
          if(canvas.keyState == 0) {
@@ -926,8 +926,8 @@ public final class ScreenPainter implements Constants {
          GameCanvas.frameCountSelection = this.drawMenu(canvas, graphics, 135, 136, GameCanvas.frameCountSelection, true);
          GameCanvas.framesToPlay = GameCanvas.frameCountSelection * 2 + 1;
          GameCanvas.currentFrame = 1;
-         canvas.messageCounts[0] = 0;
-         canvas.messageCounts[1] = 0;
+         canvas.framesWon[0] = 0;
+         canvas.framesWon[1] = 0;
          if(isConfirmPressed(canvas)) {
             if(canvas.playMode == 0) {
                if(GameCanvas.hasName) {
@@ -952,13 +952,13 @@ public final class ScreenPainter implements Constants {
          this.drawMenu(canvas, graphics, 141, 1, 0, false);
          int portraitY = this.menuTop + 25;
          drawCharacter(canvas, graphics, GameCanvas.playerCharacter, 19, portraitY, true, 128);
-         drawCharacter(canvas, graphics, GameCanvas.animFrame, 109 - GameCanvas.frameWidth, portraitY, true, 128);
+         drawCharacter(canvas, graphics, GameCanvas.opponentCharacter, 109 - GameCanvas.frameWidth, portraitY, true, 128);
          int scoreY = portraitY + GameCanvas.frameWidth;
          scoreY += 4;
-         GameCanvas.drawTextRegion(graphics, "" + canvas.messageCounts[0], 19 + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.messageCounts[0]) >> 1), scoreY, 0, 128);
-         GameCanvas.drawTextRegion(graphics, "" + canvas.messageCounts[1], 109 - GameCanvas.frameWidth + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.messageCounts[1]) >> 1), scoreY, 0, 128);
+         GameCanvas.drawTextRegion(graphics, "" + canvas.framesWon[0], 19 + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.framesWon[0]) >> 1), scoreY, 0, 128);
+         GameCanvas.drawTextRegion(graphics, "" + canvas.framesWon[1], 109 - GameCanvas.frameWidth + (GameCanvas.frameWidth - GameCanvas.font.textWidth("" + canvas.framesWon[1]) >> 1), scoreY, 0, 128);
          GameCanvas.drawTextRegion(graphics, GameCanvas.playerNames[0], 19, 88, 0, 128);
-         GameCanvas.drawTextRegion(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 109 - GameCanvas.font.textWidth(GameCanvas.getString(47 + GameCanvas.animFrame)), 88, 0, 128);
+         GameCanvas.drawTextRegion(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), 109 - GameCanvas.font.textWidth(GameCanvas.getString(47 + GameCanvas.opponentCharacter)), 88, 0, 128);
          if(isConfirmPressed(canvas)) {
             GameCanvas.turn = 1 - GameCanvas.turn;
             canvas.startingPlayer = GameCanvas.turn;
@@ -1139,32 +1139,32 @@ public final class ScreenPainter implements Constants {
                   GameCanvas.selectedTeams[0] = GameCanvas.teamPage << 1;
                } else {
                   GameCanvas.selectedTeams[1] = GameCanvas.teamPage << 1;
-                  canvas.action = 2;
+                  canvas.playerCount = 2;
                   GameCanvas.highScoreNames[0] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0]];
                   GameCanvas.highScoreNames[1] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1]];
-                  canvas.highScoreRanks[0] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0]];
-                  canvas.highScoreRanks[1] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1]];
+                  canvas.seatCharacters[0] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0]];
+                  canvas.seatCharacters[1] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1]];
                   if(GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1].compareTo("#") != 0) {
-                     GameCanvas.highScoreNames[canvas.action] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1];
-                     canvas.highScoreRanks[canvas.action] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0] + 1];
-                     ++canvas.action;
+                     GameCanvas.highScoreNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1];
+                     canvas.seatCharacters[canvas.playerCount] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0] + 1];
+                     ++canvas.playerCount;
                   }
 
                   if(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1].compareTo("#") != 0) {
-                     GameCanvas.highScoreNames[canvas.action] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1];
-                     canvas.highScoreRanks[canvas.action] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + 1];
-                     ++canvas.action;
+                     GameCanvas.highScoreNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1];
+                     canvas.seatCharacters[canvas.playerCount] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + 1];
+                     ++canvas.playerCount;
                   }
 
                   for(int player = 0; player < 4; ++player) {
                      GameCanvas.playerNames[player] = GameCanvas.highScoreNames[player];
                   }
 
-                  GameCanvas.playerCharacter = canvas.highScoreRanks[0];
-                  GameCanvas.animFrame = canvas.highScoreRanks[1];
+                  GameCanvas.playerCharacter = canvas.seatCharacters[0];
+                  GameCanvas.opponentCharacter = canvas.seatCharacters[1];
                   GameCanvas.menuValues[2] = GameCanvas.playerCharacter * 128 << 8;
                   canvas.navigate(20, 0);
-                  GameCanvas.highScoreLevels[0] = 0;
+                  GameCanvas.stakes[0] = 0;
                   canvas.betStage = 0;
                   canvas.scores.syncTeams(canvas, 1);
                }
@@ -1192,7 +1192,7 @@ public final class ScreenPainter implements Constants {
          }
 
          if(GameCanvas.teamCursor == 0) {
-            GameCanvas.drawSideLights(graphics, 128 - Constants.ARROW_SIZES[3] * 2 - 3, 128 - Constants.ARROW_SIZES[3] - 1, 1, 1);
+            GameCanvas.drawUpDownArrows(graphics, 128 - Constants.ARROW_SIZES[3] * 2 - 3, 128 - Constants.ARROW_SIZES[3] - 1, 1, 1);
          }
          break;
       }
@@ -1225,42 +1225,42 @@ public final class ScreenPainter implements Constants {
          }
          break;
       case 30: {
-         if(canvas.extraImage == null) {
+         if(canvas.coinsImage == null) {
             canvas.chrsImage = null;
 
             try {
-               canvas.extraImage = Image.createImage("/coins.png");
+               canvas.coinsImage = Image.createImage("/coins.png");
             } catch (Exception e) {
             }
          }
 
-         int coinSize = canvas.extraImage.getWidth() >> 1;
-         int coinY = this.menuTop + (128 - this.menuTop >> 1) - (canvas.extraImage.getHeight() >> 1);
+         int coinSize = canvas.coinsImage.getWidth() >> 1;
+         int coinY = this.menuTop + (128 - this.menuTop >> 1) - (canvas.coinsImage.getHeight() >> 1);
          ++GameCanvas.animTick;
          canvas.tossTimer = 0;
-         if(canvas.scrollVel == 0) {
+         if(canvas.tossStage == 0) {
             canvas.drawBackground(graphics, 103, 0);
          } else {
             canvas.drawBackground(graphics, 0, 0);
          }
 
-         if(canvas.scrollVel == 0) {
-            GameCanvas.drawSidePanel(graphics, 64 - Constants.ARROW_SIZES[10] - 2, 64 + Constants.ARROW_SIZES[10] + 2, coinY + coinSize, 1, 1);
+         if(canvas.tossStage == 0) {
+            GameCanvas.drawLeftRightArrows(graphics, 64 - Constants.ARROW_SIZES[10] - 2, 64 + Constants.ARROW_SIZES[10] + 2, coinY + coinSize, 1, 1);
             if(canvas.transitionDir == 0) {
                if(canvas.coinChoice == 0 && (GameCanvas.frameTick & 3) < 2 || canvas.coinChoice == 1) {
                   graphics.setClip(64 - coinSize - 10, coinY, coinSize, coinSize);
-                  graphics.drawImage(canvas.extraImage, 64 - coinSize - 10, coinY, 0);
+                  graphics.drawImage(canvas.coinsImage, 64 - coinSize - 10, coinY, 0);
                }
 
                if(canvas.coinChoice == 1 && (GameCanvas.frameTick & 3) < 2 || canvas.coinChoice == 0) {
                   graphics.setClip(74, coinY, coinSize, coinSize);
-                  graphics.drawImage(canvas.extraImage, 74 - coinSize, coinY, 0);
+                  graphics.drawImage(canvas.coinsImage, 74 - coinSize, coinY, 0);
                }
 
                graphics.setClip(0, 0, 128, 128);
             }
          } else {
-            if(canvas.scrollVel >= 2) {
+            if(canvas.tossStage >= 2) {
                if(GameCanvas.tossResult == 0) {
                   canvas.coinFrame = 1 + 4 * canvas.coinChoice;
                } else {
@@ -1277,14 +1277,14 @@ public final class ScreenPainter implements Constants {
 
             int shadowHeight = (canvas.coinFrame & 1) * 4 + 4;
             int shadowY = 94 - (shadowHeight >> 1);
-            int coinTop = 94 - (coinSize >> 1) + canvas.scrollX;
+            int coinTop = 94 - (coinSize >> 1) + canvas.coinLift;
             graphics.setColor(0);
             graphics.fillArc(64 - (coinSize >> 1), shadowY, coinSize, shadowHeight, 0, 360);
             switch(canvas.coinFrame) {
             case 0:
             case 4:
                graphics.setClip(64 - (coinSize >> 1), coinTop, coinSize, coinSize);
-               graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop, 0);
+               graphics.drawImage(canvas.coinsImage, 64 - (coinSize >> 1) - faceOffset, coinTop, 0);
                break;
             case 1:
             case 3:
@@ -1295,7 +1295,7 @@ public final class ScreenPainter implements Constants {
                // squash the coin face vertically by drawing every other image row
                for(int row = 0; row < coinSize >> 1; ++row) {
                   graphics.setClip(64 - (coinSize >> 1), coinTop + row + (coinSize >> 2), coinSize, 1);
-                  graphics.drawImage(canvas.extraImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row + (coinSize >> 2), 0);
+                  graphics.drawImage(canvas.coinsImage, 64 - (coinSize >> 1) - faceOffset, coinTop - row + (coinSize >> 2), 0);
                }
                break;
             case 2:
@@ -1307,7 +1307,7 @@ public final class ScreenPainter implements Constants {
             graphics.setClip(0, 0, 128, 128);
          }
 
-         if(canvas.scrollVel == 0) {
+         if(canvas.tossStage == 0) {
             this.drawMenu(canvas, graphics, 119, 0, 0, false);
             if((canvas.pressedKeys & 65552) != 0) {
                canvas.coinChoice = 0;
@@ -1318,31 +1318,31 @@ public final class ScreenPainter implements Constants {
             }
 
             if((canvas.pressedKeys & 131104) != 0) {
-               canvas.scrollVel = 1;
+               canvas.tossStage = 1;
                GameCanvas.screenShift = 0;
             }
          }
 
-         if(canvas.scrollVel == 1) {
-            GameCanvas.wheelAngle += 400;
-            GameCanvas.wheelAngle &= 4095;
-            canvas.scrollX += canvas.scrollStep;
-            ++canvas.scrollStep;
-            if(canvas.scrollX == 0) {
-               canvas.scrollVel = 2;
-               GameCanvas.wheelAngle &= 2048;
+         if(canvas.tossStage == 1) {
+            GameCanvas.coinSpin += 400;
+            GameCanvas.coinSpin &= 4095;
+            canvas.coinLift += canvas.coinLiftStep;
+            ++canvas.coinLiftStep;
+            if(canvas.coinLift == 0) {
+               canvas.tossStage = 2;
+               GameCanvas.coinSpin &= 2048;
                GameCanvas.tossResult = 0;
-               if(GameCanvas.wheelAngle >= 2048) {
+               if(GameCanvas.coinSpin >= 2048) {
                   GameCanvas.tossResult = 2;
                }
             }
          }
 
-         if(canvas.scrollVel >= 2) {
+         if(canvas.tossStage >= 2) {
             GameCanvas.drawCenteredText(graphics, GameCanvas.getString(140) + GameCanvas.currentFrame, 40 - GameCanvas.lineHeight, 0, 128);
             if((GameCanvas.tossResult & 2) == 2) {
                if(GameCanvas.aiMode == 0) {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.animFrame), 40 + GameCanvas.lineHeight, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), 40 + GameCanvas.lineHeight, 0, 128);
                   canvas.quickAim = 1;
                } else {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 40 + GameCanvas.lineHeight, 0, 128);
@@ -1357,8 +1357,8 @@ public final class ScreenPainter implements Constants {
                canvas.startingPlayer = 0;
             }
 
-            ++canvas.scrollVel;
-            if(canvas.scrollVel >= 30) {
+            ++canvas.tossStage;
+            if(canvas.tossStage >= 30) {
                if(canvas.quickAim == 1) {
                   canvas.startGame(true);
                   canvas.quickAim = 1;
@@ -1373,7 +1373,7 @@ public final class ScreenPainter implements Constants {
 
                GameCanvas.screenShift = 0;
                if(canvas.chrsImage == null) {
-                  canvas.extraImage = null;
+                  canvas.coinsImage = null;
 
                   try {
                      canvas.chrsImage = Image.createImage("/chrs.png");
@@ -1583,8 +1583,8 @@ public final class ScreenPainter implements Constants {
                drawTextBlock(canvas, graphics, 214, this.menuTop + Constants.MENU_SIZES[7] * 2 + 2);
             } else {
                GameCanvas.menuItem = this.drawMenu(canvas, graphics, 176, 100, GameCanvas.menuItem, false);
-               if(GameCanvas.highScoreLevels[0] > 0) {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(177) + GameCanvas.highScoreLevels[0], this.menuTop + this.itemSpacing * 3, 0, 128);
+               if(GameCanvas.stakes[0] > 0) {
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.getString(177) + GameCanvas.stakes[0], this.menuTop + this.itemSpacing * 3, 0, 128);
                }
             }
          } else {
@@ -1776,13 +1776,13 @@ public final class ScreenPainter implements Constants {
          x += spacing;
       }
 
-      graphics.drawImage(canvas.overlayImage, 128 - GameCanvas.frameWidth >> 1, y - 2, 0);
+      graphics.drawImage(canvas.frameImage, 128 - GameCanvas.frameWidth >> 1, y - 2, 0);
       drawCharacter(canvas, graphics, 7, 51 - spacing, y, false, 128);
       drawCharacter(canvas, graphics, 7, 51 + spacing, y, false, 128);
       graphics.setColor(2103361);
       graphics.fillRect(51 + spacing + 26, y, 52, 26);
       graphics.fillRect(0, y, 51 - spacing - 2, 26);
-      GameCanvas.drawSidePanel(graphics, 51 - spacing - Constants.ARROW_SIZES[10] * 2, 51 + spacing + 26 + Constants.ARROW_SIZES[10], y + (26 - Constants.ARROW_SIZES[11] >> 1), 1, 1);
+      GameCanvas.drawLeftRightArrows(graphics, 51 - spacing - Constants.ARROW_SIZES[10] * 2, 51 + spacing + 26 + Constants.ARROW_SIZES[10], y + (26 - Constants.ARROW_SIZES[11] >> 1), 1, 1);
       GameCanvas.menuValues[0] -= GameCanvas.menuValues[0] / 4;
       if(GameCanvas.menuValues[0] > -128 && GameCanvas.menuValues[0] < 128) {
          GameCanvas.menuValues[0] = 0;
@@ -1834,7 +1834,7 @@ public final class ScreenPainter implements Constants {
       graphics.drawImage(canvas.chrsImage, x + inset - index * 26, y + inset + frameOffset, 0);
       graphics.setClip(0, 0, 128, 128);
       if(framed) {
-         graphics.drawImage(canvas.overlayImage, x, y, 0);
+         graphics.drawImage(canvas.frameImage, x, y, 0);
       }
 
    }
@@ -2072,7 +2072,7 @@ public final class ScreenPainter implements Constants {
       }
 
       if(this.scrolling) {
-         GameCanvas.drawSideLights(graphics, this.menuTop, listTop + rowOffset - rowHeight + 13 + 1, 1, 1);
+         GameCanvas.drawUpDownArrows(graphics, this.menuTop, listTop + rowOffset - rowHeight + 13 + 1, 1, 1);
       }
 
       this.reloadItems = false;

@@ -36,12 +36,12 @@ public class MatchTest {
       Phone.press('6');
       Phone.confirm();
       Phone.await(19);
-      assertEquals("Dusty", GameCanvas.getString(47 + GameCanvas.animFrame));
+      assertEquals("Dusty", GameCanvas.getString(47 + GameCanvas.opponentCharacter));
       Phone.confirm();
       Phone.await(20);
       Phone.confirm();
       Phone.press('2');
-      assertEquals(10, GameCanvas.highScoreLevels[0]);
+      assertEquals(10, GameCanvas.stakes[0]);
       Phone.confirm();
       Phone.await(30);
       Phone.confirm();
@@ -73,16 +73,16 @@ public class MatchTest {
       Phone.press('0');
       assertEquals("key 0 hides the guide", 0, game.showGuide);
       Phone.press(Phone.LEFT_SOFT);
-      assertEquals("the left soft key zooms", 1, game.hintShown);
+      assertEquals("the left soft key zooms", 1, game.zoomMode);
       Phone.press(Phone.LEFT_SOFT);
       Phone.confirm();
       assertTrue("fire chooses the spin", game.guideMode && game.spinSelect == 1);
       Phone.press('6');
       assertTrue(GameCanvas.spinSide > 0);
       Phone.frames(7);
-      int power = GameCanvas.aimAngle;
+      int power = GameCanvas.cuePull;
       Phone.confirm();
-      assertTrue("fire again strikes at the power shown", GameCanvas.strokePhase > 0 && Math.abs(GameCanvas.aimTarget - power) <= 16);
+      assertTrue("fire again strikes at the power shown", GameCanvas.strokePhase > 0 && Math.abs(GameCanvas.cuePullTarget - power) <= 16);
       for (int wait = 0; wait < 100 && GameCanvas.viewLock == 0; wait++) {
          Phone.frames(1);
       }
@@ -132,14 +132,14 @@ public class MatchTest {
       Phone.toMainMenu(false);
       GameCanvas game = Phone.game();
       GameCanvas.framesToPlay = 3;
-      GameCanvas.highScoreLevels[0] = 50;
+      GameCanvas.stakes[0] = 50;
       GameCanvas.highScoreNames[0] = "A";
       game.startGame(true);
       game.setScreen(2);
       int breaker = GameCanvas.turn;
       onTheEight(game);
       Phone.await(14);
-      assertEquals(1, game.messageCounts[0]);
+      assertEquals(1, game.framesWon[0]);
       assertEquals("no money after a frame", 100, GameCanvas.highScoreValues[0]);
       Phone.confirm();
       Phone.await(22);
@@ -149,7 +149,7 @@ public class MatchTest {
       assertEquals("the players take turns to break", 1 - breaker, GameCanvas.turn);
       onTheEight(game);
       Phone.await(14);
-      assertEquals(2, game.messageCounts[0]);
+      assertEquals(2, game.framesWon[0]);
       assertEquals("the stake is won", 150, GameCanvas.highScoreValues[0]);
       Phone.confirm();
       Phone.await(15);

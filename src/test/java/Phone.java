@@ -65,7 +65,7 @@ public final class Phone {
    /** Strikes as the fire key does after the spin: along a heading, at a power (-68..-4). */
    static void strike(int heading, int power) {
       GameCanvas.ballHeading[0] = heading;
-      GameCanvas.aimTarget = power;
+      GameCanvas.cuePullTarget = power;
       GameCanvas.strokePhase = 1;
    }
 

@@ -126,7 +126,7 @@ public class RulesTest {
       HighScoreManager.updateRound(game);
       assertEquals("the 8 after the group wins the frame", 1, GameCanvas.messageActive);
       assertEquals(0, GameCanvas.messageTeam);
-      assertEquals(1, game.messageCounts[0]);
+      assertEquals(1, game.framesWon[0]);
 
       // {group, another ball potted with the 8, reds already down, reason}
       int[][] losses = {{1, 8, 0, 72}, {0, 8, 0, 73}, {1, 0, 0, 71}, {1, 9, 1, 74}};
@@ -172,7 +172,7 @@ public class RulesTest {
    public static void teamPlayersTakeTurns() throws Exception {
       GameCanvas game = table(0, 1, 0);
       GameCanvas.aiMode = 1;
-      game.action = 4;
+      game.playerCount = 4;
       int[][] after = {{1, 1, 0}, {0, 1, 1}, {1, 0, 1}, {0, 0, 0}};
       for (int shot = 0; shot < after.length; shot++) {
          game.contactBall = GameCanvas.turn == 0 ? 2 : 10;

@@ -94,12 +94,12 @@ public class SavedTest {
          Phone.confirm();
          Phone.confirm();
          Phone.await(20);
-         assertEquals(2, game.action);
+         assertEquals(2, game.playerCount);
          Phone.confirm();
          Phone.press('2');
          Phone.press('2');
          Phone.press('2');
-         assertEquals(30, GameCanvas.highScoreLevels[0]);
+         assertEquals(30, GameCanvas.stakes[0]);
          Phone.confirm();
          Phone.await(30);
          Phone.confirm();
@@ -168,8 +168,8 @@ public class SavedTest {
          Phone.await(1);
       } else {
          Phone.await(22);
-         assertEquals(1, game.messageCounts[0]);
-         assertEquals(0, game.messageCounts[1]);
+         assertEquals(1, game.framesWon[0]);
+         assertEquals(0, game.framesWon[1]);
          assertEquals(3, GameCanvas.framesToPlay);
          assertEquals(2, GameCanvas.currentFrame);
          assertEquals("K", GameCanvas.playerNames[0]);
