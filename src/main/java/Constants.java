@@ -7,7 +7,7 @@
 // ═══════════════════════════════════════════════════════════════════════════════
 public interface Constants {
    // ── Pockets (x, y), in moveBall's numbering ──────────────────────────────────
-   int[] cushions = {-108 << 16, 236 << 16, 108 << 16, 236 << 16, -108 << 16, -236 << 16, 108 << 16, -236 << 16,
+   int[] pocketPoints = {-108 << 16, 236 << 16, 108 << 16, 236 << 16, -108 << 16, -236 << 16, 108 << 16, -236 << 16,
          108 << 16, 0, -108 << 16, 0};
    int[] pocketX = {-108 << 16, 108 << 16, -108 << 16, 108 << 16, 108 << 16, -108 << 16};
    int[] pocketY = {236 << 16, 236 << 16, -236 << 16, -236 << 16, 0, 0};
@@ -46,10 +46,10 @@ public interface Constants {
    };
 
    // ── Ball colours {main, dark, light} ─────────────────────────────────────────
-   int[] colorDefault = {0xFFFFF0, 0x808078, 0xFFFFFF};
-   int[] colorMid = {0xFF0000, 0x800000, 0xFF8080};
-   int[] colorHigh = {0x1F1F10, 0x000000, 0x808080};
-   int[] colorTop = {0xFFFF00, 0x808000, 0xFFFF80};
+   int[] colorCue = {0xFFFFF0, 0x808078, 0xFFFFFF};
+   int[] colorRed = {0xFF0000, 0x800000, 0xFF8080};
+   int[] colorBlack = {0x1F1F10, 0x000000, 0x808080};
+   int[] colorYellow = {0xFFFF00, 0x808000, 0xFFFF80};
    int[] teamColors = {
          0xFFFFF0, 0x7F7F78, 0xFFFFF7,
          0xFFD000, 0x7F6800, 0xFFE77F,
@@ -71,7 +71,7 @@ public interface Constants {
    int[] ballCounts = {8};
 
    // ── Shake offsets: balls and table ───────────────────────────────────────────
-   int[] angleOffsets = {0, -3, 3, -2, 2, -1, 1, -1};
+   int[] ballShakeOffsets = {0, -3, 3, -2, 2, -1, 1, -1};
    int[] shakeOffsets = {3, -3, 2, -2, 1, -1, 1, 0};
 
    // ── Menu cursor ball ─────────────────────────────────────────────────────────

@@ -32,17 +32,17 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int lastInput = 0;
    int lastFrame = 0;
    public static boolean useAltFont = false;
-   public static int cueScreenX;                               // Cue ball screen X (set while drawing)
-   public static int cueScreenY;                               // Cue ball screen Y
+   public static int cueScreenX;                            // Cue ball screen X (set while drawing)
+   public static int cueScreenY;                            // Cue ball screen Y
    int centerX;                                             // Screen origin X of the table view
    int centerY;                                             // Screen origin Y of the table view
    int viewTargetX;
    int viewTargetY;
-   int cueAngle;                                          // Cue direction used by drawCueStick()
+   int cueAngle;                                            // Cue direction used by drawCueStick()
    int praiseStage = 0;
    int praiseY = 128;
    int praiseIndex = 0;
-   int anyPotted = 0;                                          // 1 = a ball was pocketed
+   int anyPotted = 0;                                       // 1 = a ball was pocketed
    int[] eventBuffer = new int[8];
    int zoomScale = 271183;                                  // World units per screen pixel
    static int allowPan = 1;
@@ -63,7 +63,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    static String[] pendingText = new String[2];
    int phase = 0;
    int inputLocked = 0;
-   int[] visibleBalls = new int[16];
+   int[] visibleBalls = new int[ballTotal];
    int visibleIndex = 0;
    int visibleCount = 0;
    public static int cuePull = -70;
@@ -142,7 +142,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int turnDelay = 0;
    int contactBall = 0;                                     // First ball struck by the cue ball
    int contactY = 0;
-   int firstPottedBall = 0;                                    // First ball pocketed this shot
+   int firstPottedBall = 0;                                 // First ball pocketed this shot
    static int pickBall = 1;
    static int[] textActive = new int[4];
    static long[] textExpire = new long[4];
@@ -438,9 +438,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
       sineQuarter = new short[902];
       angleLookup = new short[1002];
       loaded = false;
-      nearPocket = new int[16];
-      prevX = new int[16];
-      prevY = new int[16];
+      nearPocket = new int[ballTotal];
+      prevX = new int[ballTotal];
+      prevY = new int[ballTotal];
       spreadFlag = 0;
       iconFill = new int[]{6066336, 192, 64};
       iconBorder = new int[]{16777200, 12632304, 8421568};
@@ -633,7 +633,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          pocketState[i] = 0;
       }
       resetPositions();
-      for (int i = 0; i < 16; i++) {
+      for (int i = 0; i < ballTotal; i++) {
          railHit[i] = 0;
       }
       for (int i = 0; i < 4; i++) {
@@ -864,7 +864,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          railHit[ball] = 1;
       }
       railHitCount = 0;
-      for (int i = 0; i < 16; i++) {
+      for (int i = 0; i < ballTotal; i++) {
          if (railHit[i] > 0) {
             railHitCount++;
          }
@@ -1094,12 +1094,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
          nx = hitPosX >> 10;
          ny = hitPosY >> 10;
          if (nearPocket[ball] >= 0) {
-            distNew = distance(hitPosX, hitPosY, Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
-            distOld = distance(prevX[ball], prevY[ball], Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
+            distNew = distance(hitPosX, hitPosY, Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
+            distOld = distance(prevX[ball], prevY[ball], Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
          }
-         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevY[ball] < Constants.cushions[(nearPocket[ball] << 1) + 1])) {
+         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevY[ball] < Constants.pocketPoints[(nearPocket[ball] << 1) + 1])) {
             pocket = nearPocket[ball];
          } else if ((nearPocket[ball] < 0 || distNew <= distOld) && hitPosX < 6488064 && hitPosX > -6488064) {
             ballX[ball] = hitPosX;
@@ -1123,12 +1123,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
          nx = hitPosX >> 10;
          ny = hitPosY >> 10;
          if (nearPocket[ball] >= 0) {
-            distNew = distance(hitPosX, hitPosY, Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
-            distOld = distance(prevX[ball], prevY[ball], Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
+            distNew = distance(hitPosX, hitPosY, Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
+            distOld = distance(prevX[ball], prevY[ball], Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
          }
-         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevX[ball] > Constants.cushions[nearPocket[ball] << 1])) {
+         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevX[ball] > Constants.pocketPoints[nearPocket[ball] << 1])) {
             pocket = nearPocket[ball];
          } else if ((nearPocket[ball] < 0 || distNew <= distOld)
                && (hitPosY >= -14876672 && hitPosY < -1310720 || hitPosY <= 14876672 && hitPosY > 1310720)) {
@@ -1151,12 +1151,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
          nx = hitPosX >> 10;
          ny = hitPosY >> 10;
          if (nearPocket[ball] >= 0) {
-            distNew = distance(hitPosX, hitPosY, Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
-            distOld = distance(prevX[ball], prevY[ball], Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
+            distNew = distance(hitPosX, hitPosY, Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
+            distOld = distance(prevX[ball], prevY[ball], Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
          }
-         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevX[ball] < Constants.cushions[nearPocket[ball] << 1])) {
+         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevX[ball] < Constants.pocketPoints[nearPocket[ball] << 1])) {
             pocket = nearPocket[ball];
          } else if ((nearPocket[ball] < 0 || distNew <= distOld)
                && (hitPosY >= -14876672 && hitPosY < -1310720 || hitPosY <= 14876672 && hitPosY > 1310720)) {
@@ -1177,12 +1177,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
          hitPosX = x + (t * (nx - x) >> 16) << 10;
          hitPosY = y + (t * (ny - y) >> 16) << 10;
          if (nearPocket[ball] >= 0) {
-            distNew = distance(hitPosX, hitPosY, Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
-            distOld = distance(prevX[ball], prevY[ball], Constants.cushions[nearPocket[ball] << 1],
-                  Constants.cushions[(nearPocket[ball] << 1) + 1]);
+            distNew = distance(hitPosX, hitPosY, Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
+            distOld = distance(prevX[ball], prevY[ball], Constants.pocketPoints[nearPocket[ball] << 1],
+                  Constants.pocketPoints[(nearPocket[ball] << 1) + 1]);
          }
-         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevY[ball] > Constants.cushions[(nearPocket[ball] << 1) + 1])) {
+         if (nearPocket[ball] >= 0 && (distOld < 524288 || prevY[ball] > Constants.pocketPoints[(nearPocket[ball] << 1) + 1])) {
             pocket = nearPocket[ball];
          } else if ((nearPocket[ball] < 0 || distNew <= distOld) && hitPosX < 6488064 && hitPosX > -6488064) {
             ballX[ball] = hitPosX;
@@ -1234,8 +1234,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       // Ball drops into the pocket
       if (pocket >= 0) {
-         ballX[ball] = Constants.cushions[pocket << 1];
-         ballY[ball] = Constants.cushions[(pocket << 1) + 1];
+         ballX[ball] = Constants.pocketPoints[pocket << 1];
+         ballY[ball] = Constants.pocketPoints[(pocket << 1) + 1];
          pocketBall(ball);
          pocketSlot[ball] = pocket << 1;
       }
@@ -2317,7 +2317,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (teamMode == 2 && turn == 0) {
          offset = 8;
       }
-      for (int i = 0; i < 16; i++) {
+      for (int i = 0; i < ballTotal; i++) {
          visibleBalls[i] = 0;
       }
       for (int step = 0; step < 360; step++) {
@@ -2540,15 +2540,15 @@ public final class GameCanvas extends FullCanvas implements Constants {
                for (int i = 0; i < Constants.ballCounts[ballKind]; i++) {
                   int px = traceX + i * dirX;
                   int py = traceY + i * dirY;
-                  int[] palette = Constants.colorDefault;
+                  int[] palette = Constants.colorCue;
                   if (gameMode != 2 && gameMode != 3) {
                      if (target != 0) {
                         if (target < 8) {
-                           palette = Constants.colorMid;
+                           palette = Constants.colorRed;
                         } else if (target == 8) {
-                           palette = Constants.colorHigh;
+                           palette = Constants.colorBlack;
                         } else {
-                           palette = Constants.colorTop;
+                           palette = Constants.colorYellow;
                         }
                      }
                   } else {
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public final void drawBalls(Graphics g) {
       int shake = 0;
       if (shakeFrame >= 0) {
-         shake = -Constants.angleOffsets[shakeFrame];
+         shake = -Constants.ballShakeOffsets[shakeFrame];
       }
       int size;
       if ((size = 950000 / zoomScale) < 3) {
@@ -2633,13 +2633,13 @@ public final class GameCanvas extends FullCanvas implements Constants {
             int[] color;
             if (gameMode != 2 && gameMode != 3) {
                if (k == 0) {
-                  color = Constants.colorDefault;
+                  color = Constants.colorCue;
                } else if (k < 8) {
-                  color = Constants.colorMid;
+                  color = Constants.colorRed;
                } else if (k == 8) {
-                  color = Constants.colorHigh;
+                  color = Constants.colorBlack;
                } else {
-                  color = Constants.colorTop;
+                  color = Constants.colorYellow;
                }
             } else {
                color = Constants.teamColors;
