@@ -76,8 +76,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int pendingUpdate = 0;
    int shotState = 0;
    static int setupPhase = 1;
-   int pendingAim = 0;
-   int hazardZone = 0;
+   int aiPlacementPending = 0;
+   int headStringRule = 0;
    int blinkTicks = 0;
    int flashBall = 0;
    int flashCount = 0;
@@ -98,7 +98,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    static int teamMode = 0;
    int firstShot = 1;
    int railHitCount = 0;
-   int practiceShot = 0;
+   int extraShots = 0;
    int scanBall = 0;
    int scanPocket = 0;
    int scanX = 0;
@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int probeX;
    int probeY;
    int shakeFrame = -2;
-   int quickAim = 0;
+   int aiBreak = 0;
    int hitSoundPlayed = 0;
    int aiScanStep = 0;
    public static int aiAngle = 0;
@@ -126,14 +126,14 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public static String[] teamSlots = {"#", "#", "#", "#", "#", "#", "#", "#", "#", "#", "#", "#"};
    public int rosterIndex = 0;
    public static int[] teamIcons = {0, 1, 2, 3, 4, 5, 0, 1, 0, 0, 0, 0};
-   public static int[] teamSkill = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+   public static int[] teamCash = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
    public static int teamCursor = 0;
    public static int teamPage = 0;
    public static int[] selectedTeams = {-1, -1};
    public static int listOffset = 0;
-   public static String[] highScoreNames = {"", "", "", ""};
+   public static String[] seatNames = {"", "", "", ""};
    int[] seatCharacters = {0, 0, 0, 0};
-   public static int[] highScoreValues = {100, 100, 100, 100};
+   public static int[] seatCash = {100, 100, 100, 100};
    public static int[] stakes = {0, 0, 0, 0};
    int rosterCount = 0;
    static int turn = 0;
@@ -150,7 +150,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    static int[] textY = new int[4];
    int waitFrames = 60;
    int[] framesWon = {0, 0};
-   public static int messageTeam = -1;
+   public static int frameWinner = -1;
    int messageTarget = -1;
    public static int messageFlag = 0;
    long messageTime;
@@ -605,15 +605,15 @@ public final class GameCanvas extends FullCanvas implements Constants {
       aiScanStep = 0;
       shotState = 0;
       foulState = 0;
-      practiceShot = 0;
-      quickAim = 0;
+      extraShots = 0;
+      aiBreak = 0;
       setupPhase = 1;
       aimReady = 0;
       zoomTicks = 0;
       System.currentTimeMillis();
       teamMode = 0;
       firstPottedBall = 0;
-      hazardZone = 0;
+      headStringRule = 0;
       contactBall = 0;
       spreadFlag = 0;
       zoomMode = 0;
@@ -649,7 +649,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
          pocketOrder[i] = -1;
       }
       pocketCount = 0;
-      pendingAim = 0;
+      aiPlacementPending = 0;
       pauseFlag = 0;
       messageActive = 0;
       replayX[0] = 0;
@@ -1313,8 +1313,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
    public final void countFoul() {
       foulCounts[turn]++;
       if (foulCounts[turn] == 3) {
-         messageTeam = 1 - turn;
-         showMessage(messageTeam, 75);
+         frameWinner = 1 - turn;
+         showMessage(frameWinner, 75);
       }
    }
 
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
                      probeX = ballX[scanBall] + cosFull[angleTemp] * reach;
                      probeY = ballY[scanBall] + sinFull[angleTemp] * reach;
                      if (probeX < -7077888 || probeX > 7077888 || probeY > 15466496 || probeY < -15466496
-                           || hazardZone > 0 && ballY[scanBall] > 8519680) {
+                           || headStringRule > 0 && ballY[scanBall] > 8519680) {
                         clear = 0;
                         shotFallback[scanBall * 6 + scanPocket] = 0;
                         break;
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
             }
          }
       }
-      if (hazardZone > 0 && ballY[0] < 8519680) {
+      if (headStringRule > 0 && ballY[0] < 8519680) {
          ballY[0] = 8519680;
       }
    }
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       while (scanBall < lastBall) {
          scanPocket = 0;
          while (scanPocket < 6) {
-            if (pocketState[scanBall] <= 0 && (hazardZone <= 0 || ballY[scanBall] <= 8519680)) {
+            if (pocketState[scanBall] <= 0 && (headStringRule <= 0 || ballY[scanBall] <= 8519680)) {
                scanX = ballX[scanBall];
                scanY = ballY[scanBall];
                angleNow = angleTenths(scanX, scanY, Constants.pocketX[scanPocket], Constants.pocketY[scanPocket]);
@@ -1530,12 +1530,12 @@ public final class GameCanvas extends FullCanvas implements Constants {
 
    // ── AI: Setup & Aiming ───────────────────────────────────────────────────────
 
-   public final void startAim() {
+   public final void giveBallInHand() {
       if (gameMode == 1) {
-         practiceShot = 1;
+         extraShots = 1;
       }
       if (turn != 0 && aiMode != 1) {
-         pendingAim = 1;
+         aiPlacementPending = 1;
          return;
       }
       setupPhase = 1;
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       turn = 1 - turn;
       turnDelay = 20;
-      practiceShot = 0;
+      extraShots = 0;
    }
 
    /** Returns true if balls 1-7 have all been pocketed. */
@@ -1698,8 +1698,8 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (viewLock > 0) {
          return;
       }
-      if (quickAim == 1) {
-         setupAim();
+      if (aiBreak == 1) {
+         aimBreakShot();
          aiScanStep = 0;
          return;
       }
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    }
 
    /** Sets up a quick AI shot with a slightly random angle and power. */
-   private void setupAim() {
+   private void aimBreakShot() {
       if (gameMode == 2) {
          aiAngle = 0;
       } else {
@@ -1956,7 +1956,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
     */
    public final void showMessage(int team, int textId) {
       messageActive = 1;
-      messageTeam = team;
+      frameWinner = team;
       messageTarget = -1;
       framesWon[team]++;
       if (textId != 0) {
@@ -2213,14 +2213,14 @@ public final class GameCanvas extends FullCanvas implements Constants {
       }
       // Strike once the computer has chosen its shot
       if (turn == 1 && aiMode == 0 && aimReady == 1 && viewLock == 0 && strokePhase == 0 && aiScanStep == 0
-            && pendingAim == 0) {
+            && aiPlacementPending == 0) {
          ballHeading[0] = aiAngle;
          strokePhase = 1;
       }
       if (!isTextActive() && pauseTicks <= 0) {
-         if (pendingAim > 0) {
+         if (aiPlacementPending > 0) {
             chooseCueBallSpot();
-            pendingAim = 0;
+            aiPlacementPending = 0;
             return;
          }
          if (aiScanStep > 0) {

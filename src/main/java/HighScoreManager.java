@@ -19,9 +19,9 @@ public final class HighScoreManager implements Constants
 	public static void eraseSaves(GameCanvas canvas) {
 		try {
 			GameCanvas.hasName = false;
-			GameCanvas.highScoreValues[0] = 100;
-			for(int i = 0; i < GameCanvas.teamSkill.length; ++i) {
-				GameCanvas.teamSkill[i] = 100;
+			GameCanvas.seatCash[0] = 100;
+			for(int i = 0; i < GameCanvas.teamCash.length; ++i) {
+				GameCanvas.teamCash[i] = 100;
 			}
 			canvas.levelIndex = 0;
 			canvas.careerLevel = 0;
@@ -64,7 +64,7 @@ public final class HighScoreManager implements Constants
 					n = this.writeString(this.saveBuffer, GameCanvas.teamSlots[i], n);
 					this.saveBuffer[n] = (byte)GameCanvas.teamIcons[i];
 					n++;
-					writeUnsigned24(GameCanvas.teamSkill[i], saveBuffer, n);
+					writeUnsigned24(GameCanvas.teamCash[i], saveBuffer, n);
 					n += 3;
 				}
 				if (recordStore.getNumRecords() == 0) {
@@ -79,7 +79,7 @@ public final class HighScoreManager implements Constants
 					n = this.readString(this.saveBuffer, n, GameCanvas.teamSlots, i);
 					GameCanvas.teamIcons[i] = this.saveBuffer[n];
 					n++;
-					GameCanvas.teamSkill[i] = readUnsigned24(saveBuffer, n);
+					GameCanvas.teamCash[i] = readUnsigned24(saveBuffer, n);
 					n += 3;
 				}
 			}
@@ -102,9 +102,9 @@ public final class HighScoreManager implements Constants
 			} else {
 				this.nameBuffer = recordStore.getRecord(1);
 				n = this.readString(this.nameBuffer, 0, GameCanvas.playerNames, 0);
-				GameCanvas.highScoreNames[0] = GameCanvas.playerNames[0];
-				if (GameCanvas.highScoreNames[0].length() > 6) {
-					GameCanvas.highScoreNames[0] = (new StringBuffer()).append(GameCanvas.highScoreNames[0].substring(0, 6)).append(".").toString();
+				GameCanvas.seatNames[0] = GameCanvas.playerNames[0];
+				if (GameCanvas.seatNames[0].length() > 6) {
+					GameCanvas.seatNames[0] = (new StringBuffer()).append(GameCanvas.seatNames[0].substring(0, 6)).append(".").toString();
 				}
 				GameCanvas.playerCharacter = this.nameBuffer[n];
 			}
@@ -180,10 +180,10 @@ public final class HighScoreManager implements Constants
 					this.saveBuffer[index] = (byte)game.detailValues[i];
 					++index;
 				}
-				if (GameCanvas.highScoreValues[0] == 0) {
-					GameCanvas.highScoreValues[0] = 10;
+				if (GameCanvas.seatCash[0] == 0) {
+					GameCanvas.seatCash[0] = 10;
 				}
-				writeUnsigned24(GameCanvas.highScoreValues[0], this.saveBuffer, index);
+				writeUnsigned24(GameCanvas.seatCash[0], this.saveBuffer, index);
 				index += 4;
 				this.saveBuffer[index] = (byte)(GameCanvas.bootCount & 255);
 				++index;
@@ -213,7 +213,7 @@ public final class HighScoreManager implements Constants
 					game.detailValues[i] = this.saveBuffer[index];
 					++index;
 				}
-				GameCanvas.highScoreValues[0] = readUnsigned24(this.saveBuffer, index);
+				GameCanvas.seatCash[0] = readUnsigned24(this.saveBuffer, index);
 				index += 4;
 				GameCanvas.bootCount = this.saveBuffer[index];
 				if (GameCanvas.bootCount < 0) {
@@ -311,7 +311,7 @@ public final class HighScoreManager implements Constants
 			}
 			if (GameCanvas.teamSlots[page << 1].compareTo("#") != 0) {
 				if ((i & 1) == 0) {
-					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(page+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamSkill[i]).toString(), top + y + 4, 0, 128);
+					GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(14)).append(page+1).append("   ").append(GameCanvas.getString(165)).append(GameCanvas.teamCash[i]).toString(), top + y + 4, 0, 128);
 				}
 			} else {
 				GameCanvas.drawCenteredText(g, (new StringBuffer()).append(GameCanvas.getString(167)).append(" ").append(page+1).toString(), top + y + 4, 0, 128);
@@ -463,13 +463,13 @@ public final class HighScoreManager implements Constants
 			GameCanvas.drawPanel(g, 126, fontheight * (GameCanvas.wrappedLines.size() + 1), 0, 2);
 			game.waitFrames++;
 			if (GameCanvas.turn == 0) {
-				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.rotatedA<<1], 3, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.seatNames[game.rotatedA<<1], 3, 0, 128);
 			} else if (GameCanvas.aiMode == 0) {
 				GameCanvas.drawCenteredText(g, GameCanvas.getString(47+GameCanvas.opponentCharacter), 3, 0, 128);
 			} else if (GameCanvas.aiMode == 1) {
 				GameCanvas.drawCenteredText(g, GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + game.rotatedB], 3, 0, 128);
 			} else {
-				GameCanvas.drawCenteredText(g, GameCanvas.highScoreNames[game.opponentNameIndex], 3, 0, 128);
+				GameCanvas.drawCenteredText(g, GameCanvas.seatNames[game.opponentNameIndex], 3, 0, 128);
 			}
 			for (line = 0; line < GameCanvas.wrappedLines.size(); line++) {
 				GameCanvas.currentLine = (String)GameCanvas.wrappedLines.elementAt(line);
@@ -539,8 +539,8 @@ public final class HighScoreManager implements Constants
 				GameCanvas.drawAimMarker(g, ballsX - game.hudSlide + GameCanvas.frameWidth - 5, 8, 0);
 			}
 			if (game.turnDelay > 0 && !GameCanvas.isTextActive() && GameCanvas.messageActive == 0 && game.hudSlide == 0) {
-				GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.highScoreNames[game.rotatedA<<1]) + 4, GameCanvas.lineHeight, 2 + GameCanvas.frameWidth + 4 + 5, 7);
-				GameCanvas.drawTextRegion(g, GameCanvas.highScoreNames[game.rotatedA<<1], 2 + GameCanvas.frameWidth + 5 + 5, 8, 0, 128);
+				GameCanvas.drawPanel(g, GameCanvas.font.textWidth(GameCanvas.seatNames[game.rotatedA<<1]) + 4, GameCanvas.lineHeight, 2 + GameCanvas.frameWidth + 4 + 5, 7);
+				GameCanvas.drawTextRegion(g, GameCanvas.seatNames[game.rotatedA<<1], 2 + GameCanvas.frameWidth + 5 + 5, 8, 0, 128);
 				game.turnDelay--;
 			}
 		} else {
@@ -820,9 +820,9 @@ public final class HighScoreManager implements Constants
 			}
 			if (GameCanvas.strokePhase == 13) {
 				if (GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
-					if (game.quickAim == 1) {
+					if (game.aiBreak == 1) {
 						GameCanvas.moveSpeed[0] = -(GameCanvas.cuePullTarget * 80);
-						game.quickAim = 0;
+						game.aiBreak = 0;
 					} else {
 						GameCanvas.moveSpeed[0] = -(GameCanvas.cuePullTarget * 80);
 					}
@@ -867,7 +867,7 @@ public final class HighScoreManager implements Constants
 			} else {
 				game.updateCamera();
 			}
-			if (game.hazardZone > 0 && GameCanvas.ballY[0] < 130 << 16) {
+			if (game.headStringRule > 0 && GameCanvas.ballY[0] < 130 << 16) {
 				GameCanvas.ballY[0] = 130 << 16;
 			}
 			if ((game.firstShot > 0 || GameCanvas.gameMode == 1) && GameCanvas.ballY[0] < 130 << 16) {
@@ -1070,9 +1070,9 @@ public final class HighScoreManager implements Constants
 					break;
 			}
 			if (GameCanvas.messageActive == 2) {
-				GameCanvas.highScoreValues[0] += Constants.challengeRewards[game.levelIndex];
+				GameCanvas.seatCash[0] += Constants.challengeRewards[game.levelIndex];
 				game.scores.syncName(game, 1);
-				game.scores.insertScore(game, GameCanvas.playerNames[0], GameCanvas.highScoreValues[0]);
+				game.scores.insertScore(game, GameCanvas.playerNames[0], GameCanvas.seatCash[0]);
 				game.lastReward = Constants.challengeRewards[game.levelIndex];
 				++game.levelIndex;
 				if (game.levelIndex == 6) {
@@ -1132,22 +1132,22 @@ public final class HighScoreManager implements Constants
 			}
 			game.switchTurn();
 			game.showScoreMessage(35, 36, 0, 0, 0, 34);
-			game.startAim();
+			game.giveBallInHand();
 			if (GameCanvas.gameMode == 0) {
 				if (game.firstShot > 0) {
 					if (game.railHitCount >= 4 || game.firstPottedBall > 0) {
-						game.hazardZone = 1;
+						game.headStringRule = 1;
 					}
 				}
 			}
 		} else if (GameCanvas.teamMode == 0 && game.firstPottedBall > 0 && game.pottedOneGroup() && GameCanvas.gameMode != 2) {
-			if (GameCanvas.gameMode == 0 && game.hazardZone > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
+			if (GameCanvas.gameMode == 0 && game.headStringRule > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
 				game.showScoreMessage(35, 0, 0, 0, 0, 34);
 				game.switchTurn();
-				game.startAim();
-				game.hazardZone = 0;
+				game.giveBallInHand();
+				game.headStringRule = 0;
 			} else {
-				game.practiceShot = 0;
+				game.extraShots = 0;
 				if (game.firstPottedBall < 8) {
 					if (GameCanvas.turn == 0) {
 						GameCanvas.teamMode = 1;
@@ -1170,21 +1170,21 @@ public final class HighScoreManager implements Constants
 			game.resetPositions();
 			game.firstShot = 2;
 			if (GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
-				game.quickAim = 1;
+				game.aiBreak = 1;
 			}
 			GameCanvas.cameraAngle = 0;
-		} else if (GameCanvas.gameMode == 0 && game.hazardZone > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
+		} else if (GameCanvas.gameMode == 0 && game.headStringRule > 0 && game.contactBall > 0 && game.contactY > 130 << 16) {
 			game.showScoreMessage(35, 0, 0, 0, 0, 34);
 			game.switchTurn();
-			game.startAim();
-			game.hazardZone = 0;
-		} else if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.pottedLow() || GameCanvas.gameMode == 2
+			game.giveBallInHand();
+			game.headStringRule = 0;
+		} else if (GameCanvas.gameMode == 1 && game.extraShots == 1 || !game.pottedLow() || GameCanvas.gameMode == 2
 				|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 1 || game.pottedHigh() && game.contactBall >= 9 && GameCanvas.gameMode == 0)
 				&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 0 || game.pottedHigh() && game.contactBall >= 9 && GameCanvas.gameMode == 0)) {
-			if (GameCanvas.gameMode == 1 && game.practiceShot == 1 || !game.pottedHigh() || GameCanvas.gameMode == 2
+			if (GameCanvas.gameMode == 1 && game.extraShots == 1 || !game.pottedHigh() || GameCanvas.gameMode == 2
 					|| (GameCanvas.teamMode != 1 || GameCanvas.turn != 0 || game.pottedLow() && game.contactBall < 8 && GameCanvas.gameMode == 0)
 					&& (GameCanvas.teamMode != 2 || GameCanvas.turn != 1 || game.pottedLow() && game.contactBall < 8 && GameCanvas.gameMode == 0)) {
-				if (GameCanvas.gameMode == 1 && game.practiceShot == 1
+				if (GameCanvas.gameMode == 1 && game.extraShots == 1
 						|| (GameCanvas.teamMode != 1 || game.contactBall <= 8 || GameCanvas.turn != 0)
 						&& (GameCanvas.teamMode != 2 || game.contactBall >= 8 || GameCanvas.turn != 0)
 						&& (GameCanvas.teamMode != 1 || game.contactBall >= 8 || GameCanvas.turn != 1)
@@ -1201,7 +1201,7 @@ public final class HighScoreManager implements Constants
 							GameCanvas.pickLowestBall();
 							game.showScoreMessage(35, 42, 0, 0, 0, 34);
 							game.switchTurn();
-							game.startAim();
+							game.giveBallInHand();
 						} else if (GameCanvas.gameMode == 2 && game.potted[GameCanvas.pickBall] == 1) {
 							game.foulCounts[GameCanvas.turn] = 0;
 							GameCanvas.pickLowestBall();
@@ -1212,15 +1212,15 @@ public final class HighScoreManager implements Constants
 							if (GameCanvas.gameMode == 1 && game.contactBall == 0 && GameCanvas.pocketState[0] == 0) {
 								game.showScoreMessage(35, 40, 0, 0, 0, 34);
 								game.switchTurn();
-								game.startAim();
+								game.giveBallInHand();
 							} else {
 								if (GameCanvas.gameMode == 2) {
 									game.foulCounts[GameCanvas.turn] = 0;
 								}
-								if (game.practiceShot == 0) {
+								if (game.extraShots == 0) {
 									game.switchTurn();
 								} else {
-									--game.practiceShot;
+									--game.extraShots;
 								}
 							}
 						} else {
@@ -1229,11 +1229,11 @@ public final class HighScoreManager implements Constants
 							}
 							GameCanvas.pickLowestBall();
 							game.switchTurn();
-							game.startAim();
+							game.giveBallInHand();
 							game.showScoreMessage(35, 45, 0, 0, 0, 34);
 						}
 					} else {
-						game.practiceShot = 0;
+						game.extraShots = 0;
 					}
 				} else {
 					if (game.contactBall == 0) {
@@ -1244,28 +1244,28 @@ public final class HighScoreManager implements Constants
 						game.showScoreMessage(35, 38, 0, 0, 0, 34);
 					}
 					game.switchTurn();
-					game.startAim();
+					game.giveBallInHand();
 				}
 			} else {
 				game.showScoreMessage(35, 41, 0, 0, 0, 34);
 				game.switchTurn();
-				game.startAim();
+				game.giveBallInHand();
 			}
 		} else {
 			game.showScoreMessage(35, 41, 0, 0, 0, 34);
 			game.switchTurn();
-			game.startAim();
+			game.giveBallInHand();
 		}
 		if (GameCanvas.gameMode == 2 && GameCanvas.pocketState[9] >= 1 && GameCanvas.messageActive == 0) {
 			game.resetBall(9);
 		}
 		game.firstPottedBall = 0;
 		game.contactBall = 0;
-		if (game.hazardZone > 0) {
-			if (game.hazardZone >= 2) {
-				game.hazardZone = 0;
+		if (game.headStringRule > 0) {
+			if (game.headStringRule >= 2) {
+				game.headStringRule = 0;
 			} else {
-				game.hazardZone = 2;
+				game.headStringRule = 2;
 			}
 		}
 		game.railHitCount = 0;

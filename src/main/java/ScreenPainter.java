@@ -212,10 +212,10 @@ public final class ScreenPainter implements Constants {
          } else if(GameCanvas.messageActive == 1) {
             if(canvas.messageExpire > System.currentTimeMillis()) {
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(70), 36, 0, 128);
-               if(GameCanvas.aiMode == 0 && 1 - GameCanvas.messageTeam == 1) {
+               if(GameCanvas.aiMode == 0 && 1 - GameCanvas.frameWinner == 1) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), 47, 0, 128);
                } else {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1 - GameCanvas.messageTeam], 47, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1 - GameCanvas.frameWinner], 47, 0, 128);
                }
 
                for(int lineIndex = 0; lineIndex < GameCanvas.wrappedLines.size(); ++lineIndex) {
@@ -470,17 +470,17 @@ public final class ScreenPainter implements Constants {
          this.drawMenu(canvas, graphics, 70, 0, 0, false);
          if(canvas.shownCharacter == -1) {
             canvas.shownCharacter = GameCanvas.playerCharacter;
-            if(GameCanvas.messageTeam == 1) {
+            if(GameCanvas.frameWinner == 1) {
                canvas.shownCharacter = GameCanvas.opponentCharacter;
             }
          }
 
-         if(GameCanvas.messageTeam == 0) {
+         if(GameCanvas.frameWinner == 0) {
             if(canvas.playMode == 2) {
                if(canvas.playerCount == 2) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
                } else {
-                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(114) + GameCanvas.highScoreNames[2], 21, 0, 128);
+                  GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0] + GameCanvas.getString(114) + GameCanvas.seatNames[2], 21, 0, 128);
                }
             } else {
                GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[0], 21, 0, 128);
@@ -503,7 +503,7 @@ public final class ScreenPainter implements Constants {
             }
          } else {
             matchOver = 1;
-            if(GameCanvas.messageTeam == 0 && canvas.careerLevel == 5) {
+            if(GameCanvas.frameWinner == 0 && canvas.careerLevel == 5) {
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(144), 21 + lineHeight, 0, 128);
                GameCanvas.drawCenteredText(graphics, GameCanvas.getString(145), 21 + lineHeight * 2, 0, 128);
                matchOver = 2;
@@ -513,21 +513,21 @@ public final class ScreenPainter implements Constants {
 
             if(GameCanvas.scoreApplied == 0) {
                if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                  GameCanvas.teamSkill[GameCanvas.selectedTeams[GameCanvas.messageTeam]] += GameCanvas.stakes[0];
-                  GameCanvas.teamSkill[GameCanvas.selectedTeams[1 - GameCanvas.messageTeam]] -= GameCanvas.stakes[0];
+                  GameCanvas.teamCash[GameCanvas.selectedTeams[GameCanvas.frameWinner]] += GameCanvas.stakes[0];
+                  GameCanvas.teamCash[GameCanvas.selectedTeams[1 - GameCanvas.frameWinner]] -= GameCanvas.stakes[0];
                } else {
-                  GameCanvas.highScoreValues[GameCanvas.messageTeam] += GameCanvas.stakes[0];
-                  GameCanvas.highScoreValues[1 - GameCanvas.messageTeam] -= GameCanvas.stakes[0];
+                  GameCanvas.seatCash[GameCanvas.frameWinner] += GameCanvas.stakes[0];
+                  GameCanvas.seatCash[1 - GameCanvas.frameWinner] -= GameCanvas.stakes[0];
                }
 
-               if(canvas.playMode == 1 && GameCanvas.messageTeam == 0) {
-                  GameCanvas.highScoreValues[0] += (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500;
+               if(canvas.playMode == 1 && GameCanvas.frameWinner == 0) {
+                  GameCanvas.seatCash[0] += (canvas.careerLevel + 1 + GameCanvas.difficulty) * 500;
                }
 
                GameCanvas.scoreApplied = 1;
             }
 
-            if(GameCanvas.messageTeam == 0) {
+            if(GameCanvas.frameWinner == 0) {
                if(GameCanvas.stakes[0] > 0) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(142) + GameCanvas.stakes[0], 21 + lineHeight * 3, 0, 128);
                }
@@ -541,7 +541,7 @@ public final class ScreenPainter implements Constants {
             }
 
             if(canvas.playMode != 2) {
-               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(148) + GameCanvas.highScoreValues[0], 21 + lineHeight * 6, 0, 128);
+               GameCanvas.drawCenteredText(graphics, GameCanvas.getString(148) + GameCanvas.seatCash[0], 21 + lineHeight * 6, 0, 128);
             }
          }
 
@@ -560,26 +560,26 @@ public final class ScreenPainter implements Constants {
                GameCanvas.currentFrame = 1;
                canvas.framesWon[0] = 0;
                canvas.framesWon[1] = 0;
-               if(GameCanvas.messageTeam != 1 && matchOver != 2 && canvas.playMode != 0 && canvas.playMode != 2) {
+               if(GameCanvas.frameWinner != 1 && matchOver != 2 && canvas.playMode != 0 && canvas.playMode != 2) {
                   GameCanvas.nextOpponent(true);
                   ++canvas.careerLevel;
                   canvas.navigate(19, 0);
                } else if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
                   for(int slot = 0; slot < 10; ++slot) {
-                     if(GameCanvas.teamSkill[slot] <= 0) {
-                        GameCanvas.teamSkill[slot] = 10;
+                     if(GameCanvas.teamCash[slot] <= 0) {
+                        GameCanvas.teamCash[slot] = 10;
                      }
                   }
 
                   canvas.scores.syncTeams(canvas, 1);
                   canvas.navigate(15, 0);
                } else {
-                  if(GameCanvas.highScoreValues[0] == 0) {
-                     GameCanvas.highScoreValues[0] = 10;
+                  if(GameCanvas.seatCash[0] == 0) {
+                     GameCanvas.seatCash[0] = 10;
                   }
 
                   canvas.scores.syncName(canvas, 1);
-                  canvas.scores.insertScore(canvas, GameCanvas.highScoreNames[0], GameCanvas.highScoreValues[0]);
+                  canvas.scores.insertScore(canvas, GameCanvas.seatNames[0], GameCanvas.seatCash[0]);
                   if(canvas.playMode == 1) {
                      GameCanvas.opponentCharacter = 0;
                      GameCanvas.nextOpponent(false);
@@ -840,24 +840,24 @@ public final class ScreenPainter implements Constants {
          this.drawMenu(canvas, graphics, 184, 1, 1, false);
          int y = this.menuTop;
          int rowHeight = GameCanvas.lineHeight + 2;
-         int maxRaise = GameCanvas.highScoreValues[0] - GameCanvas.stakes[0];
+         int maxRaise = GameCanvas.seatCash[0] - GameCanvas.stakes[0];
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
             if(GameCanvas.betTeam == 0) {
                GameCanvas.betTeam = 1;
-               if(GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0] > GameCanvas.teamSkill[GameCanvas.selectedTeams[1]]) {
+               if(GameCanvas.teamCash[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0] > GameCanvas.teamCash[GameCanvas.selectedTeams[1]]) {
                   GameCanvas.betTeam = 2;
                }
             }
 
             if(GameCanvas.betTeam == 2) {
-               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[1]] - GameCanvas.stakes[0];
+               maxRaise = GameCanvas.teamCash[GameCanvas.selectedTeams[1]] - GameCanvas.stakes[0];
             } else {
-               maxRaise = GameCanvas.teamSkill[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0];
+               maxRaise = GameCanvas.teamCash[GameCanvas.selectedTeams[0]] - GameCanvas.stakes[0];
             }
          }
 
          if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-            GameCanvas.drawText(graphics, GameCanvas.highScoreNames[1] + " :", y + 2);
+            GameCanvas.drawText(graphics, GameCanvas.seatNames[1] + " :", y + 2);
          } else {
             GameCanvas.drawText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter) + " :", y + 2);
          }
@@ -965,7 +965,7 @@ public final class ScreenPainter implements Constants {
             canvas.startGame(true);
             GameCanvas.turn = canvas.startingPlayer;
             if(GameCanvas.turn == 1 && GameCanvas.aiMode != 1) {
-               canvas.quickAim = 1;
+               canvas.aiBreak = 1;
                GameCanvas.setupPhase = 0;
                canvas.pauseTicks = 60;
                canvas.aiScanStep = 1;
@@ -1123,7 +1123,7 @@ public final class ScreenPainter implements Constants {
                if(canvas.confirmDelete == 1) {
                   GameCanvas.teamSlots[GameCanvas.teamPage << 1] = "#";
                   GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + 1] = "#";
-                  GameCanvas.teamSkill[GameCanvas.teamPage << 1] = 100;
+                  GameCanvas.teamCash[GameCanvas.teamPage << 1] = 100;
                   canvas.confirmDelete = 0;
                   break;
                }
@@ -1140,24 +1140,24 @@ public final class ScreenPainter implements Constants {
                } else {
                   GameCanvas.selectedTeams[1] = GameCanvas.teamPage << 1;
                   canvas.playerCount = 2;
-                  GameCanvas.highScoreNames[0] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0]];
-                  GameCanvas.highScoreNames[1] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1]];
+                  GameCanvas.seatNames[0] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0]];
+                  GameCanvas.seatNames[1] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1]];
                   canvas.seatCharacters[0] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0]];
                   canvas.seatCharacters[1] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1]];
                   if(GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1].compareTo("#") != 0) {
-                     GameCanvas.highScoreNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1];
+                     GameCanvas.seatNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[0] + 1];
                      canvas.seatCharacters[canvas.playerCount] = GameCanvas.teamIcons[GameCanvas.selectedTeams[0] + 1];
                      ++canvas.playerCount;
                   }
 
                   if(GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1].compareTo("#") != 0) {
-                     GameCanvas.highScoreNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1];
+                     GameCanvas.seatNames[canvas.playerCount] = GameCanvas.teamSlots[GameCanvas.selectedTeams[1] + 1];
                      canvas.seatCharacters[canvas.playerCount] = GameCanvas.teamIcons[GameCanvas.selectedTeams[1] + 1];
                      ++canvas.playerCount;
                   }
 
                   for(int player = 0; player < 4; ++player) {
-                     GameCanvas.playerNames[player] = GameCanvas.highScoreNames[player];
+                     GameCanvas.playerNames[player] = GameCanvas.seatNames[player];
                   }
 
                   GameCanvas.playerCharacter = canvas.seatCharacters[0];
@@ -1343,7 +1343,7 @@ public final class ScreenPainter implements Constants {
             if((GameCanvas.tossResult & 2) == 2) {
                if(GameCanvas.aiMode == 0) {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.getString(47 + GameCanvas.opponentCharacter), 40 + GameCanvas.lineHeight, 0, 128);
-                  canvas.quickAim = 1;
+                  canvas.aiBreak = 1;
                } else {
                   GameCanvas.drawCenteredText(graphics, GameCanvas.playerNames[1], 40 + GameCanvas.lineHeight, 0, 128);
                   canvas.startingPlayer = 1;
@@ -1359,9 +1359,9 @@ public final class ScreenPainter implements Constants {
 
             ++canvas.tossStage;
             if(canvas.tossStage >= 30) {
-               if(canvas.quickAim == 1) {
+               if(canvas.aiBreak == 1) {
                   canvas.startGame(true);
-                  canvas.quickAim = 1;
+                  canvas.aiBreak = 1;
                   GameCanvas.setupPhase = 0;
                   canvas.pauseTicks = 60;
                   canvas.aiScanStep = 1;
@@ -1496,7 +1496,7 @@ public final class ScreenPainter implements Constants {
             if(canvas.editingRoster) {
                GameCanvas.teamSlots[(GameCanvas.teamPage << 1) + (GameCanvas.teamCursor - 1)] = name;
             } else {
-               GameCanvas.highScoreNames[canvas.rotatedA] = name;
+               GameCanvas.seatNames[canvas.rotatedA] = name;
                GameCanvas.playerNames[canvas.rotatedA] = name;
             }
 
@@ -1628,17 +1628,17 @@ public final class ScreenPainter implements Constants {
 
                         GameCanvas.screenId = 14;
                         if(canvas.playMode == 2 && canvas.tournamentRound == 0) {
-                           GameCanvas.messageTeam = 1 - GameCanvas.turn;
+                           GameCanvas.frameWinner = 1 - GameCanvas.turn;
                         } else {
-                           GameCanvas.messageTeam = 1;
+                           GameCanvas.frameWinner = 1;
                         }
 
                         GameCanvas.currentFrame = GameCanvas.framesToPlay;
                         GameCanvas.scoreApplied = 0;
                         canvas.shownCharacter = -1;
                      } else {
-                        if(GameCanvas.highScoreValues[0] == 0) {
-                           GameCanvas.highScoreValues[0] = 10;
+                        if(GameCanvas.seatCash[0] == 0) {
+                           GameCanvas.seatCash[0] = 10;
                         }
 
                         if(canvas.playMode != 2 || canvas.tournamentRound != 0) {

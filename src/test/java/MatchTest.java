@@ -99,7 +99,7 @@ public class MatchTest {
       GameCanvas.difficulty = 3;
       Phone.place(new int[]{3, 60, 170, 8, -80, -200});
       GameCanvas.turn = 1;
-      game.pendingAim = 1;
+      game.aiPlacementPending = 1;
       game.aiScanStep = 1;
       game.setScreen(2);
       for (int wait = 0; wait < 600 && GameCanvas.aimReady == 0; wait++) {
@@ -133,14 +133,14 @@ public class MatchTest {
       GameCanvas game = Phone.game();
       GameCanvas.framesToPlay = 3;
       GameCanvas.stakes[0] = 50;
-      GameCanvas.highScoreNames[0] = "A";
+      GameCanvas.seatNames[0] = "A";
       game.startGame(true);
       game.setScreen(2);
       int breaker = GameCanvas.turn;
       onTheEight(game);
       Phone.await(14);
       assertEquals(1, game.framesWon[0]);
-      assertEquals("no money after a frame", 100, GameCanvas.highScoreValues[0]);
+      assertEquals("no money after a frame", 100, GameCanvas.seatCash[0]);
       Phone.confirm();
       Phone.await(22);
       Phone.confirm();
@@ -150,7 +150,7 @@ public class MatchTest {
       onTheEight(game);
       Phone.await(14);
       assertEquals(2, game.framesWon[0]);
-      assertEquals("the stake is won", 150, GameCanvas.highScoreValues[0]);
+      assertEquals("the stake is won", 150, GameCanvas.seatCash[0]);
       Phone.confirm();
       Phone.await(15);
       assertEquals("A", game.scores.highScoreNames[7]);

@@ -32,7 +32,7 @@ public class RulesTest {
       HighScoreManager.updateRound(game);
       assertEquals("FOUL! " + GameCanvas.getString(reason), Phone.shown());
       assertEquals(1, GameCanvas.turn);
-      assertEquals("the computer places the cue ball", 1, game.pendingAim);
+      assertEquals("the computer places the cue ball", 1, game.aiPlacementPending);
    }
 
    public static void foulsGiveTheOpponentBallInHand() throws Exception {
@@ -125,7 +125,7 @@ public class RulesTest {
       pot(game, 8);
       HighScoreManager.updateRound(game);
       assertEquals("the 8 after the group wins the frame", 1, GameCanvas.messageActive);
-      assertEquals(0, GameCanvas.messageTeam);
+      assertEquals(0, GameCanvas.frameWinner);
       assertEquals(1, game.framesWon[0]);
 
       // {group, another ball potted with the 8, reds already down, reason}
@@ -142,7 +142,7 @@ public class RulesTest {
          }
          HighScoreManager.updateRound(game);
          assertEquals(1, GameCanvas.messageActive);
-         assertEquals("the player loses the frame", 1, GameCanvas.messageTeam);
+         assertEquals("the player loses the frame", 1, GameCanvas.frameWinner);
          assertEquals(GameCanvas.getString(losses[i][3]), Phone.shown());
       }
    }
@@ -154,7 +154,7 @@ public class RulesTest {
       pot(game, 9);
       HighScoreManager.updateRound(game);
       assertEquals("the 9 on a legal shot wins", 1, GameCanvas.messageActive);
-      assertEquals(0, GameCanvas.messageTeam);
+      assertEquals(0, GameCanvas.frameWinner);
 
       game = table(2, 0, 0);
       GameCanvas.pickBall = 2;
@@ -165,7 +165,7 @@ public class RulesTest {
          assertEquals(foul, game.foulCounts[0]);
       }
       assertEquals("three fouls in a row lose", 1, GameCanvas.messageActive);
-      assertEquals(1, GameCanvas.messageTeam);
+      assertEquals(1, GameCanvas.frameWinner);
    }
 
    /** A four-player tournament match: after each turn the next player of that team is up. */

@@ -31,7 +31,7 @@ public class SavedTest {
          Phone.frames(1);
       }
       assertEquals("success", 2, GameCanvas.messageActive);
-      assertEquals(600, GameCanvas.highScoreValues[0]);
+      assertEquals(600, GameCanvas.seatCash[0]);
       assertEquals(500, game.lastReward);
       assertEquals("T", game.scores.highScoreNames[7]);
       assertEquals(600, game.scores.highScores[7]);
@@ -111,9 +111,9 @@ public class SavedTest {
       } else {
          assertEquals("B", GameCanvas.teamSlots[0]);
          assertEquals(1, GameCanvas.teamIcons[0]);
-         assertEquals(130, GameCanvas.teamSkill[0]);
+         assertEquals(130, GameCanvas.teamCash[0]);
          assertEquals("C", GameCanvas.teamSlots[2]);
-         assertEquals(70, GameCanvas.teamSkill[2]);
+         assertEquals(70, GameCanvas.teamCash[2]);
          game.subState = 1;
          game.navigate(26, 0);
          Phone.await(26);
@@ -183,7 +183,7 @@ public class SavedTest {
       if (run == 0) {
          GameCanvas.teamSlots[0] = "B";
          game.scores.syncTeams(game, 1);
-         GameCanvas.highScoreValues[0] = 900;
+         GameCanvas.seatCash[0] = 900;
          game.detailValues[2] = 1;
          game.scores.syncName(game, 1);
          game.navigate(35, 0);
@@ -196,7 +196,7 @@ public class SavedTest {
       } else {
          assertFalse(GameCanvas.hasName);
          assertEquals("#", GameCanvas.teamSlots[0]);
-         assertEquals(100, GameCanvas.highScoreValues[0]);
+         assertEquals(100, GameCanvas.seatCash[0]);
          assertEquals(0, game.detailValues[2]);
       }
    }
