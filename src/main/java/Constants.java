@@ -77,10 +77,10 @@ public interface Constants {
    // ── Menu cursor ball ─────────────────────────────────────────────────────────
    int spinnerSize = -11;
    int[] ballSizes = {0, 0, 9, 9};
-   int[] shadowX = {0, 0, 0, 0, 0};
-   int[] shadowY = {0, 8, 4, 2, 1};
-   int[] shadowXAlt = {0, 0, 0, 0, 0};
-   int[] shadowYAlt = {0, -8, -4, -2, -1};
+   int[] spinnerShakeX = {0, 0, 0, 0, 0};
+   int[] spinnerShakeY = {0, 8, 4, 2, 1};
+   int[] spinnerShakeXAlt = {0, 0, 0, 0, 0};
+   int[] spinnerShakeYAlt = {0, -8, -4, -2, -1};
 
    // ── Layout sizes {x, y, w, h} ────────────────────────────────────────────────
    int[] MENU_SIZES = {0, 0, 120, 12, 0, 0, 104, 11, 0, 0, 104, 11};

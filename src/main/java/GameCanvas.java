@@ -2784,18 +2784,18 @@ public final class GameCanvas extends FullCanvas implements Constants {
       int spSize = Constants.spinnerSize;
       int ox = 0;
       int oy = 0;
-      int[] shadowX;
-      int[] shadowY;
+      int[] shakeX;
+      int[] shakeY;
       if (spinnerSet == 0) {
-         shadowX = Constants.shadowX;
-         shadowY = Constants.shadowY;
+         shakeX = Constants.spinnerShakeX;
+         shakeY = Constants.spinnerShakeY;
       } else {
-         shadowX = Constants.shadowXAlt;
-         shadowY = Constants.shadowYAlt;
+         shakeX = Constants.spinnerShakeXAlt;
+         shakeY = Constants.spinnerShakeYAlt;
       }
       if (spinnerIndex > 0) {
-         ox = shadowX[spinnerIndex];
-         oy = shadowY[spinnerIndex];
+         ox = shakeX[spinnerIndex];
+         oy = shakeY[spinnerIndex];
       }
       g.setColor(0x000000);
       g.fillArc(x + spSize + ox, y + oy, Constants.ballSizes[2], Constants.ballSizes[3], 0, 360);
@@ -2807,7 +2807,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
       if (spinnerIndex > 0) {
          spinnerIndex++;
       }
-      if (spinnerIndex >= shadowX.length) {
+      if (spinnerIndex >= shakeX.length) {
          spinnerIndex = 0;
       }
    }
