@@ -45,7 +45,7 @@ public final class GameCanvas extends FullCanvas implements Constants {
    int anyPotted = 0;                                       // 1 = a ball was pocketed
    int[] eventBuffer = new int[8];
    int zoomScale = 271183;                                  // World units per screen pixel
-   static int allowPan = 1;
+   static int groupGame = 1;
 
    // ── Per-Ball Per-Pocket AI Arrays ([ball * 6 + pocket]) ─────────────────────
    int[] shotValid = new int[96];
@@ -587,9 +587,9 @@ public final class GameCanvas extends FullCanvas implements Constants {
     */
    public final void startGame(boolean resetCamera) {
       zoomScale = 271183;
-      allowPan = 1;
+      groupGame = 1;
       if (gameMode == 2 || gameMode == 3) {
-         allowPan = 0;
+         groupGame = 0;
       }
       waitFrames = 60;
       shotFrames = 0;

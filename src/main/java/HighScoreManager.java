@@ -491,18 +491,14 @@ public final class HighScoreManager implements Constants
 		for (int ball = 0; ball < game.numBalls; ball++) {
 			if ((GameCanvas.frameTick & 3) < 2 && (game.potted[ball] > 0 || (ball == 0 && GameCanvas.pocketState[ball] > 0) || (ball == 8 && GameCanvas.pocketState[ball] > 0 && GameCanvas.gameMode != 2))) {
 				if (ball != 0 && ball != 8) {
-					int icon;
-					if (GameCanvas.allowPan == 1 || GameCanvas.gameMode == 1) {
+					if (GameCanvas.groupGame == 1 || GameCanvas.gameMode == 1) {
 						if (ball < 8) {
-							icon = 1;
-							GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, 16711680);
+							GameCanvas.drawBadge(g, 1, ballsX, ballsY + row * 13, Constants.colorRed[0]);
 						} else {
-							icon = 9;
-							GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, 16776960);
+							GameCanvas.drawBadge(g, 9, ballsX, ballsY + row * 13, Constants.colorYellow[0]);
 						}
 					} else {
-						icon = ball;
-						GameCanvas.drawBadge(g, icon, ballsX, ballsY + row * 13, Constants.teamColors[ball * 3]);
+						GameCanvas.drawBadge(g, ball, ballsX, ballsY + row * 13, Constants.teamColors[ball * 3]);
 					}
 				} else {
 					GameCanvas.drawBadge(g, ball, ballsX, ballsY + row * 13, 16777200 - ball * 1842204);
